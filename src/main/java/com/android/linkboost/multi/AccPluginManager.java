@@ -1,0 +1,53 @@
+package com.android.linkboost.multi;
+
+/**
+ * Process-wide singleton that forwards every call to one PluginHolder.
+ */
+public class AccPluginManager {
+    private static volatile AccPluginManager mpAccPluginManager;
+    private final PluginHolder accPluginService;
+
+    private AccPluginManager() {
+        accPluginService = new PluginHolder();
+    }
+
+    /**
+     * Double-checked locking; the volatile field makes the instance fully built before other
+     * threads see it. It locks on MpAccClient.class, the same monitor the other singletons use.
+     */
+    public static AccPluginManager getInstance() {
+        if (mpAccPluginManager == null) {
+            synchronized (MpAccClient.class) {
+                if (mpAccPluginManager == null) {
+                    mpAccPluginManager = new AccPluginManager();
+                }
+            }
+        }
+        return mpAccPluginManager;
+    }
+
+    public AccProxyPlugin getAccProxyPlugin() {
+        return accPluginService.getAccProxyPlugin();
+    }
+
+    public CrashReportPlugin getCrashReportPlugin() {
+        return accPluginService.getCrashReportPlugin();
+    }
+
+    public LogPlugin getLogPlugin() {
+        return accPluginService.getLogPlugin();
+    }
+
+    public void setAccProxyPlugin(AccProxyPlugin plugin) {
+        accPluginService.setAccProxyPlugin(plugin);
+    }
+
+    public void setCrashReportPlugin(CrashReportPlugin plugin) {
+        accPluginService.setCrashReportPlugin(plugin);
+    }
+
+    public void setLogPlugin(LogPlugin plugin) {
+        accPluginService.setLogPlugin(plugin);
+    }
+
+}

@@ -1,0 +1,194 @@
+package com.android.linkboost.multi;
+
+import android.content.Context;
+import android.net.Network;
+
+import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.multi.metric.core.MeasureTracker;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Holds one MetricTask per network type and keeps track of which type is currently selected as
+ * master.
+ */
+public class MetricService implements PluginRegistry {
+
+    /**
+     * Created lazily by getInstance2 with no locking, so two threads racing the first call can
+     * each build their own instance.
+     */
+    public static MetricService instance;
+    /**
+     * Keyed by network type. Entries are created by stopPlugin and dropped by removePlugin,
+     * removeTask or stopAll.
+     */
+    public final ConcurrentHashMap<Integer, MetricTask> tasks = new ConcurrentHashMap<>();
+
+    /**
+     * The last type passed to selectMaster. It is kept even if no task exists for that type.
+     */
+    public int linkType;
+
+    public static MetricService getInstance2() {
+        if (instance == null) {
+            instance = new MetricService();
+        }
+        return instance;
+    }
+
+    @Override
+    public MetricTask getPlugin(int networkType) {
+        return tasks.get(networkType);
+    }
+
+    @Override
+    public ConcurrentHashMap<Integer, MetricTask> getPlugins() {
+        return tasks;
+    }
+
+    @Override
+    public void activateNetwork(Context context, int networkType, Network network, boolean cache) {
+        if(!MeasureTracker.measuring) {
+            MpAccLog.e("MetricService", "The metric service is not started and events cannot be added.");
+            return;
+        }
+        MpAccLog.i("MetricService", "addExtraMetric:" + networkType);
+        // This ensures a task exists for the type, so the lookup below finds one unless the map is
+        // changed concurrently.
+        stopPlugin(networkType);
+        MetricTask task = tasks.get(networkType);
+        if(task == null) {
+            return;
+        }
+        task.setActive(true);
+        task.setSelected(cache);
+        NetworkMonitor2.getInstance(context).requestNetwork(networkType);
+        NetworkMonitor networkMonitor =
+                NetworkMonitor2.getInstance(context).getNetworkByType(networkType);
+        // The caller's Network is only pushed into the monitor when both are known. Otherwise the
+        // monitor keeps whatever it learned from its own callbacks.
+        if (networkMonitor != null && network != null) {
+            networkMonitor.setNetwork(network);
+        }
+        task.start();
+    }
+
+    @Override
+    public boolean isSupported(Context context) {
+        try {
+            for (int type : tasks.keySet()) {
+                MetricTask task = tasks.get(type);
+                if (!task.isSupported(context)) {
+                    return false;
+                }
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void startPlugin(int networkType) {
+        MpAccLog.i("MetricService", "setLinks:" + networkType);
+        // bit 2 selects network type 1, bit 1 selects network type 0
+        int alt = networkType & 2;
+        if (alt == 2) {
+            stopPlugin(1);
+            selectMaster(1);
+        }
+        if ((networkType & 1) == 1) {
+            if (alt != 2) {
+                selectMaster(0);
+            }
+            stopPlugin(0);
+        }
+    }
+
+    @Override
+    public void onStart(Context context) {
+        // Tasks that report stopped are skipped, both here and in onStop.
+        tasks.forEach((k, v) -> {
+            if(!v.isStopped()) {
+                v.onStart(context);
+            }
+        });
+    }
+
+    @Override
+    public void stopAll() {
+        MpAccLog.i("MetricService", "cleanMetric");
+        // Each removal stops its task before the final clear. Clearing alone would leave the tasks
+        // running.
+        for (int netType : tasks.keySet()) {
+            removeTask(netType);
+        }
+        tasks.clear();
+    }
+
+    @Override
+    public void stopPlugin(int network) {
+        MetricTask task = tasks.get(network);
+        if(task != null) {
+            return;
+        }
+        if (network != 0) {
+            task = new PluginDelegate(new PhyNetworkPlugin(network));
+        } else {
+            task = new PluginDelegate(new MobileProbe(network));
+        }
+        tasks.put(network, task);
+    }
+
+    @Override
+    public void onStop(Context context) {
+        tasks.forEach((k, v) -> {
+            if(!v.isStopped()) {
+                v.onStop(context);
+            }
+        });
+    }
+
+    @Override
+    public void selectMaster(int networkType) {
+        // Recorded even when no task exists yet, so a later task for this type is not marked
+        // selected automatically.
+        linkType = networkType;
+        MetricTask task = tasks.get(networkType);
+        if (task != null) {
+            task.setSelected(true);
+        }
+    }
+
+    @Override
+    public String getIfName(int networkType) {
+        // The returned bytes are decoded with the platform default charset. Null means there is no
+        // summary for this type.
+        byte[] ifName = MetricNativeBridge.getMetricSummary(networkType);
+        if (ifName != null) {
+            return new String(ifName);
+        }
+        return null;
+    }
+
+    @Override
+    public void removePlugin(int networkType) {
+        MpAccLog.i("MetricService", "deleteExtraMetric:" + networkType);
+        // The map entry is removed even when there is no task to stop.
+        MetricTask task = tasks.get(networkType);
+        if(task != null) {
+            task.stop();
+        }
+        tasks.remove(networkType);
+    }
+
+    public void removeTask(int networkType) {
+        MetricTask task = tasks.get(networkType);
+        if(task == null) {
+            return;
+        }
+        task.stop();
+        tasks.remove(networkType);
+    }
+}

@@ -1,0 +1,25 @@
+package com.android.linkboost.multi;
+
+import com.android.linkboost.multi.log.MpAccLog;
+
+/**
+ * Tracker that measures on network type 0 only.
+ */
+public class MobileTracker extends BaseTracker {
+
+    @Override
+    public void startTest(MeasureConfig config) {
+        MpAccLog.i("MobileTracker", "startTest");
+
+        // Only the first call proceeds until the started flag is reset.
+        if(started.getAndSet(true)) return;
+
+        // Creates the type-0 task if it is absent, so the getPlugin calls below find one.
+        metricService.stopPlugin(0);
+        metricService.selectMaster(0);
+        metricService.getPlugin(0).setActive(false);
+        metricService.getPlugin(0).start();
+
+        startMetric();
+    }
+}

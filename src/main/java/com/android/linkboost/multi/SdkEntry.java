@@ -1,0 +1,110 @@
+package com.android.linkboost.multi;
+
+import android.content.Context;
+
+import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.multi.register.MpAccRegister;
+
+/**
+ * Public facade of the SDK. Most calls delegate to singletons or static registries.
+ */
+public class SdkEntry {
+
+    public Context context;
+
+    /**
+     * Logging and ActivationPrefs are initialised here, so they are ready before any other call on
+     * this instance.
+     */
+    public SdkEntry(Context context) {
+        this.context = context;
+        MpAccLog.initCrashReport();
+        MpAccLog.initLogService();
+        ActivationPrefs.init(context);
+    }
+
+    public static void reportEvent(int type, String message) {
+        AccStats.AccStatsBuilder builder = new AccStats.AccStatsBuilder();
+        builder.setErrorCode(type);
+        builder.setMessage(message);
+        StatsManager.getInstance().addStats(builder);
+    }
+
+    public static void setLogConfig(int level, boolean enable) {
+        MpAccLog.setLogEnable(enable);
+        MpAccLog.setLogLevel(level);
+    }
+
+    public static void setCustomId(long customId) {
+        MpAccRegister.customId = customId;
+    }
+
+    public static void setLogInfoCallback(LogInfoCallback callback) {
+        MpAccLog.setLogInfoCallback(callback);
+    }
+
+    /**
+     * Stores the credentials and resets the register state to 0, without contacting anything.
+     */
+    public static void setRegisterInfo(String appId, String appKey) {
+        MpAccRegister.uuid = appId;
+        MpAccRegister.appKey = appKey;
+        MpAccRegister.registerState = 0;
+    }
+
+    public String getVersion() {
+        return "2.3.0.80";
+    }
+
+    public void addAccCallback(AccCallback callback) {
+        CallbackManager.addAccCallback(callback);
+    }
+
+    public void startAcc(AccConfig config) {
+        // The application context is passed on so the VPN client does not hold an activity
+        // context.
+        AccVpnClient.getInstance().startVpn(context.getApplicationContext(), config);
+    }
+
+    public void addMeasureCallback(MeasureCallback callback) {
+        CallbackManager.addMeasureCallback(callback);
+    }
+
+    public void startMeasure(MeasureConfig config) {
+        NetworkClient.getInstance().startMeasure(context, config);
+    }
+
+    public void register(String appId, String appKey) {
+        MpAccRegister.register(appId, appKey);
+    }
+
+    public boolean enableAcc(boolean enable, int serial) {
+        return AccVpnClient.getInstance().switchRemote(enable, serial);
+    }
+
+    /**
+     * This returns the result of AccVpnClient.stopVpn.
+     */
+    public boolean isAccRunning() {
+        return AccVpnClient.getInstance().stopVpn();
+    }
+
+    public void removeAccCallback(AccCallback callback) {
+        CallbackManager.removeAccCallback(callback);
+    }
+
+    public void removeMeasureCallback(MeasureCallback callback) {
+        CallbackManager.removeMeasureCallback(callback);
+    }
+
+    /**
+     * Unlike enableAcc, this passes the stored context along with the request.
+     */
+    public boolean enableAccWithContext(boolean enable, int serial) {
+        return AccVpnClient.getInstance().switchLinks(context, enable, serial);
+    }
+
+    public void stopMeasure() {
+        NetworkClient.getInstance().stopMeasure();
+    }
+}

@@ -1,0 +1,693 @@
+package com.android.linkboost.multi.core.service;
+
+import BrileRa.DebugProfile;
+import BrileRa.Profile;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.VpnService;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.ParcelFileDescriptor;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.android.linkboost.multi.AccPriority;
+import com.android.linkboost.multi.ConvertUtils;
+import com.android.linkboost.multi.FileUtil;
+import com.android.linkboost.multi.MpAccErrorCode;
+import com.android.linkboost.multi.MpNetworkPlugin;
+import com.android.linkboost.multi.MultipathNativeInterface;
+import com.android.linkboost.multi.NetStatsMonitor;
+import com.android.linkboost.multi.NetworkCallbackDispatcher;
+import com.android.linkboost.multi.NetworkMonitor2;
+import com.android.linkboost.multi.RemoteCallbackBase;
+import com.android.linkboost.multi.VpnServiceInterface;
+import com.android.linkboost.multi.VpnSessionUtils;
+import com.android.linkboost.multi.log.MpAccLog;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class MpAccVpnService extends VpnService {
+    private static final String TAG = "MpAccVpnService";
+
+
+    public boolean running = false;
+
+    public boolean revoked = false;
+
+
+    public int errorCode;
+
+    public String statusMessage = "";
+
+    public boolean established;
+
+    public final AtomicBoolean starting = new AtomicBoolean(false);
+    public final Executor executor = Executors.newCachedThreadPool();
+
+    public final CallbackStub binder = new CallbackStub();
+    public ParcelFileDescriptor vpnInterface = null;
+
+    public static String dnsServer = "119.29.29.29";
+
+    public final ArrayList<String> allowedApps = new ArrayList<>();
+
+    public static class VpnState {
+        public static int STATE_IDLE;
+        public static int STATE_ACTIVE = 1;
+        public static int STATE_STOPPED = 2;
+        public static int STATE_REVOKED = 3;
+    }
+
+
+    public ArrayList<String> pluginClassNames = new ArrayList<>();
+    public ArrayList<MpNetworkPlugin> plugins;
+    public NetStatsMonitor connectionManager;
+    public NetworkMonitor2 pluginManager;
+    public boolean socksEnable;
+
+
+    public class CallbackStub extends VpnServiceInterface.VpnServiceStub {
+
+
+        @Override
+        public boolean updateTCPDirect(boolean isTcpDirect, int links) throws RemoteException {
+            MpAccLog.i(TAG, "updateTCPDirect direct:" + isTcpDirect + " links:" + links);
+            // Switching a protocol off direct mode first asks for the given number of multipath
+            // links before the core is updated.
+            if (!isTcpDirect) {
+                pluginManager.requestMpNetwork(links);
+            }
+            return MultipathNativeInterface.updateTCPDirect(isTcpDirect);
+        }
+
+        @Override
+        public boolean updateUDPDirect(boolean isUdpDirect, int links) throws RemoteException {
+            MpAccLog.i(TAG, "updateUDPDirect direct:" + isUdpDirect + " links:" + links);
+            if (!isUdpDirect) {
+                pluginManager.requestMpNetwork(links);
+            }
+            return MultipathNativeInterface.updateUDPDirect(isUdpDirect);
+        }
+
+        @Override
+        public void registerCallback(RemoteCallbackBase callback) throws RemoteException {
+
+            NetworkCallbackDispatcher.addCallback(callback);
+            MpAccLog.i(TAG, "registerCallback");
+            if (callback == null) {
+                return;
+            }
+            // Replay the last known state to a late-registered callback
+            if (running){
+                // The replay matches what status() dispatches: success info when established,
+                // otherwise the last error code and message.
+                if (established) {
+                    MpAccLog.i(TAG, "[registerCallback]notifyOnAccSuccess");
+                    NetworkCallbackDispatcher.dispatchListInfo(allowedApps,
+                            MultipathNativeInterface.getConnectionID());
+                    NetworkCallbackDispatcher.dispatchStatus(1,
+                            VpnState.STATE_IDLE, "");
+
+                } else {
+                    NetworkCallbackDispatcher.dispatchListStatus(allowedApps, errorCode,
+                            statusMessage);
+                }
+            }
+        }
+
+        @Override
+        public void unregisterCallback(RemoteCallbackBase callback) throws RemoteException {
+            NetworkCallbackDispatcher.removeCallback(callback);
+        }
+    }
+
+    /**
+     * Returns null on any failure, whether the class is missing, has no (Context) constructor or
+     * does not implement MpNetworkPlugin; callers treat null as an invalid plugin.
+     */
+    public final MpNetworkPlugin createPlugin(String className) {
+        MpNetworkPlugin plugin = null;
+        try {
+            Class<?> pluginClass = Class.forName(className);
+            Constructor<?> retConstructor = pluginClass.getConstructor(new Class[] {
+                    Context.class,
+            });
+            // The type check runs before any instance is built, so a class of the wrong type is
+            // never constructed.
+            if (!MpNetworkPlugin.class.isAssignableFrom(pluginClass))
+                throw new IllegalArgumentException();
+            else {
+                plugin = (MpNetworkPlugin) retConstructor.newInstance(this);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return plugin;
+    }
+    @Override
+    public IBinder onBind(Intent intent) {
+        MpAccLog.i(TAG, "onBind:" + intent.getAction());
+        // Only binds using this action receive the control binder; other binds get null.
+        if (Objects.equals(intent.getAction(), "com.android.mpaccvpn")) {
+            return binder;
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        MpAccLog.i(TAG, "onCreate Enter");
+        initComponents();
+        MpAccLog.i(TAG, "onCreate Exit");
+    }
+
+
+    /**
+     * The order here matters: native callbacks and listeners are detached first so no status
+     * reaches clients during teardown. The proxy or tunnel stop and plugin release are queued on
+     * the executor, while exitProcess is called straight away without waiting for them.
+     */
+    public final void closeResources() {
+        MpAccLog.i(TAG, "closeResources");
+        try {
+            stopCore();
+            starting.set(false);
+            NetworkCallbackDispatcher.listeners.clear();
+            stopForeground(true);
+            executor.execute(() -> {
+                if (socksEnable) {
+                    MultipathNativeInterface.stopSocks5Proxy();
+                } else {
+                    MultipathNativeInterface.stopTunDev();
+                }
+                MpAccLog.i(TAG, "closeResources success");
+                if (plugins != null){
+                    for (MpNetworkPlugin plugin : plugins) {
+                        plugin.releaseNetwork();
+                    }
+                    plugins.clear();
+                }
+
+            });
+            MultipathNativeInterface.exitProcess();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        MpAccLog.i(TAG, "onUnbind:" + intent.getAction());
+        // The reported state is active for the service's own action, otherwise revoked or stopped
+        // depending on whether onRevoke ran first. This is dispatched before teardown, because
+        // closeResources clears the listeners.
+        NetworkCallbackDispatcher.dispatchStatus(0, intent.getAction().equals("com" +
+                        ".android.mpaccvpn") ? VpnState.STATE_ACTIVE :
+                revoked ? VpnState.STATE_REVOKED : VpnState.STATE_STOPPED, intent.getAction());
+        // Only the service's own action or the system VPN action tear down the tunnel; other
+        // unbinds only report a status.
+        if (intent.getAction().equals("com.android.mpaccvpn") || intent.getAction().equals("android.net.VpnService")) {
+
+            MultipathNativeInterface.stopMultipathCore();
+            if (vpnInterface != null) {
+                try {
+                    vpnInterface.close();
+                    vpnInterface = null;
+                    MpAccLog.i(TAG, "close vpnInterface fd success");
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            closeResources();
+            stopSelf();
+        }
+        return super.onUnbind(intent);
+    }
+
+    @Override
+    public void onRevoke() {
+
+        MpAccLog.i(TAG, "onRevoke: ");
+        revoked = true;
+        super.onRevoke();
+    }
+
+
+    private void establishVpn(int ipMode, AtomicInteger routeInBlackAppCnt,
+                              Builder builder, HashMap<String, Integer> routeIps, StringBuffer routeInfo,
+                              AtomicInteger whiteAppCnt, Intent intent, String ip, int port,
+                              int accMode, Bundle config, int serverMode, String token,
+                              boolean prio, boolean relay, int congestionType, boolean allowByPass, boolean flowSecretType,
+                              HashMap<Integer, Integer> iface, Gson gson, ArrayList rules, String dns,
+                              int interval, int socksPort) {
+        if (ipMode == 1) {
+            // Route every prefix from the bundled IP library
+            try {
+                String fileContent = FileUtil.readEncryptedFile(MpAccVpnService.this, "IPLib.txt");
+                String[] ips = fileContent.split("\n");
+                for (String routeIp : ips) {
+                    String address = routeIp.split("/")[0];
+                    int prefix = Integer.parseInt(routeIp.split("/")[1]);
+                    routeInBlackAppCnt.getAndIncrement();
+                    builder.addRoute(address, prefix);
+                }
+                MpAccLog.i(TAG, "establishVpn: addRoute ip lib success");
+            } catch (Exception e) {
+                MpAccLog.e(TAG, "establishVpn:" + e);
+                e.printStackTrace();
+            }
+            try {
+
+                // Entries with an empty address or a prefix of -1 are skipped. Each added route
+                // raises routeInBlackAppCnt, which counts toward the nothing-to-route check below.
+                if (routeIps != null && routeIps.size() > 0) {
+                    routeIps.forEach((address, i) -> {
+                                if (!TextUtils.isEmpty(address)
+                                        && i != -1) {
+                                    MpAccLog.i(TAG, "establishVpn: addRoute address:"
+                                            + address + " prefix:" + i);
+                                    routeInBlackAppCnt.getAndIncrement();
+                                    builder.addRoute(address, i);
+                                }
+                            }
+                    );
+                }
+            } catch (Exception e) {
+
+                MpAccLog.e(TAG, e.getMessage());
+                errorCode = MpAccErrorCode.ESTABLISH_VPN_EXCEPTION.getValue();
+                NetworkCallbackDispatcher.dispatchListStatus(allowedApps, errorCode, e.getMessage());
+                return;
+            }
+        } else {
+            try {
+                if (routeIps != null && routeIps.size() > 0) {
+                    routeIps.forEach((address, i) -> {
+                                if (!TextUtils.isEmpty(address)
+                                        && i != -1) {
+                                    MpAccLog.i(TAG, "establishVpn: addRoute address:"
+                                            + address + " prefix:" + i);
+                                    routeInfo.append("routeIp:").append(address).append(" ");
+                                    routeInBlackAppCnt.getAndIncrement();
+                                    builder.addRoute(address, i);
+                                }
+                            }
+                    );
+                    MpAccLog.i(TAG, "establishVpn: addRoute address success");
+                } else {
+                    // With no route list in this mode, all IPv4 traffic is routed into the tunnel
+                    // by default.
+                    MpAccLog.i(TAG, "establishVpn: add default ip route");
+                    builder.addRoute("0.0.0.0", 0);
+                }
+
+            } catch (Exception e) {
+                MpAccLog.e(TAG, e.getMessage());
+                errorCode = MpAccErrorCode.ESTABLISH_VPN_EXCEPTION.getValue();
+                NetworkCallbackDispatcher.dispatchListStatus(allowedApps, errorCode, e.getMessage());
+                return;
+            }
+
+        }
+        try {
+            // Socks mode opens no tunnel, so the app and route counts are not checked there.
+            if (!socksEnable) {
+                // In tunnel mode, refuse to start when nothing would be steered: no allowed app,
+                // no white app and no added route or excluded app. running is still set so
+                // registerCallback can replay this failure to listeners that join later.
+                if (allowedApps.size() == 0 && whiteAppCnt.get() == 0
+                        && routeInBlackAppCnt.get() == 0) {
+                    errorCode = MpAccErrorCode.INVALID_PACKAGE_NAME.getValue();
+                    NetworkCallbackDispatcher.dispatchListStatus(allowedApps, errorCode, "establishVpn:invalid " +
+                            "acceleration address:" + routeInfo);
+                    established = false;
+                    running = true;
+                    MpAccLog.e(TAG, "establishVpn:invalid acceleration address");
+                    return;
+                }
+            }
+
+
+            Profile profile = new Profile();
+            DebugProfile debugProfile = new DebugProfile();
+            int level = intent.getIntExtra("log_level",
+                    4);
+            // Log levels outside 0 to 6 fall back to the default 4.
+            if (level < 0 || level > 6) {
+                level = 4;
+            }
+            MpAccLog.setLogLevel(level);
+            debugProfile.setLogLevel(level);
+
+            if (!TextUtils.isEmpty(ip) && port != -1) {
+                profile.setRemoteAddr(ip);
+                profile.setPort(port);
+            }
+            if (accMode != -1) {
+                profile.setMode(accMode);
+            }
+            // The recognised keys are copied into the profile and then removed from the caller's
+            // bundle, so only the leftover keys reach the extended debug config as JSON.
+            if (config != null) {
+                for (String key : config.keySet()) {
+                    if(TextUtils.isEmpty(key)) continue;
+                    if (key.equals("server_domain")) {
+                        profile.setServerName(config.getString(key));
+                    }
+                    if (key.equals("allow_Private")) {
+                        profile.setAllowPrivate(config.getBoolean(key));
+                    }
+                    if (key.equals("key_id")) {
+                        profile.setKeyID(config.getString(key));
+                    }
+                    if (key.equals("cipher_text")) {
+                        profile.setCipherText(config.getString(key));
+                    }
+                    if (key.equals("signature")) {
+                        profile.setSignature(config.getString(key));
+                    }
+                }
+                // Remaining keys are passed through as extended debug config
+                config.remove("server_domain");
+                config.remove("allow_Private");
+                config.remove("key_id");
+                config.remove("cipher_text");
+                config.remove("signature");
+                debugProfile.setExtendConfig(ConvertUtils.bundleToJson(config));
+            }
+            if (serverMode == 0 && !TextUtils.isEmpty(token)) {
+                profile.setToken(token);
+            }
+            profile.setTcpDirect(prio);
+            profile.setUdpDirect(relay);
+            profile.setServiceMode(serverMode);
+            if (congestionType != -1){
+                profile.setCongestionMode(congestionType);
+            }
+            if (allowByPass) {
+                MpAccLog.i(TAG, "establishVpn: allowBypass");
+                builder.allowBypass();
+            }
+
+            // A true flowSecretType maps to encryption mode 0 and false to 1.
+            profile.setEncryptionMode(flowSecretType ? 0 : 1);
+
+            // Per-interface priorities are wrapped as AccPriority values and passed to the core as
+            // JSON keyed by interface id.
+            if (iface != null && iface.size() > 0) {
+                HashMap<Integer, AccPriority> accPriorityHashMap = new HashMap<>();
+                iface.forEach((key, value) -> {
+                    AccPriority accPriority = new AccPriority();
+                    accPriority.setPriority(value);
+                    accPriorityHashMap.put(key, accPriority);
+                });
+                String jsonInfo = gson.toJson(accPriorityHashMap);
+                MpAccLog.i(TAG, "priorityJson:" + jsonInfo);
+                profile.setAggregatedIfaces(jsonInfo);
+
+            }
+            if (rules != null && rules.size() > 0) {
+                MpAccLog.i(TAG, "add accRules:" + rules);
+                MultipathNativeInterface.addRules(rules);
+            }
+
+            if (!TextUtils.isEmpty(dns)) {
+                MpAccLog.i(TAG, "setDns:" + dns);
+                dnsServer = dns;
+            }
+
+            if(connectionManager != null) connectionManager.startMonitor(interval);
+            // All plugin classes must load; the first that cannot be created aborts the start
+            // before the core is launched, although plugins already created keep the networks they
+            // requested.
+            if (pluginClassNames != null && pluginClassNames.size() > 0) {
+                plugins = new ArrayList<>();
+                for (String className : pluginClassNames) {
+                    MpNetworkPlugin mpNetworkPlugin = createPlugin(className);
+                    if (mpNetworkPlugin == null) {
+                        NetworkCallbackDispatcher.dispatchListStatus(allowedApps,
+                                MpAccErrorCode.INAVLID_REFLECT_OBJECT.getValue(),
+                                "Invalid reflection object");
+                        return;
+                    }
+                    plugins.add(mpNetworkPlugin);
+                    mpNetworkPlugin.requestNetwork();
+                }
+            }
+            profile.setEnableMultipathHandshake(true);
+            // If the core fails to start, nothing further happens here; the outcome is expected to
+            // arrive through the native status callback.
+            if (MultipathNativeInterface.startMultipathCore(profile, debugProfile)) {
+                if (socksEnable) {
+                    String proxyAddress = "127.0.0.1" + ":" + socksPort;
+                    MultipathNativeInterface.startSocks5Proxy(proxyAddress);
+                    running = true;
+                } else {
+                    builder.setSession(VpnSessionUtils.getSessionName(MpAccVpnService.this)).addAddress("10"
+                                    + ".0.0.1",
+                            30).addDnsServer(dnsServer).setMtu(1500);
+                    // establish() returns null when the app lacks VPN permission; the failure is
+                    // reported and running is set so late callbacks still get the error.
+                    vpnInterface = builder.establish();
+                    if (vpnInterface == null) {
+                        MpAccLog.e(TAG, "establishVpn: vpnInterface is null");
+                        errorCode = MpAccErrorCode.VPN_INTERFACE_NULL_POINT.getValue();
+                        NetworkCallbackDispatcher.dispatchListStatus(allowedApps, errorCode, "establishVpn: " +
+                                "vpnInterface is null");
+                        established = false;
+                        running = true;
+                        return;
+                    }
+                    MpAccLog.i(TAG, "initVpnService: " + vpnInterface);
+                    MultipathNativeInterface.startTunDev(vpnInterface.getFd(), 1500, "10.0.0" +
+                            ".1/30");
+                }
+
+            }
+        } catch (Exception e) {
+            MpAccLog.e(TAG, e.getMessage());
+            errorCode = MpAccErrorCode.ESTABLISH_VPN_EXCEPTION.getValue();
+            NetworkCallbackDispatcher.dispatchListStatus(allowedApps, errorCode, e.getMessage());
+        }
+    }
+
+    public final void startVpn(Intent intent) {
+        Builder builder = new Builder();
+        StringBuffer routeInfo = new StringBuffer();
+        ArrayList<String> blackAppList;
+        ArrayList<String> whiteAppList;
+        try {
+            blackAppList = intent.getStringArrayListExtra("acc_black_list");
+            whiteAppList = intent.getStringArrayListExtra("acc_white_list");
+        } catch (Exception e) {
+            blackAppList = null;
+            whiteAppList = null;
+            MpAccLog.e(TAG, e.getMessage());
+        }
+        AtomicInteger whiteAppCnt = new AtomicInteger();
+        AtomicInteger routeInBlackAppCnt = new AtomicInteger();
+        String ip = intent.getStringExtra("acc_node_ip");
+        String token = intent.getStringExtra("TOKEN");
+        int port = intent.getIntExtra("acc_node_port", -1);
+        int accMode = intent.getIntExtra("acc_mode", -1);
+        int interval = intent.getIntExtra("interval", 1);
+        int ipMode = intent.getIntExtra("ip_mode", 0);
+        int serverMode = intent.getIntExtra("SERVER_MODE", 0);
+        boolean logEnable = intent.getBooleanExtra("log_enable", true);
+        boolean prio = intent.getBooleanExtra("tcp_direct", false);
+        boolean relay = intent.getBooleanExtra("udp_direct", false);
+        boolean flowSecretType = intent.getBooleanExtra("flowSecret_type", true);
+        boolean allowByPass = intent.getBooleanExtra("allow_bypass", false);
+        int congestionType = intent.getIntExtra("congestion_type",0);
+        ArrayList accRules = intent.getParcelableArrayListExtra("acc_rule");
+        pluginClassNames = intent.getStringArrayListExtra("plugin_Class_Name");
+        socksEnable = intent.getBooleanExtra("socks_enable", false);
+        int socksPort = intent.getIntExtra("socks_port", -1);
+        String dns = intent.getStringExtra("dns");
+        MpAccLog.setLogEnable(logEnable);
+        HashMap<String, Integer> routeIps = (HashMap<String, Integer>) intent.getSerializableExtra("route_ip_list");
+        HashMap<Integer, Integer> iface = (HashMap<Integer, Integer>) intent.getSerializableExtra("Priority");
+        Bundle bundle = intent.getBundleExtra("config_bundle");
+        // A white list takes precedence, and any black list is then ignored. Unknown package names
+        // are logged and skipped, so the list may end up adding nothing.
+        if (whiteAppList != null && whiteAppList.size() > 0) {
+            for (String packageName : whiteAppList) {
+
+                try {
+                    routeInfo.append("whiteApp:").append(packageName).append(" ");
+                    builder.addAllowedApplication(packageName);
+                    allowedApps.add(packageName);
+                    MpAccLog.i(TAG, "establishVpn addAllowedApplication:" + packageName);
+
+                } catch (PackageManager.NameNotFoundException ex) {
+                    MpAccLog.e(TAG, "establishVpn: " + ex);
+
+                }
+            }
+        } else if (blackAppList != null && blackAppList.size() > 0) {
+            for (String packageName : blackAppList) {
+                try {
+                    routeInfo.append("blackApp:").append(packageName).append(" ");
+                    builder.addDisallowedApplication(packageName);
+                    routeInBlackAppCnt.getAndIncrement();
+                } catch (PackageManager.NameNotFoundException ex) {
+                    MpAccLog.e(TAG, "establishVpn: " + ex);
+                }
+            }
+        }
+        // Map the public acceleration mode to the core's mode value
+        int mode = accMode;
+        if (mode == 2) {
+            mode = 6;
+        }
+        if (mode == 1) {
+            mode = 10;
+        }
+        if (mode == 3) {
+            mode = 8;
+        }
+        Gson gson = new Gson();
+        int finalAccMode = mode;
+        // The build runs off the caller's thread because it reads files, loads plugins and starts
+        // the native core. onStartCommand therefore returns before the tunnel exists, and its
+        // catch block never sees failures raised here; those are reported from inside
+        // establishVpn.
+        executor.execute(() -> establishVpn(ipMode, routeInBlackAppCnt,
+                builder, routeIps, routeInfo, whiteAppCnt, intent, ip, port, finalAccMode,
+                bundle, serverMode, token, prio, relay, congestionType, allowByPass
+                , flowSecretType, iface, gson, accRules, dns, interval, socksPort));
+    }
+
+    public final void initComponents() {
+        new MultipathNativeInterface().initServices();
+        connectionManager = new NetStatsMonitor();
+        pluginManager = NetworkMonitor2.getInstance(this);
+        MpAccLog.setLogInfoCallback(NetworkCallbackDispatcher::dispatchLogInfo);
+        MpAccLog.initLogService();
+        registerCoreCallback();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        MpAccLog.i(TAG, "onStartCommand");
+        // The compareAndSet lets only one caller through while a start is in flight, and the
+        // established check keeps a live tunnel from being rebuilt; starting is cleared again on
+        // every path, so a later command after failure or teardown can retry.
+        if (starting.compareAndSet(false, true) && !established) {
+            try {
+                pluginManager.requestMpNetwork(intent.getIntExtra("acc_links", 3));
+                startVpn(intent);
+                startForegroundService();
+            } catch (Exception e) {
+                e.printStackTrace();
+                errorCode = MpAccErrorCode.ESTABLISH_VPN_EXCEPTION.getValue();
+                NetworkCallbackDispatcher.dispatchListStatus(allowedApps, errorCode, e.getMessage());
+            }
+        } else {
+            MpAccLog.w(TAG, "onStartCommand: vpn has established");
+        }
+        starting.set(false);
+        return Service.START_NOT_STICKY;
+    }
+
+    public final void startForegroundService() {
+        MpAccLog.i(TAG, "startForeground");
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // The channel must exist on API 26 and later before the notification can be posted to
+            // it.
+            NotificationChannel notificationChannel = new NotificationChannel("com.tencent.vpn",
+                    "Channel One", NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel.setShowBadge(true);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(notificationChannel);
+            builder = new Notification.Builder(this)
+                    .setChannelId("com.tencent.vpn");
+
+        } else {
+            builder = new Notification.Builder(this);
+        }
+        Notification notification = builder.getNotification();
+        // FLAG_NO_CLEAR keeps the user from swiping the foreground notification away.
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+        startForeground(1, notification);
+        MpAccLog.i(TAG, "startForeground suc");
+    }
+
+
+    public final void registerCoreCallback() {
+        NetworkMonitor2.getInstance(this).start(true);
+        MultipathNativeInterface.setCallback(new MultipathNativeInterface.NativeCallback() {
+
+            @Override
+            public boolean fileDescriptorCallback(int fd) {
+                MpAccLog.i(TAG, "fileDescriptorCallback:" + fd);
+                // Sockets the core opens are protected so their traffic goes around the tunnel and
+                // does not loop back through it.
+                return protect(fd);
+
+            }
+
+            @Override
+            public boolean status(long code, String message) {
+                // Any status from the core marks the service as running; code 0 means established,
+                // and any other code is an error that is sent to listeners.
+                running = true;
+                errorCode = (int) code;
+                statusMessage = message;
+                MpAccLog.i(TAG, "status: " + errorCode);
+                if (errorCode != 0) {
+                    established = false;
+                    NetworkCallbackDispatcher.dispatchListStatus(allowedApps, errorCode, statusMessage);
+
+                } else {
+                    established = true;
+                    String port = MultipathNativeInterface.getConnectionID();
+                    MpAccLog.i(TAG, "[status]notifyOnAccSuccess:" + port);
+                    NetworkCallbackDispatcher.dispatchListInfo(allowedApps, port);
+                    NetworkCallbackDispatcher.dispatchStatus(1,
+                            VpnState.STATE_IDLE, "");
+                }
+
+                return false;
+            }
+        });
+    }
+
+    public final void stopCore() {
+        NetworkMonitor2.getInstance(this).stop();
+        MultipathNativeInterface.clearCallback();
+    }
+
+
+    @Override
+    public void onDestroy() {
+
+        MpAccLog.i(TAG, "onDestroy");
+        super.onDestroy();
+    }
+
+
+}
