@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -100,7 +100,7 @@ public class ExoPlayerActivity extends AppCompatActivity {
         // Restores the window, position and play state saved by releasePlayer, so playback resumes
         // where it stopped.
         if (player == null) {
-            player = ExoPlayerFactory.newSimpleInstance(this);
+            player = new SimpleExoPlayer.Builder(this).build();
             playerView.setPlayer(player);
 
             player.setPlayWhenReady(playWhenReady);
@@ -124,7 +124,8 @@ public class ExoPlayerActivity extends AppCompatActivity {
         }
         // Resets the position so the new source starts from its default position and does not keep
         // the restored seek.
-        player.prepare(mediaSource, true, false);
+        player.setMediaSource(mediaSource, true);
+        player.prepare();
     }
 
     private void releasePlayer() {
@@ -142,13 +143,13 @@ public class ExoPlayerActivity extends AppCompatActivity {
         MediaSource result = null;
         switch (type) {
             case 1:
-                result = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                result = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 break;
             case 2:
-                result = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                result = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 break;
             case 3:
-                result = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                result = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 break;
         }
         return result;

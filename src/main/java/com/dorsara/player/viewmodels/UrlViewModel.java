@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import okhttp3.FormBody;
 
 public class UrlViewModel extends ViewModel {
+    // Address of the URL-list server; the property points it at another machine.
+    public static String URL_LIST_ADDRESS = System.getProperty("player.urllist.url", "https://media.streamhub.example/api/url/urls");
     public MutableLiveData urls = new MutableLiveData<>();
 
     public void initUrls(Context context) {
@@ -45,7 +47,7 @@ public class UrlViewModel extends ViewModel {
                         .add("type[]", "monitor")
                         .add("mode[]", "request")
                         .build();
-                String response = httpUtil.post("https://media.streamhub.example/api/url/urls", formBody);
+                String response = httpUtil.post(URL_LIST_ADDRESS, formBody);
                 System.out.println("response:");
                 System.out.println(response);
                 ResponseModel responseModel = new Gson().fromJson(response, ResponseModel.class);

@@ -1,0 +1,115 @@
+/*
+ * Replacement for the organization's URL-list server, which can't be had here. It answers the
+ * player's POST of code, type[] and mode[] with the entries its data file (streams.json, a JSON
+ * object keyed by organization code, each a list of {type, mode, number, url}) holds for that
+ * code, filtered by the asked types and modes; an unknown code gets a failure with a message.
+ * The data file is read on every request.
+ */
+package urlserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class UrlListServer {
+    public static final String PATH = "/api/url/urls";
+    public static final Path DEFAULT_DATA = Paths.get("stubs", "urlserver", "streams.json");
+
+    private final Path dataFile;
+    private HttpServer server;
+
+    public UrlListServer(Path dataFile) {
+        this.dataFile = dataFile;
+    }
+
+    public UrlListServer() {
+        this(DEFAULT_DATA);
+    }
+
+    /** Starts on 127.0.0.1 (port 0 picks a free one) and returns the port. */
+    public int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext(PATH, this::handle);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    /** The address to give the player (UrlViewModel's player.urllist.url). */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
+    }
+
+    public void stop() {
+        if (server != null)
+            server.stop(0);
+        server = null;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        JsonObject answer = new JsonObject();
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            answer.addProperty("success", false);
+            answer.addProperty("message", "POST only");
+        } else {
+            Map<String, List<String>> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String code = first(form.get("code"));
+            JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (code == null || !data.has(code)) {
+                answer.addProperty("success", false);
+                answer.addProperty("message", "Unknown organization code: " + code);
+            } else {
+                List<String> types = form.getOrDefault("type[]", new ArrayList<>());
+                List<String> modes = form.getOrDefault("mode[]", new ArrayList<>());
+                JsonArray entries = new JsonArray();
+                for (JsonElement e : data.getAsJsonArray(code)) {
+                    JsonObject entry = e.getAsJsonObject();
+                    if (types.contains(entry.get("type").getAsString()) && modes.contains(entry.get("mode").getAsString()))
+                        entries.add(entry);
+                }
+                answer.addProperty("success", true);
+                answer.addProperty("message", "");
+                answer.add("data", entries);
+            }
+        }
+        byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String first(List<String> values) {
+        return values == null || values.isEmpty() ? null : values.get(0);
+    }
+
+    private static Map<String, List<String>> parseForm(String body) {
+        Map<String, List<String>> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty())
+                continue;
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            form.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
+        }
+        return form;
+    }
+}
