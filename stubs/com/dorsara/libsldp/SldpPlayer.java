@@ -124,7 +124,7 @@ public class SldpPlayer {
     private class Connection {
         final int id;
         final boolean steadyCheck;
-        volatile Socket socket;
+        final Socket socket = new Socket();
         volatile boolean released;
         Offer offer = new Offer();
         StreamInfo video;
@@ -198,8 +198,7 @@ public class SldpPlayer {
     }
 
     private void run(Connection c, String host, int port) {
-        Socket socket = new Socket();
-        c.socket = socket;
+        Socket socket = c.socket;
         try {
             socket.connect(new InetSocketAddress(host, port), 5000);
         } catch (IOException | IllegalArgumentException e) {
