@@ -20,7 +20,7 @@ import app.vpn.util.LogUtil;
 /**
  * VPN client
  */
-public class RouterVpnClient implements VpnClient {
+public class RouterVpnClient implements RouterModeHandler {
     public boolean restartPending = false;
     public boolean stopping = false;
 
