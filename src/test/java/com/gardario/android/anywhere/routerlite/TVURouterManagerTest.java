@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Log;
@@ -24,6 +25,7 @@ import com.gardario.android.anywhere.routerlite.Enum.TVURouterMode;
 import com.gardario.android.anywhere.routerlite.Enum.TVURouterProtocol;
 import com.gardario.android.anywhere.routerlite.Models.RouterRegisterConfiguration;
 import com.gardario.android.anywhere.routerlite.Models.RouterServiceConfiguration;
+import com.gardario.android.anywhere.routerlite.Utils.TVUPermissionUtil;
 import com.gardario.android.anywhere.routerlite.stubs.ShadowTVUEngine;
 import com.gardario.android.anywhere.routerlite.stubs.ShadowVpnServiceBuilder;
 import com.gardario.routerservice.RouterServiceServer;
@@ -172,6 +174,22 @@ public class TVURouterManagerTest {
         assertEquals(List.of("registered", "registerError:-101"), events);
         assertTrue(manager.getPeerId(), manager.getPeerId().matches("0x[0-9A-F]{16}"));
         assertEquals(TVURouterManager.customDomain, manager.serviceUrl);
+    }
+
+    @Test
+    public void registerEngineAsksForMissingPermissions() {
+        shadowOf(app).denyPermissions(TVURouterManager.locationPermissions);
+        for (int grant : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            manager.registerEngine(activity, config(TVURouterMode.MODE_VPN), routerCallBack);
+            Intent asked = shadowOf(app).getNextStartedActivity();
+            TVUPermissionUtil.PermissionActivity ask = Robolectric.buildActivity(TVUPermissionUtil.PermissionActivity.class, asked).setup().get();
+            ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+            assertEquals(List.of(TVURouterManager.locationPermissions), List.of(request.requestedPermissions));
+            ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{grant, grant});
+            assertTrue(ask.isFinishing());
+        }
+        assertEquals(List.of("registered"), events);
+        assertTrue(manager.registered);
     }
 
     @Test
