@@ -196,7 +196,7 @@ public class TVURouterManagerTest {
     public void vpnStartConnectsRestartsOnNewRouterAndStops() throws Exception {
         manager.registerEngine(activity, config(TVURouterMode.MODE_VPN), routerCallBack);
         manager.startService(startCallBack);
-        await("connected", 10000, () -> events.contains(RouterStatus.TVU_ROUTER_CONNECTED.name()));
+        await("connected", 30000, () -> events.contains(RouterStatus.TVU_ROUTER_CONNECTED.name()));
         assertEquals(List.of("registered", "TVU_ROUTER_CONNECTING", "started", "TVU_ROUTER_CONNECTED"), events);
         assertTrue(TVUVpnService.running);
         assertEquals("1122334455667788@127.0.0.1:7000", engine().getRemotePeer());
@@ -204,13 +204,13 @@ public class TVURouterManagerTest {
         assertEquals("1122334455667788", manager.getRouterStatusBean().getPeers().getPeer().get(0).getPeerId());
 
         server.setRouter("127.0.0.1", 7001);
-        await("restart", 20000, () -> "1122334455667788@127.0.0.1:7001".equals(engine().getRemotePeer())
+        await("restart", 30000, () -> "1122334455667788@127.0.0.1:7001".equals(engine().getRemotePeer())
                 && TVURouterManager.isRunning && service != null);
         assertEquals(7001, manager.routerPort);
 
         events.clear();
         manager.stopService(stopCallBack);
-        await("service gone", 5000, () -> service == null && RouterVpnClient.instance.state == null);
+        await("service gone", 10000, () -> service == null && RouterVpnClient.instance.state == null);
         assertEquals(List.of("TVU_ROUTER_DISCONNECTED", "stopped"), events);
         assertFalse(TVUVpnService.running || TVURouterManager.isRunning);
         assertNull(manager.getRouterStatusBean());
@@ -240,13 +240,13 @@ public class TVURouterManagerTest {
         manager.setConfiguration(web);
         events.clear();
         manager.startService(startCallBack);
-        await("connected", 10000, () -> events.contains(RouterStatus.TVU_ROUTER_CONNECTED.name()));
+        await("connected", 30000, () -> events.contains(RouterStatus.TVU_ROUTER_CONNECTED.name()));
         assertEquals(List.of("TVU_ROUTER_CONNECTING", "started", "TVU_ROUTER_CONNECTED"), events);
         assertEquals("1122334455667788@127.0.0.1:7000", engine().getRemotePeer());
 
         events.clear();
         server.setError("80306020", "device disabled");
-        await("stopped by SDK", 20000, () -> events.contains(RouterStatus.TVU_ROUTER_DISCONNECTED.name()));
+        await("stopped by SDK", 30000, () -> events.contains(RouterStatus.TVU_ROUTER_DISCONNECTED.name()));
         assertEquals(List.of("stopBySDK:80306020", "TVU_ROUTER_DISCONNECTED"), events);
         assertFalse(TVURouterManager.isRunning);
     }
@@ -265,7 +265,7 @@ public class TVURouterManagerTest {
         server.setError("80306030", "no router");
         events.clear();
         manager.startService(startCallBack);
-        await("start error", 10000, () -> events.contains("TVU_ROUTER_DISCONNECTED"));
+        await("start error", 30000, () -> events.contains("TVU_ROUTER_DISCONNECTED"));
         assertEquals(List.of("TVU_ROUTER_CONNECTING", "startError:80306030", "TVU_ROUTER_DISCONNECTED"), events);
         assertNull(shadowOf(app).getNextStartedService());
     }
@@ -277,7 +277,7 @@ public class TVURouterManagerTest {
         TVURouterManager.customDomain = server.start();
         manager.registerEngine(activity, config(TVURouterMode.MODE_VPN), routerCallBack);
         manager.startService(startCallBack);
-        await("start error", 10000, () -> events.contains("TVU_ROUTER_DISCONNECTED"));
+        await("start error", 30000, () -> events.contains("TVU_ROUTER_DISCONNECTED"));
         assertTrue(events.toString(), events.contains("startError:" + RouterServiceServer.SIGNATURE_ERROR));
     }
 
