@@ -6,7 +6,7 @@ import go.Seq;
  * Proxy for an object that lives on the Go side; each accessor is a native call, not a Java field.
  */
 public final class BestProbeAddrEvent implements Seq.Proxy {
-    static { BrileRa_2.touch(); }
+    static { BrileRa.touch(); }
     
     private final int refnum;
     

@@ -6,7 +6,7 @@ import go.Seq;
  * LogLevel and LatestRttSampleInterval are plain longs with no range check on this side.
  */
 public final class DebugProfile implements Seq.Proxy {
-    static { BrileRa_2.touch(); }
+    static { BrileRa.touch(); }
     
     private final int refnum;
     

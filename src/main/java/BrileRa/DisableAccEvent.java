@@ -7,7 +7,7 @@ import go.Seq;
  * instanceof, so they never equal each other.
  */
 public final class DisableAccEvent implements Seq.Proxy {
-    static { BrileRa_2.touch(); }
+    static { BrileRa.touch(); }
     
     private final int refnum;
     

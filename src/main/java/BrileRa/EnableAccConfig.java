@@ -6,7 +6,7 @@ import go.Seq;
  * Six link-quality limits: LossRate is a double and the five RTT values are longs.
  */
 public final class EnableAccConfig implements Seq.Proxy {
-    static { BrileRa_2.touch(); }
+    static { BrileRa.touch(); }
     
     private final int refnum;
     

@@ -7,7 +7,7 @@ import go.Seq;
  * never equals a DisableAccEvent with the same values.
  */
 public final class EnableAccEvent implements Seq.Proxy {
-    static { BrileRa_2.touch(); }
+    static { BrileRa.touch(); }
     
     private final int refnum;
     

@@ -7,7 +7,7 @@ import go.Seq;
  * native code, and nothing on this side checks ranges or that a Min value stays below its Max.
  */
 public final class ExtendConfig implements Seq.Proxy {
-    static { BrileRa_2.touch(); }
+    static { BrileRa.touch(); }
     
     /**
      * Fixed for the proxy's lifetime; every accessor below addresses the Go object by this number.

@@ -6,7 +6,7 @@ import go.Seq;
  * Five fields. SocksProxyServer is the only String, so it is the only one that can be null.
  */
 public final class MetricAccEvent implements Seq.Proxy {
-    static { BrileRa_2.touch(); }
+    static { BrileRa.touch(); }
     
     private final int refnum;
     

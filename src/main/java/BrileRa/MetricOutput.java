@@ -9,7 +9,7 @@ import java.util.Arrays;
  * code, and equality compares field values, not handles.
  */
 public final class MetricOutput implements Seq.Proxy {
-    static { BrileRa_2.touch(); }
+    static { BrileRa.touch(); }
     
     /**
      * Reference number of the native object. It is the only state kept in Java.

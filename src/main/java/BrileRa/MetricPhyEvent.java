@@ -9,7 +9,7 @@ import java.util.Arrays;
  * getters on every call.
  */
 public final class MetricPhyEvent implements Seq.Proxy {
-    static { BrileRa_2.touch(); }
+    static { BrileRa.touch(); }
     
     private final int refnum;
     

@@ -8,7 +8,7 @@ import java.util.Arrays;
  * Has no fields, so every instance equals every other one regardless of refnum.
  */
 public final class MetricUserConfig implements Seq.Proxy {
-    static { BrileRa_2.touch(); }
+    static { BrileRa.touch(); }
     
     private final int refnum;
     

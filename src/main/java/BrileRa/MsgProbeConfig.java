@@ -9,7 +9,7 @@ import java.util.Arrays;
  * handle.
  */
 public final class MsgProbeConfig implements Seq.Proxy {
-    static { BrileRa_2.touch(); }
+    static { BrileRa.touch(); }
     
     private final int refnum;
     

@@ -8,7 +8,7 @@ import java.util.Arrays;
  * Native-backed pair of an address string and a float Lost value.
  */
 public final class Plost implements Seq.Proxy {
-    static { BrileRa_2.touch(); }
+    static { BrileRa.touch(); }
     
     private final int refnum;
     

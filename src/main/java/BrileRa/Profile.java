@@ -11,7 +11,7 @@ import java.util.Arrays;
 public final class Profile implements Seq.Proxy {
 	static {
 		// Runs the shared library setup before any native method of this class can be called.
-		BrileRa_2.touch();
+		BrileRa.touch();
 	}
 
 	/**

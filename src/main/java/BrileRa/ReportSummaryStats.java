@@ -10,7 +10,7 @@ import java.util.Arrays;
  */
 public final class ReportSummaryStats implements Seq.Proxy {
 	static {
-		BrileRa_2.touch();
+		BrileRa.touch();
 	}
 
 	private final int refnum;

@@ -11,7 +11,7 @@ import java.util.Arrays;
  */
 public final class SpeedModeRule implements Seq.Proxy {
 	static {
-		BrileRa_2.touch();
+		BrileRa.touch();
 	}
 
 	private final int refnum;

@@ -20,7 +20,7 @@ public class AccTracker extends BaseTracker {
 
         // The accelerated-link setting from AccConfig is passed as the plugin start mask.
         pluginRegistry.startPlugin(AccVpnClient.getInstance().getAccConfig().getAccLinks());
-        pluginRegistry.getPlugins().forEach((k, v) -> v.reportOnline());
+        pluginRegistry.getPlugins().forEach((k, v) -> v.start());
     }
 
 }

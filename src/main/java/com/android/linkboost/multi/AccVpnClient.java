@@ -43,7 +43,7 @@ public class AccVpnClient {
      * The report manager and plugin registry singletons are captured once here and shared by all
      * callbacks.
      */
-    public final ReportManager metricsManager = ReportManager.getInstance();// 报表管理器
+    public final StatsManager metricsManager = StatsManager.getInstance();// 报表管理器
     public Context context;// 应用上下文
     public final VpnServiceConnection serviceConnection = new VpnServiceConnection();// VPN服务连接
     public final AccServiceCallback serviceCallback = new AccServiceCallback();// 服务回调处理
@@ -84,12 +84,12 @@ public class AccVpnClient {
     /**
      * VPN状态改变回调处理器
      */
-    public class AccServiceCallback extends AccCallback2.Stub {
+    public class AccServiceCallback extends RemoteCallbackBase.Stub {
         @Override
         public void onStatusChanged(int status, int code, String message) {
             try {
                 notifyStatusChange(status, code);
-                ReportInfo metricsInfo = ReportManager.getInstance().getReportInfo();
+                AccStats metricsInfo = StatsManager.getInstance().getStats();
 
                 // Status 0 after a different previous status marks a session end; the report is
                 // filled only on that transition, so a repeated 0 does not report twice.
@@ -120,7 +120,7 @@ public class AccVpnClient {
                             metricsManager.flush();
                         }
                     } else {
-                        metricsInfo.setErrorMessage("vpn service disconnected abnormally：" + message);
+                        metricsInfo.setMessage("vpn service disconnected abnormally：" + message);
                     }
                 }
 
@@ -141,10 +141,10 @@ public class AccVpnClient {
 
         @Override
         public void onErrorReport(int code, String message) throws RemoteException {
-            ReportInfo.ReportInfoBuilder builder = new ReportInfo.ReportInfoBuilder();
-            builder.setErrorMessage(message);
+            AccStats.AccStatsBuilder builder = new AccStats.AccStatsBuilder();
+            builder.setMessage(message);
             builder.setErrorCode(code);
-            ReportManager.getInstance().record(builder);
+            StatsManager.getInstance().addStats(builder);
         }
 
         @Override
@@ -166,7 +166,7 @@ public class AccVpnClient {
             vpnPathDetail.setLost(0);
             vpnPathDetail.setIfName("tun");
             vpnPathDetail.setType(2);
-            ReportInfo metricsInfo = ReportManager.getInstance().getReportInfo();
+            AccStats metricsInfo = StatsManager.getInstance().getStats();
 
             for (PathDetail pathDetail : pathDetailList) {
                 totalRx += pathDetail.getRxBytes();
@@ -265,7 +265,7 @@ public class AccVpnClient {
         public void onAccSuccess(List<String> dnsServers, String sessionId) throws RemoteException {
             MpAccLog.i(TAG, "onAccSuccess");
             CallbackManager.notifyAccSuccess((ArrayList<String>) dnsServers, accNodeIps, accNodePort);
-            metricsManager.getReportInfo().setSessionId(sessionId);
+            metricsManager.getStats().setSessionId(sessionId);
         }
 
         @Override
@@ -276,7 +276,7 @@ public class AccVpnClient {
         @Override
         public void onNetworkStateChanged(int type, boolean ipv6, String ip) throws RemoteException {
             CallbackManager.notifyNetworkStateChanged(type, ipv6, ip);
-            ReportManager.getInstance().recordEvent(EventType.EVENT_NETWORK_CHANGED.getValue(),
+            StatsManager.getInstance().recordEvent(EventType.EVENT_NETWORK_CHANGED.getCode(),
                     "[Network Changed]Type:" + type + " enable:" + ipv6);
         }
     }
@@ -376,12 +376,12 @@ public class AccVpnClient {
         boolean socksEnable = accConfig.getSocksEnable();
         int sockPort = accConfig.getSocksPort();
         MpAccRegister.socksEnable = socksEnable;
-        MpAccRegister.sockPort = sockPort;
+        MpAccRegister.socksPort = sockPort;
         executor.execute(() -> {
             try {
                 if (MpAccRegister.SERVER_MODE == 0) {
-                    int errorCode = MpAccRegister.setUp(context, accConfig.getAccMode());
-                    if (errorCode != MpAccRegister.SET_UP_LINK_SUCCESSFUL) {
+                    int errorCode = MpAccRegister.register(context, accConfig.getAccMode());
+                    if (errorCode != MpAccRegister.resultOk) {
                         CallbackManager.notifyAccFail(new ArrayList<>(), errorCode,
                                 "registration failed");
                         return;
@@ -412,8 +412,8 @@ public class AccVpnClient {
                         accNodePort = accNodes.get(ip);
                     }
                 } else {
-                    accNodeIps = MpAccRegister.accNodeIp;
-                    accNodePort = MpAccRegister.accNodePort;
+                    accNodeIps = MpAccRegister.publicIp;
+                    accNodePort = MpAccRegister.publicPort;
                 }
 
                 this.whiteList = accConfig.getWhiteList();
@@ -471,10 +471,10 @@ public class AccVpnClient {
                         .putExtra("congestion_type", accConfig.getCongestionMode())
                         .putExtra("flowSecret_type", accConfig.getEncryption())
                         .putExtra("allow_bypass", accConfig.isAllowBypass())
-                        .putExtra("TOKEN", MpAccRegister.mFlowSecret).setAction("com.android.mpaccvpn");
+                        .putExtra("TOKEN", MpAccRegister.accessIp).setAction("com.android.mpaccvpn");
 
                 if (socksEnable) {
-                    serviceIntent.putExtra("socks_port", MpAccRegister.sockPort);
+                    serviceIntent.putExtra("socks_port", MpAccRegister.socksPort);
                     serviceIntent.putExtra("socks_enable", true);
                 }
 
@@ -525,9 +525,9 @@ public class AccVpnClient {
 
         if (vpnInterface != null) {
             try {
-                boolean success = vpnInterface.switchLinks(state, acceleratedLink);
+                boolean success = vpnInterface.updateUDPDirect(state, acceleratedLink);
                 if (success) {
-                    ReportInfo metricsInfo = metricsManager.getReportInfo();
+                    AccStats metricsInfo = metricsManager.getStats();
                     // Under keep-alive, switching off from state 0 starts a new reporting period.
                     if (keepAlive && !state && accState == 0) {
                         metricsInfo.setStartTime(System.currentTimeMillis());
@@ -567,7 +567,7 @@ public class AccVpnClient {
         try {
             // No null check on the service interface; calling this while unbound throws a
             // NullPointerException, not a RemoteException.
-            success = vpnInterface.switchRemote(state, linkType);
+            success = vpnInterface.updateTCPDirect(state, linkType);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

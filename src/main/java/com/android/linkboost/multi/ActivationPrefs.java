@@ -243,6 +243,42 @@ public class ActivationPrefs {
         return 300000L;
     }
 
+    /**
+     * The measurement thresholds saved by saveState from the SLA config, in the order it writes
+     * them; the defaults are SlaConfig's.
+     */
+    public static long getMeasureTime() {
+        return prefs.getLong("b4", 5000L);
+    }
+
+    public static long getStableTime() {
+        return prefs.getLong("b5", 40L);
+    }
+
+    public static long getRecoverTime() {
+        return prefs.getLong("b6", 45L);
+    }
+
+    public static long getRttWeight() {
+        return prefs.getLong("b7", 55L);
+    }
+
+    public static long getJitterWeight() {
+        return prefs.getLong("b8", 95L);
+    }
+
+    public static long getLossWeight() {
+        return prefs.getLong("b9", 150L);
+    }
+
+    public static long getScorePercent() {
+        return prefs.getLong("c1", 50L);
+    }
+
+    public static long getScoreThreshold() {
+        return prefs.getLong("c2", 0L);
+    }
+
     // Returns null when the encrypted store cannot be opened.
     public static SharedPreferences getEncryptedPrefs() {
         // A new encrypted store is created on every call; no instance is cached.

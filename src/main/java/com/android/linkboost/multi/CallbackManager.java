@@ -36,7 +36,7 @@ public class CallbackManager {
         // message through MultipathNativeInterface.
         if (error != 3 && error != 2) {
             MultipathNativeInterface.sendMessageWithRetry(
-                    "uuid:" + MpAccRegister.uuid + " version:2.3.0.80" +
+                    "uuid:" + MpAccRegister.deviceKey + " version:2.3.0.80" +
                             " error:notifyNoPolicy:" + error);
         }
     }
@@ -141,7 +141,7 @@ public class CallbackManager {
         stats.setErrorCode(failCode);
         stats.setVersion("2.3.0.80");
         stats.setTimestamp(currentTimeMillis);
-        stats.setUuid(MpAccRegister.uuid);
+        stats.setUuid(MpAccRegister.deviceKey);
         if (!TextUtils.isEmpty(message)) {
             stats.setMessage(message);
         }

@@ -43,7 +43,7 @@ public class HarmonyMobileNetwork extends NetworkMonitor {
         public void onMobileIfNameAvailable(String ifName) {
             MpAccLog.i("HarmonyMobileNetwork", "onMobileIfNameAvailable:" + ifName);
             HarmonyMobileNetwork.this.setIfName(ifName);
-            HarmonyMobileNetwork.this.bindNetwork(mobileIfName, getIp(), HarmonyMobileNetwork.this.getType());
+            HarmonyMobileNetwork.this.handleAvailable(mobileIfName, getIp(), HarmonyMobileNetwork.this.getType());
             synchronized (lock) {
                 // 唤醒请求方
                 lock.notifyAll();

@@ -1,7 +1,9 @@
 package com.android.linkboost.multi;
 
+import android.content.Context;
+
 public interface LogPlugin {
-    void init(int logLevel);
+    void init(Context context);
 
     void writeLog(String tag, String message);
 

@@ -85,7 +85,7 @@ public class MetricNativeBridge implements AndroidNetworkService {
             MetricTask measureTask = registry.getPlugin((int) networkType);
             // When the acceleration status is 0 and the plugin for this type is disabled, the call
             // reports success without binding anything.
-            if (AccVpnClient.getAccStatusValue() == 0 && measureTask != null) {
+            if (AccVpnClient.getAccStatus() == 0 && measureTask != null) {
                 if (!measureTask.isEnabled()) {
                     return true;
                 }

@@ -15,11 +15,11 @@ public class MobileTracker extends BaseTracker {
         if(started.getAndSet(true)) return;
 
         // Creates the type-0 task if it is absent, so the getPlugin calls below find one.
-        metricService.stopPlugin(0);
-        metricService.selectMaster(0);
-        metricService.getPlugin(0).setActive(false);
-        metricService.getPlugin(0).start();
+        pluginRegistry.stopPlugin(0);
+        pluginRegistry.selectMaster(0);
+        pluginRegistry.getPlugin(0).setActive(false);
+        pluginRegistry.getPlugin(0).start();
 
-        startMetric();
+        reportStart();
     }
 }

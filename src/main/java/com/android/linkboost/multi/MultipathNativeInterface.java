@@ -4,7 +4,7 @@ import BrileRa.AndroidCacheService;
 import BrileRa.AndroidNetworkService;
 import BrileRa.DebugProfile;
 import BrileRa.LogService;
-import BrileRa.BrileRa_2;
+import BrileRa.BrileRa;
 import BrileRa.MultipathService;
 import BrileRa.Profile;
 import BrileRa.SpeedModeRule;
@@ -65,7 +65,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
                 return false;
             }
         };
-        return BrileRa_2.register(key, MpAccRegister.baseUrl, androidCacheService, rtt);
+        return BrileRa.register(key, MpAccRegister.env, androidCacheService, rtt);
     }
 
     /**
@@ -74,7 +74,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public static String activateDevice(String key, long rtt) {
         try {
             MpAccLog.i(TAG, "activateDevice:" + key);
-            return BrileRa_2.activateDevice(key, MpAccRegister.baseUrl, rtt);
+            return BrileRa.activateDevice(key, MpAccRegister.env, rtt);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,7 +82,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     }
 
     public static void clearAndroidNetwork() {
-        BrileRa_2.clearAndroidNetwork();
+        BrileRa.clearAndroidNetwork();
     }
 
     /**
@@ -123,7 +123,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
                 return true;
             }
         };
-        BrileRa_2.setAndroidNetwork(netType, service);
+        BrileRa.setAndroidNetwork(netType, service);
     }
 
     /**
@@ -132,7 +132,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public static void startTunDev(int id, int mtu, String multipathServerAddr) {
         MpAccLog.i(TAG, "startTunDev: " + id);
         try {
-            BrileRa_2.startTunDev(id, mtu, multipathServerAddr);
+            BrileRa.startTunDev(id, mtu, multipathServerAddr);
         } catch (Exception e) {
             MpAccLog.e(TAG, "startTunDev: " + e);
             e.printStackTrace();
@@ -141,17 +141,17 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
 
     public static void setNetworkStatus(int type, boolean status, String localIP, String name) {
         MpAccLog.d(TAG, "setNetworkStatus type:" + type + ",enable:" + status + " ip:" + localIP);
-        BrileRa_2.setNetworkStatus(type, status, localIP, name);
+        BrileRa.setNetworkStatus(type, status, localIP, name);
         NetworkCallbackDispatcher.dispatchNetworkState(type, status, localIP);
     }
 
     public static void initLogService(LogService service) {
-        BrileRa_2.initLogService(service);
+        BrileRa.initLogService(service);
     }
 
     public static void initStatService(StatService statService, int level) {
         MpAccLog.i(TAG, "statService:" + statService + " time:" + level);
-        BrileRa_2.initStatService(statService, level);
+        BrileRa.initStatService(statService, level);
     }
 
     /**
@@ -176,7 +176,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
                 nativeRule.setProto(accRule.getProto());
                 nativeRule.setMode(accRule.getMode());
                 nativeRule.setPriority(accRule.getPriority());
-                BrileRa_2.addRule(nativeRule);
+                BrileRa.addRule(nativeRule);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -196,7 +196,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
                 + "}";
         MpAccLog.i(TAG, "startMultipathCore: " + pol + " debugProfile:" + debugProfile);
         try {
-            BrileRa_2.startMultipathCore(config, debugProfile);
+            BrileRa.startMultipathCore(config, debugProfile);
             return true;
         } catch (Exception e) {
             MpAccLog.e(TAG, "startMultipathCore: " + e);
@@ -208,7 +208,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public static boolean updateTCPDirect(boolean mpacc) {
         MpAccLog.i(TAG, "updateTCPDirect:" + mpacc);
         try {
-            BrileRa_2.updateTCPDirect(mpacc);
+            BrileRa.updateTCPDirect(mpacc);
             return true;
         } catch (Exception e) {
             MpAccLog.e(TAG, e.getMessage());
@@ -219,7 +219,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
 
     public static String getSlaConfig(String key, long rtt) {
         try {
-            return BrileRa_2.getSlaConfig(key, MpAccRegister.baseUrl, rtt);
+            return BrileRa.getSlaConfig(key, MpAccRegister.env, rtt);
         } catch (Exception e) {
             MpAccLog.e(TAG, "getSlaConfig:" + e.getMessage());
         }
@@ -227,7 +227,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     }
 
     public static void exitProcess() {
-        BrileRa_2.exitProcess();
+        BrileRa.exitProcess();
     }
 
     /**
@@ -245,7 +245,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
                     e.printStackTrace();
                 }
                 try {
-                    BrileRa_2.sendMessage("", data);
+                    BrileRa.sendMessage("", data);
                     break;
                 } catch (Exception e) {
                     MpAccLog.e(TAG, "sendMessage:" + e.getMessage());
@@ -263,7 +263,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public static boolean updateUDPDirect(boolean udp) {
         MpAccLog.i(TAG, "updateUDPDirect:" + udp);
         try {
-            BrileRa_2.updateUDPDirect(udp);
+            BrileRa.updateUDPDirect(udp);
             return true;
         } catch (Exception e) {
             MpAccLog.e(TAG, e.getMessage());
@@ -278,7 +278,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public static String getConnectionID() {
         String pid = "";
         try {
-            pid = BrileRa_2.getConnectionID();
+            pid = BrileRa.getConnectionID();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,7 +288,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public static void startSocks5Proxy(String multipathServerAddr) {
         try {
             MpAccLog.i(TAG, "startSocks5Proxy:" + multipathServerAddr);
-            BrileRa_2.startSocks5Proxy(multipathServerAddr, "", "");
+            BrileRa.startSocks5Proxy(multipathServerAddr, "", "");
         } catch (Exception e) {
             e.printStackTrace();
             MpAccLog.e(TAG, "startSocks5Proxy:" + e.getMessage());
@@ -298,7 +298,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public static void stopMultipathCore() {
         MpAccLog.d(TAG, "stopMultipathCore ");
         try {
-            BrileRa_2.stopMultipathCore();
+            BrileRa.stopMultipathCore();
         } catch (Exception e) {
             MpAccLog.e(TAG, "stopMultipathCore: " + e);
             e.printStackTrace();
@@ -307,7 +307,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
 
     public static void stopSocks5Proxy() {
         try {
-            BrileRa_2.stopSocks5Proxy();
+            BrileRa.stopSocks5Proxy();
         } catch (Exception e) {
             MpAccLog.e(TAG, "stopSocks5Proxy:" + e.getMessage());
         }
@@ -316,7 +316,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public static void stopTunDev() {
         MpAccLog.d(TAG, "stopTunDev ");
         try {
-            BrileRa_2.stopTunDev();
+            BrileRa.stopTunDev();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -371,8 +371,8 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
      */
     public void initServices() {
         // 将当前对象注册为 native 侧的网络服务与多路径服务
-        BrileRa_2.initNetworkService(this);
-        BrileRa_2.initMultipathService(this);
+        BrileRa.initNetworkService(this);
+        BrileRa.initMultipathService(this);
     }
 
     /**

@@ -17,11 +17,11 @@ public class NetStatsMonitor {
             MpAccLog.w("NetStatsMonitor", "StatService already exists");
             return;
         }
-        StatService statService = new StatService();
+        DataProcessor statService = new DataProcessor();
 
         // Each native stats payload is decoded with the platform default charset and handed to the
         // same StatService with the clamped interval.
-        MultipathNativeInterface.registerStatsCallback(
+        MultipathNativeInterface.initStatService(
                 poller -> {
                     byte[] rawData = poller;
                     statService.processJson(new String(rawData), interval);

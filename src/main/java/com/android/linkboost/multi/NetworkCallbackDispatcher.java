@@ -43,7 +43,7 @@ public class NetworkCallbackDispatcher {
     public static void dispatchPathDetails(long overallScore, long prevScore, ArrayList<PathDetail> pathDetails){
         for (RemoteCallbackBase listener : listeners) {
             try {
-                listener.onPathDetailsUpdate(overallScore, prevScore, pathDetails);
+                listener.onPathDetails(overallScore, prevScore, pathDetails);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -53,7 +53,7 @@ public class NetworkCallbackDispatcher {
     public static void dispatchCode(int errorCode, String message){
         for (RemoteCallbackBase listener : listeners) {
             try {
-                listener.onCodeUpdate(errorCode, message);
+                listener.onErrorReport(errorCode, message);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -63,7 +63,7 @@ public class NetworkCallbackDispatcher {
     public static void dispatchStatus(int status, int errorCode, String message){
         for (RemoteCallbackBase listener : listeners) {
             try {
-                listener.onStatusUpdate(status, errorCode, message);
+                listener.onStatusChanged(status, errorCode, message);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -73,7 +73,7 @@ public class NetworkCallbackDispatcher {
     public static void dispatchListInfo(ArrayList<String> lanLinks, String wanAddr){
         for (RemoteCallbackBase listener : listeners) {
             try {
-                listener.onListInfoUpdate(lanLinks, wanAddr);
+                listener.onAccSuccess(lanLinks, wanAddr);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -83,7 +83,7 @@ public class NetworkCallbackDispatcher {
     public static void dispatchListStatus(ArrayList<String> lanLinks, int status, String wanAddr){
         for (RemoteCallbackBase listener : listeners) {
             try {
-                listener.onListStatusUpdate(lanLinks, status, wanAddr);
+                listener.onAccFail(lanLinks, status, wanAddr);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

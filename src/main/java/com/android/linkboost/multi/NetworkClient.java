@@ -65,7 +65,7 @@ public class NetworkClient {
                 // registered client skips it.
                 if (MpAccRegister.registerStatus == 0) {
                     int errorCode = MpAccRegister.register(context, measureConfig.getMode());
-                    if (errorCode != MpAccRegister.SUCCESS_CODE){
+                    if (errorCode != MpAccRegister.resultOk){
                         MpAccLog.e("NetworkClient", "startMeasure: register fail");
                         CallbackManager.notifyNoPolicy(errorCode);
                         return;

@@ -34,7 +34,7 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
 
     public Network network;
 
-    public NetworkStateManager.ChangeListener stateListener;
+    public NetworkController.ChangeListener stateListener;
 
     public NetworkMonitor(Context context) {
         connectivityManager =
@@ -60,7 +60,7 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
         if(NetworkMonitor2.peekInstance().isInitialized()) {
             MultipathNativeInterface.setNetworkStatus(networkType, activating, ip, getIfName());
         } else {
-            if (AccVpnClient.getAccStatusValue() == 1) {
+            if (AccVpnClient.getAccStatus() == 1) {
                 MetricTask task = PluginRegistry.getInstance().getPlugin(networkType);
                 if (task == null) return;
                 if (activating && MeasureTracker.measuring) {
@@ -82,7 +82,7 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
         setIfName(linkProperties.getInterfaceName());
     }
 
-    public void setNetworkStateChangeListener(NetworkStateManager.ChangeListener listener) {
+    public void setNetworkStateChangeListener(NetworkController.ChangeListener listener) {
         MpAccLog.i("BasicNetwork", "setNetworkStateChangeListener:" + listener);
         this.stateListener = listener;
     }

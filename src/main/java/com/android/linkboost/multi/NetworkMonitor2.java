@@ -241,7 +241,7 @@ public class NetworkMonitor2 {
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE | PhoneStateListener.LISTEN_USER_MOBILE_DATA_STATE);
         }
         this.initialized = initialized;
-        networkRegistry.setListener(this::isNetworkConnected);
+        networkRegistry.setListener(this::checkNetwork);
         registerSimReceiver(true);
     }
 

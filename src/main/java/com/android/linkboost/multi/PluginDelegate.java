@@ -9,6 +9,7 @@ import android.content.Context;
 public class PluginDelegate implements MetricTask {
     public boolean enabled;
     public PhyNetworkPlugin phyNetwork;
+    public boolean stopped;
 
     public PluginDelegate(PhyNetworkPlugin phyNetwork) {
         this.phyNetwork = phyNetwork;
@@ -16,10 +17,15 @@ public class PluginDelegate implements MetricTask {
 
 
     @Override
-    public void setPhyEnabled(boolean enabled) {
+    public void setSelected(boolean enabled) {
         if (phyNetwork != null) {
             phyNetwork.setMaster(enabled);
         }
+    }
+
+    @Override
+    public boolean isStopped() {
+        return stopped;
     }
 
     @Override
@@ -28,7 +34,7 @@ public class PluginDelegate implements MetricTask {
     }
 
     @Override
-    public boolean canStart(Context context) {
+    public boolean isSupported(Context context) {
         if (phyNetwork != null) {
             return phyNetwork.canStart(context);
         }
@@ -36,7 +42,8 @@ public class PluginDelegate implements MetricTask {
     }
 
     @Override
-    public void reportOffline() {
+    public void stop() {
+        stopped = true;
         if (phyNetwork != null) {
             phyNetwork.reportOffline();
         }
@@ -50,12 +57,13 @@ public class PluginDelegate implements MetricTask {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setActive(boolean enabled) {
         this.enabled = enabled;
     }
 
     @Override
-    public void reportOnline() {
+    public void start() {
+        stopped = false;
         if (phyNetwork != null) {
             phyNetwork.reportOnline();
         }

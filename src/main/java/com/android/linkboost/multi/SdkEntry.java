@@ -36,7 +36,7 @@ public class SdkEntry {
     }
 
     public static void setCustomId(long customId) {
-        MpAccRegister.customId = customId;
+        MpAccRegister.timeoutSeconds = customId;
     }
 
     public static void setLogInfoCallback(LogInfoCallback callback) {
@@ -47,9 +47,9 @@ public class SdkEntry {
      * Stores the credentials and resets the register state to 0, without contacting anything.
      */
     public static void setRegisterInfo(String appId, String appKey) {
-        MpAccRegister.uuid = appId;
-        MpAccRegister.appKey = appKey;
-        MpAccRegister.registerState = 0;
+        MpAccRegister.deviceKey = appId;
+        MpAccRegister.datakey = appKey;
+        MpAccRegister.registerStatus = 0;
     }
 
     public String getVersion() {
@@ -75,7 +75,7 @@ public class SdkEntry {
     }
 
     public void register(String appId, String appKey) {
-        MpAccRegister.register(appId, appKey);
+        MpAccRegister.activateDevice(appId, appKey);
     }
 
     public boolean enableAcc(boolean enable, int serial) {

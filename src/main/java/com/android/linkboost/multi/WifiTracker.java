@@ -14,8 +14,8 @@ public class WifiTracker extends BaseTracker {
         // reported online.
         pluginRegistry.stopPlugin(1);
         pluginRegistry.selectMaster(1);
-        pluginRegistry.getPlugin(1).setEnabled(false);
-        pluginRegistry.getPlugin(1).reportOnline();
+        pluginRegistry.getPlugin(1).setActive(false);
+        pluginRegistry.getPlugin(1).start();
         reportStart();
     }
 }

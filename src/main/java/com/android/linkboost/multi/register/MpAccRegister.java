@@ -19,12 +19,14 @@ import com.android.linkboost.multi.MultipathConfig;
 import com.android.linkboost.multi.NetworkMonitor2;
 import com.android.linkboost.multi.SlaEventType;
 import com.android.linkboost.multi.AccessPointRequest;
-import com.android.linkboost.multi.ReportManager;
+import com.android.linkboost.multi.StatsManager;
 import com.android.linkboost.multi.VpnSessionUtils;
 import com.android.linkboost.multi.MobileDataChecker;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds the registration state as mutable statics. activateDevice fills datakey and deviceKey, and
@@ -45,6 +47,17 @@ public class MpAccRegister {
     public static int resultOk = 0;
     public static boolean unused = false;
     public static final Gson gson = new Gson();
+    public static Context context;
+    public static int SERVER_MODE = 0;
+    public static int registerMode = 0;
+    public static int registerStatus = 0;
+    public static int errorCode = Integer.MAX_VALUE;
+    public static boolean socksEnable;
+    public static boolean hasDualWifi;
+    public static boolean mTcp2Socks5;
+    public static int mTcp2Socks5Port = -1;
+    public static HashMap<String, String> ipMap6 = new HashMap<>();
+    public static final Map<String, String> bestProbeAddrs = new ConcurrentHashMap<>();
 
     /**
      * Returns resultOk or an MpAccErrorCode value and never throws. The flag parameter shadows the
@@ -53,7 +66,7 @@ public class MpAccRegister {
     public static synchronized int register(Context context, int flag) {
         try {
             // A status of 1 skips registration and reports success.
-            if (AccVpnClient.getAccStatusValue() == 1) {
+            if (AccVpnClient.getAccStatus() == 1) {
                 return resultOk;
             }
             if (!MobileDataChecker.hasConnectedNetwork(context)) {
@@ -155,13 +168,13 @@ public class MpAccRegister {
             } else {
                 GetConfigRequest configRequest = new GetConfigRequest();
                 configRequest.setDataKey(datakey);
-                configRequest.setFlag(flag);
-                configRequest.setBrand(Build.BRAND);
+                configRequest.setMode(flag);
+                configRequest.setDeviceBrand(Build.BRAND);
                 configRequest.setSdkVersion("2.3.0.80");
-                configRequest.setModel(Build.MODEL);
-                configRequest.setEnabled(enabled ? 1 : 0);
+                configRequest.setDeviceModel(Build.MODEL);
+                configRequest.setAccType(enabled ? 1 : 0);
                 if (VpnSessionUtils.isHarmonyOs()) {
-                    configRequest.setOsVersion("harmony_" + VpnSessionUtils.getHarmonyVersion());
+                    configRequest.setRomVersion("harmony_" + VpnSessionUtils.getHarmonyVersion());
                 }
                 MpAccLog.i("MpAccRegister", "initSlaConfig:" + configRequest);
                 String getConfigRsp = MultipathNativeInterface.getSlaConfig(gson.toJson(configRequest), timeoutSeconds);
@@ -177,7 +190,7 @@ public class MpAccRegister {
                 ActivationPrefs.saveState(config.getSlaConfig(), config.getExpireTime(), config.isMultiOperatorEnable());
             }
         } catch (Exception e) {
-            ReportManager.getInstance().reportEvent(SlaEventType.EVENT_GET_SLA_CONFIG_EXCEPTION.getCode(), "[initSlaConfig]" + e.getMessage());
+            StatsManager.getInstance().recordEvent(SlaEventType.EVENT_GET_SLA_CONFIG_EXCEPTION.getCode(), "[initSlaConfig]" + e.getMessage());
             MpAccLog.e("MpAccRegister", "initSlaConfig:" + e.getMessage());
         }
         return resultOk;

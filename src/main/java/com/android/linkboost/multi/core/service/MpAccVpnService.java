@@ -28,7 +28,7 @@ import com.android.linkboost.multi.NetStatsMonitor;
 import com.android.linkboost.multi.NetworkCallbackDispatcher;
 import com.android.linkboost.multi.NetworkMonitor2;
 import com.android.linkboost.multi.RemoteCallbackBase;
-import com.android.linkboost.multi.VpnServiceInterface;
+import com.android.linkboost.multi.IMpAccService;
 import com.android.linkboost.multi.VpnSessionUtils;
 import com.android.linkboost.multi.log.MpAccLog;
 import com.google.gson.Gson;
@@ -83,7 +83,7 @@ public class MpAccVpnService extends VpnService {
     public boolean socksEnable;
 
 
-    public class CallbackStub extends VpnServiceInterface.VpnServiceStub {
+    public class CallbackStub extends IMpAccService.Stub {
 
 
         @Override
@@ -642,11 +642,11 @@ public class MpAccVpnService extends VpnService {
         MultipathNativeInterface.setCallback(new MultipathNativeInterface.NativeCallback() {
 
             @Override
-            public boolean fileDescriptorCallback(int fd) {
+            public boolean protect(int fd) {
                 MpAccLog.i(TAG, "fileDescriptorCallback:" + fd);
                 // Sockets the core opens are protected so their traffic goes around the tunnel and
                 // does not loop back through it.
-                return protect(fd);
+                return MpAccVpnService.this.protect(fd);
 
             }
 

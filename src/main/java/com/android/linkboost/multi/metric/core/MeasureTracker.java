@@ -111,7 +111,7 @@ public class MeasureTracker extends Handler {
     }
 
     public static int getAccStatus() {
-        return AccVpnClient.getAccStatusValue();
+        return AccVpnClient.getAccStatus();
     }
 
 
@@ -400,7 +400,7 @@ public class MeasureTracker extends Handler {
 
     public class AccStatusListener implements AccVpnClient.AccStatusListener {
         @Override
-        public void onAccStatusChange(int status) {
+        public void onStatusChanged(int status) {
             // Logs the previous saved status, since the new one is stored on the next line.
             MpAccLog.i("MeasureTracker", "onAccStatusChange: " + getSavedAccStatus());
             setSavedAccStatus(status);
@@ -411,12 +411,12 @@ public class MeasureTracker extends Handler {
             } else {
                 // Not effective: re-announcing the current network lets NetworkListener queue the
                 // matching tracker action.
-                getNetworkMonitor(MeasureTracker.this).notifyCurrentNetwork();
+                getNetworkMonitor(MeasureTracker.this).checkNetwork();
             }
         }
 
         @Override
-        public void onUdpDirectStatusChanged(int tempStatus) {
+        public void onStateChanged(int tempStatus) {
             MpAccLog.i("MeasureTracker", "onUdpDirectStatusChanged: " + tempStatus);
             setUdpDirectStatus(tempStatus);
             MetricNativeBridge.sendMetricAccEvent(getConfig(MeasureTracker.this).getMode(), getEffectiveStatusOf(MeasureTracker.this) == 1);
@@ -426,7 +426,7 @@ public class MeasureTracker extends Handler {
             if (tempStatus == 1 && AccVpnClient.getInstance().isKeepAliveEnabled()) {
                 sendEmptyMessage(4);
             } else {
-                getNetworkMonitor(MeasureTracker.this).notifyCurrentNetwork();
+                getNetworkMonitor(MeasureTracker.this).checkNetwork();
             }
         }
     }

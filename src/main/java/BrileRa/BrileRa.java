@@ -6,7 +6,7 @@ import go.Seq;
  * Package entry point. It holds the static native functions, the mode constants, and proxy classes
  * that wrap native implementations of the callback interfaces.
  */
-public abstract class BrileRa_2 {
+public abstract class BrileRa {
     static {
         // Seq.touch() runs first so the Seq runtime is initialized before this package's own
         // native init.
@@ -16,7 +16,7 @@ public abstract class BrileRa_2 {
         _init();
     }
 
-    private BrileRa_2() {} // uninstantiable
+    private BrileRa() {} // uninstantiable
 
     // touch is called by the bound classes to initialize this package.
     public static void touch() {}

@@ -1,0 +1,6 @@
+package BrileRa;
+
+public interface AndroidNetworkService {
+    public boolean bindNetwork(long fd, long netType);
+    public boolean protect(long fd);
+}

@@ -1,0 +1,5 @@
+package BrileRa;
+
+public interface MultipathService {
+    public boolean status(long status, String reason);
+}

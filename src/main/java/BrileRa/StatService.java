@@ -1,0 +1,5 @@
+package BrileRa;
+
+public interface StatService {
+    public void report(byte[] data);
+}

@@ -1,0 +1,32 @@
+package com.android.linkboost.multi;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/** Callback the VPN service reports through, registered by AccVpnClient over IMpAccService. */
+public interface RemoteCallbackBase extends IInterface {
+    void onStatusChanged(int status, int code, String message) throws RemoteException;
+
+    void onErrorReport(int code, String message) throws RemoteException;
+
+    void onPathDetails(long startTime, long endTime, List<PathDetail> pathDetailList) throws RemoteException;
+
+    void onAccFail(List<String> whiteList, int errorCode, String errorMsg) throws RemoteException;
+
+    void onAccSuccess(List<String> dnsServers, String sessionId) throws RemoteException;
+
+    void onLogInfoUpdate(String tag, String msg) throws RemoteException;
+
+    void onNetworkStateChanged(int type, boolean ipv6, String ip) throws RemoteException;
+
+    abstract class Stub extends Binder implements RemoteCallbackBase {
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
