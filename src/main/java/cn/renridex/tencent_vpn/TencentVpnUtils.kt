@@ -220,6 +220,7 @@ class TencentVpnUtils {
             Log.e(TAG, "开启腾讯VPN加速------------------------------------------")
             //To receive info report
             client?.registerAccCallback(accCallback)
+            client?.registerMeasureCallback(measureCallback)
 
             val cfg = AccConfig()
             // 加速模式

@@ -1,0 +1,360 @@
+package gocore;
+
+import BrileRa.AndroidCacheService;
+import BrileRa.AndroidNetworkService;
+import BrileRa.BrileRa;
+import BrileRa.DebugProfile;
+import BrileRa.LogService;
+import BrileRa.MultipathService;
+import BrileRa.Profile;
+import BrileRa.StatService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for the native Go multipath core behind the BrileRa binding (its library cannot be
+ * had): Robolectric shadows of the native functions the SDK calls. It keeps the services it is
+ * handed (network, multipath, log, stat) and calls them as the core would:
+ * <ul>
+ * <li>activateDevice issues a data key for a vendor and serial number; register and getSlaConfig
+ * answer the JSON the SDK parses (AccessPoint, MultipathConfig), built from the request, with the
+ * acceleration node on 127.0.0.1; an empty or unknown data key is refused with an error.
+ * Known keys are those it issued, those given by the setting {@code gocore.keys} (comma-separated)
+ * and those added with {@link #addKey}.</li>
+ * <li>startMultipathCore reports status 0 through the MultipathService; setNetworkStatus records
+ * the networks; startTunDev reads the tunnel descriptor it is handed, and each stat interval the
+ * StatService gets a stats record with a path per network, sharing the bytes read from the
+ * tunnel among them.</li>
+ * <li>updateTCPDirect/updateUDPDirect record the direct flags.</li>
+ * </ul>
+ * Everything else does nothing. Add further functions (the metric ones) as methods here.
+ */
+@Implements(BrileRa.class)
+public class ShadowBrileRa {
+    public static final String NODE_IP = "127.0.0.1";
+    public static final int NODE_PORT = 4443;
+
+    public static final Set<String> knownKeys = ConcurrentHashMap.newKeySet();
+    /** Networks given by setNetworkStatus: type -> {ip, name}, in the order they came. */
+    public static final Map<Long, String[]> networks = new LinkedHashMap<>();
+    public static volatile AndroidNetworkService networkService;
+    public static volatile MultipathService multipathService;
+    public static volatile LogService logService;
+    public static volatile StatService statService;
+    public static volatile long statPeriod;
+    public static volatile boolean coreRunning;
+    public static volatile boolean tcpDirect;
+    public static volatile boolean udpDirect;
+    public static volatile long tunFd = -1;
+    public static volatile String connectionId = "";
+
+    private static final AtomicLong tunBytes = new AtomicLong();
+    private static final AtomicLong tunPackets = new AtomicLong();
+    private static final Map<Long, long[]> pathTotals = new ConcurrentHashMap<>();
+    private static ScheduledExecutorService statTimer;
+    private static Thread tunReader;
+    private static InputStream tunInput;
+
+    static {
+        reset();
+    }
+
+    public static void addKey(String key) {
+        knownKeys.add(key);
+    }
+
+    @Resetter
+    public static synchronized void reset() {
+        stopStats();
+        stopTun();
+        knownKeys.clear();
+        for (String key : System.getProperty("gocore.keys", "").split(",")) {
+            if (!key.trim().isEmpty()) knownKeys.add(key.trim());
+        }
+        synchronized (networks) {
+            networks.clear();
+        }
+        networkService = null;
+        multipathService = null;
+        logService = null;
+        statService = null;
+        coreRunning = false;
+        tcpDirect = false;
+        udpDirect = false;
+        connectionId = "";
+    }
+
+    private static void log(String line) {
+        LogService service = logService;
+        if (service != null) {
+            try {
+                service.writeLog(line);
+            } catch (Exception ignored) {
+                // the core carries on when its log sink fails
+            }
+        }
+    }
+
+    private static String requireKey(String dataKey) throws Exception {
+        if (dataKey == null || dataKey.isEmpty()) {
+            throw new Exception("sdk register failed: empty data key");
+        }
+        if (!knownKeys.contains(dataKey)) {
+            throw new Exception("sdk register failed: unknown data key");
+        }
+        return dataKey;
+    }
+
+    private static String hex(String text) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    @Implementation
+    protected static void initLogService(LogService service) {
+        logService = service;
+    }
+
+    @Implementation
+    protected static void initMultipathService(MultipathService service) {
+        multipathService = service;
+    }
+
+    @Implementation
+    protected static void initNetworkService(AndroidNetworkService service) {
+        networkService = service;
+    }
+
+    @Implementation
+    protected static String activateDevice(String deviceInfo, long env, long timeout) throws Exception {
+        JSONObject request = new JSONObject(deviceInfo);
+        String vendor = request.optString("vendor");
+        String sn = request.optString("sn");
+        if (vendor.isEmpty() || sn.isEmpty()) {
+            throw new Exception("activate failed: empty vendor or serial number");
+        }
+        String key = hex(vendor + "_" + sn).substring(0, 32);
+        knownKeys.add(key);
+        log("activateDevice " + vendor + "_" + sn);
+        return key;
+    }
+
+    @Implementation
+    protected static String getSlaConfig(String configRequest, long env, long timeout) throws Exception {
+        JSONObject request = new JSONObject(configRequest);
+        requireKey(request.optString("data_key"));
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject config = new JSONObject()
+                .put("expire_time", now)
+                .put("mp_acc_enable", true)
+                .put("multi_operator_enable", false)
+                .put("sla_config", new JSONObject()
+                        .put("abnormal_event_report_enable", true)
+                        .put("abnormal_event_escape_enable", false)
+                        .put("dynamic_threshold_config", new JSONObject()));
+        return config.toString();
+    }
+
+    @Implementation
+    protected static String register(String accessPointRequest, long env, AndroidCacheService cache, long timeout) throws Exception {
+        JSONObject request = new JSONObject(accessPointRequest);
+        String dataKey = requireKey(request.optString("data_key"));
+        String deviceKey = request.optString("device_key");
+        String domain = request.optString("domain");
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject node = new JSONObject()
+                .put("public_addr", (domain.isEmpty() ? NODE_IP : domain) + ":" + NODE_PORT)
+                .put("detect_addr", NODE_IP + ":" + NODE_PORT)
+                .put("weight", 1);
+        log("register " + deviceKey);
+        return new JSONObject()
+                .put("IsRegistered", true)
+                .put("Code", 0)
+                .put("IpLibraryExpireTime", now + 24 * 3600)
+                .put("PublicInfos", new JSONArray().put(node))
+                .put("DetectInfos", new JSONArray().put(node))
+                .put("Token", hex(deviceKey + ":" + dataKey).substring(0, 32))
+                .toString();
+    }
+
+    @Implementation
+    protected static void startMultipathCore(Profile profile, DebugProfile debugProfile) throws Exception {
+        coreRunning = true;
+        connectionId = hex(String.valueOf(System.nanoTime())).substring(0, 16);
+        log("multipath core started, connection " + connectionId);
+        MultipathService service = multipathService;
+        if (service != null) {
+            service.status(0, "");
+        }
+    }
+
+    @Implementation
+    protected static void stopMultipathCore() throws Exception {
+        coreRunning = false;
+        log("multipath core stopped");
+    }
+
+    @Implementation
+    protected static String getConnectionID() throws Exception {
+        return connectionId;
+    }
+
+    @Implementation
+    protected static boolean setNetworkStatus(long type, boolean status, String ip, String name) {
+        synchronized (networks) {
+            if (status) {
+                networks.put(type, new String[] {ip, name});
+            } else {
+                networks.remove(type);
+            }
+        }
+        return true;
+    }
+
+    @Implementation
+    protected static void updateTCPDirect(boolean direct) throws Exception {
+        tcpDirect = direct;
+    }
+
+    @Implementation
+    protected static void updateUDPDirect(boolean direct) throws Exception {
+        udpDirect = direct;
+    }
+
+    @Implementation
+    protected static synchronized void startTunDev(long fd, long mtu, String tunName) throws Exception {
+        stopTun();
+        tunFd = fd;
+        // the descriptor is this process's own: read it through /proc
+        InputStream input = new FileInputStream("/proc/self/fd/" + fd);
+        tunInput = input;
+        tunReader = new Thread(() -> {
+            byte[] packet = new byte[(int) Math.max(mtu, 1500)];
+            try {
+                while (!Thread.currentThread().isInterrupted()) {
+                    int n = input.read(packet);
+                    if (n > 0) {
+                        tunBytes.addAndGet(n);
+                        tunPackets.incrementAndGet();
+                    } else {
+                        // a descriptor backed by a file has nothing more yet: wait for more
+                        Thread.sleep(20);
+                    }
+                }
+            } catch (Exception ignored) {
+                // closed or interrupted by stopTunDev
+            }
+        }, "gocore-tun");
+        tunReader.setDaemon(true);
+        tunReader.start();
+    }
+
+    @Implementation
+    protected static synchronized void stopTunDev() throws Exception {
+        stopTun();
+    }
+
+    private static void stopTun() {
+        tunFd = -1;
+        if (tunInput != null) {
+            try {
+                tunInput.close();
+            } catch (Exception ignored) {
+                // already closed
+            }
+            tunInput = null;
+        }
+        if (tunReader != null) {
+            tunReader.interrupt();
+            tunReader = null;
+        }
+    }
+
+    @Implementation
+    protected static synchronized void initStatService(StatService service, long period) {
+        stopStats();
+        statService = service;
+        statPeriod = Math.max(1, period);
+        tunBytes.set(0);
+        tunPackets.set(0);
+        pathTotals.clear();
+        statTimer = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "gocore-stat");
+            t.setDaemon(true);
+            return t;
+        });
+        statTimer.scheduleAtFixedRate(ShadowBrileRa::reportStats, statPeriod, statPeriod, TimeUnit.SECONDS);
+    }
+
+    private static void stopStats() {
+        if (statTimer != null) {
+            statTimer.shutdownNow();
+            statTimer = null;
+        }
+    }
+
+    /** One stats record: a path per network, the tunnel's bytes of this interval shared among them. */
+    static void reportStats() {
+        StatService service = statService;
+        if (service == null || !coreRunning) return;
+        List<Map.Entry<Long, String[]>> paths;
+        synchronized (networks) {
+            paths = new ArrayList<>(networks.entrySet());
+        }
+        if (paths.isEmpty()) return;
+        long bytes = tunBytes.getAndSet(0);
+        long packets = tunPackets.getAndSet(0);
+        try {
+            JSONObject samples = new JSONObject();
+            long totalTx = 0;
+            for (int i = 0; i < paths.size(); i++) {
+                long type = paths.get(i).getKey();
+                String[] net = paths.get(i).getValue();
+                long txBytes = bytes / paths.size() + (i == 0 ? bytes % paths.size() : 0);
+                long txPackets = packets / paths.size() + (i == 0 ? packets % paths.size() : 0);
+                long[] totals = pathTotals.computeIfAbsent(type, k -> new long[1]);
+                totals[0] += txBytes;
+                totalTx += totals[0];
+                samples.put(String.valueOf(i + 1), new JSONObject()
+                        .put("PathID", i + 1)
+                        .put("State", 0)
+                        .put("RxBytes", 0).put("TxBytes", txBytes)
+                        .put("RxPackets", 0).put("TxPackets", txPackets)
+                        .put("TotalRxBytes", 0).put("TotalTxBytes", totals[0])
+                        .put("Lost", 0).put("RTT", 0)
+                        .put("type", net[1] == null ? "" : net[1])
+                        .put("Src", new JSONObject().put("IP", net[0] == null ? "" : net[0]))
+                        .put("Dst", new JSONObject().put("IP", NODE_IP).put("Port", NODE_PORT)));
+            }
+            JSONObject record = new JSONObject()
+                    .put("TotalRxBytes", 0)
+                    .put("TotalTxBytes", totalTx)
+                    .put("PathSamples", samples);
+            service.report(record.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            log("stat report failed: " + e);
+        }
+    }
+}
