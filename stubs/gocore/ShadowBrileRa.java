@@ -44,7 +44,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * the networks; startTunDev reads the tunnel descriptor it is handed, and each stat interval the
  * StatService gets a stats record with a path per network, sharing the bytes read from the
  * tunnel among them.</li>
- * <li>updateTCPDirect/updateUDPDirect record the direct flags.</li>
+ * <li>updateTCPDirect/updateUDPDirect record the direct flags; startSocks5Proxy records the proxy
+ * address (the SOCKS proxy itself is the core's).</li>
  * </ul>
  * Everything else does nothing. Add further functions (the metric ones) as methods here.
  */
@@ -66,6 +67,7 @@ public class ShadowBrileRa {
     public static volatile boolean udpDirect;
     public static volatile long tunFd = -1;
     public static volatile String connectionId = "";
+    public static volatile String socksProxy;
 
     private static final AtomicLong tunBytes = new AtomicLong();
     private static final AtomicLong tunPackets = new AtomicLong();
@@ -101,6 +103,7 @@ public class ShadowBrileRa {
         tcpDirect = false;
         udpDirect = false;
         connectionId = "";
+        socksProxy = null;
     }
 
     private static void log(String line) {
@@ -241,6 +244,16 @@ public class ShadowBrileRa {
     @Implementation
     protected static void updateUDPDirect(boolean direct) throws Exception {
         udpDirect = direct;
+    }
+
+    @Implementation
+    protected static void startSocks5Proxy(String addr, String username, String password) throws Exception {
+        socksProxy = addr;
+    }
+
+    @Implementation
+    protected static void stopSocks5Proxy() throws Exception {
+        socksProxy = null;
     }
 
     @Implementation

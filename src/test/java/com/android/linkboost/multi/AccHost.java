@@ -20,6 +20,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
+import com.android.internal.net.VpnConfig;
 import com.android.linkboost.multi.core.service.MpAccVpnService;
 import com.android.linkboost.multi.metric.core.NetworkService;
 
@@ -69,8 +70,8 @@ public class AccHost {
     /** VpnService.Builder.establish() hands out the read end of a pipe as the tunnel. */
     @Implements(VpnService.Builder.class)
     public static class ShadowVpnBuilder {
-        /** The configuration (com.android.internal.net.VpnConfig) of the last tunnel made. */
-        public static Object lastConfig;
+        /** The configuration of the last tunnel made. */
+        public static VpnConfig lastConfig;
 
         @RealObject
         private VpnService.Builder builder;
@@ -78,6 +79,7 @@ public class AccHost {
         @Implementation
         protected ParcelFileDescriptor establish() throws IOException {
             lastConfig = ReflectionHelpers.getField(builder, "mConfig");
+            lastConfig.routes = ReflectionHelpers.getField(builder, "mRoutes");
             pipe = ParcelFileDescriptor.createPipe();
             return pipe[0];
         }
