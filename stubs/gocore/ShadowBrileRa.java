@@ -170,7 +170,7 @@ public class ShadowBrileRa {
         requireKey(request.optString("data_key"));
         long now = System.currentTimeMillis() / 1000;
         JSONObject config = new JSONObject()
-                .put("expire_time", now)
+                .put("expire_time", now + 24 * 3600)
                 .put("mp_acc_enable", true)
                 .put("multi_operator_enable", false)
                 .put("sla_config", new JSONObject()

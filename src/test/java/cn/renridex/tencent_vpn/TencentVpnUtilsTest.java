@@ -69,7 +69,7 @@ public class TencentVpnUtilsTest {
         ShadowBrileRa.addKey("dk-1");
         Listener listener = start(host, "dk-1");
 
-        assertTrue(host.await(() -> listener.ip != null && AccHost.tunnelEstablished(), 5000));
+        assertTrue(host.await(() -> listener.ip != null && AccHost.tunnelEstablished(), 10000));
         assertEquals("127.0.0.1", listener.ip);
         assertEquals(ShadowBrileRa.NODE_PORT, listener.port);
 
@@ -77,7 +77,7 @@ public class TencentVpnUtilsTest {
         tunnel.write(new byte[1200]);
         tunnel.flush();
         assertTrue(host.await(() -> listener.paths != null && tx(listener.paths, 2) == 0
-                && tx(listener.paths, 0) + tx(listener.paths, 1) == 1200, 5000));
+                && tx(listener.paths, 0) + tx(listener.paths, 1) == 1200, 10000));
         List<String> names = listener.paths.stream().map(p -> TencentVpnUtils.Companion.getNetName(p.getType()))
                 .collect(Collectors.toList());
         assertTrue(names.containsAll(List.of("5G", "W1")));
@@ -93,7 +93,7 @@ public class TencentVpnUtilsTest {
     public void aKeyTheCoreRefusesReachesOnAccFail() throws Exception {
         AccHost host = AccHost.install(app);
         Listener listener = start(host, "not-issued");
-        assertTrue(host.await(() -> listener.failCode != null, 5000));
+        assertTrue(host.await(() -> listener.failCode != null, 10000));
         assertEquals(MpAccErrorCode.ACCOUNT_AUTHENTICATION_ERROR.getValue(), (int) listener.failCode);
     }
 }

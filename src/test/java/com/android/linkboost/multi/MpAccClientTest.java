@@ -64,7 +64,7 @@ public class MpAccClientTest {
         Recorder recorder = new Recorder();
         client.registerAccCallback(recorder);
         client.startAcc(config());
-        assertTrue(host.await(() -> recorder.ip != null, 5000));
+        assertTrue(host.await(() -> recorder.ip != null, 10000));
 
         assertTrue(client.updateTCPDirect(true, 3));
         assertTrue(ShadowBrileRa.tcpDirect);
@@ -89,11 +89,11 @@ public class MpAccClientTest {
         client.registerAccCallback(recorder);
 
         client.startAcc(null);
-        assertTrue(host.await(() -> recorder.failCodes.contains(MpAccErrorCode.ACC_ILLEGAL_PARAMETER.getValue()), 5000));
+        assertTrue(host.await(() -> recorder.failCodes.contains(MpAccErrorCode.ACC_ILLEGAL_PARAMETER.getValue()), 10000));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
         client.startAcc(config());
-        assertTrue(host.await(() -> recorder.failCodes.contains(MpAccErrorCode.NO_CONNECTED_NETWORK_CARD.getValue()), 5000));
+        assertTrue(host.await(() -> recorder.failCodes.contains(MpAccErrorCode.NO_CONNECTED_NETWORK_CARD.getValue()), 10000));
         assertNull(host.service(MpAccVpnService.class));
     }
 

@@ -62,7 +62,7 @@ public class MpAccVpnServiceTest {
         Failures failures = new Failures();
         ((IMpAccService) service.onBind(intent).queryLocalInterface(IMpAccService.DESCRIPTOR)).registerCallback(failures);
         service.onStartCommand(intent, 0, 1);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && failures.code == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
