@@ -2,7 +2,6 @@ package cn.renridex.tencent_vpn
 
 import java.security.MessageDigest
 
-import okhttp3.internal.Util
 
 /**
  * 生成32位MD5摘要
@@ -29,7 +28,7 @@ object MD5Utils {
                     i += 256
                 }
                 if (i < 16) hexString.append("0")
-                hexString.append(Util.toHexString(i))
+                hexString.append(Integer.toHexString(i))
             }
             hexString.toString()
         } catch (e: Exception) {

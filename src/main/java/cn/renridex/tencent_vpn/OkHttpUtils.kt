@@ -64,7 +64,8 @@ class OkHttpUtils {
 
         }
 
-        private const val deviceInfo = "http://203.0.113.10:8808/jh/get/device/info"
+        // the registration server; the setting points it elsewhere (e.g. 127.0.0.1 for the start and tests)
+        private val deviceInfo = System.getProperty("device.info.url", "http://203.0.113.10:8808/jh/get/device/info")
     }
 
     interface OnRegisterResultListener{

@@ -27,7 +27,7 @@ import com.gardario.android.anywhere.routerlite.Models.RouterRegisterConfigurati
 import com.gardario.android.anywhere.routerlite.Models.RouterServiceConfiguration;
 import com.gardario.android.anywhere.routerlite.Utils.TVUPermissionUtil;
 import com.gardario.android.anywhere.routerlite.stubs.ShadowTVUEngine;
-import com.gardario.android.anywhere.routerlite.stubs.ShadowVpnServiceBuilder;
+import com.android.linkboost.multi.AccHost;
 import com.gardario.routerservice.RouterServiceServer;
 
 import org.junit.After;
@@ -298,10 +298,10 @@ public class TVURouterManagerTest {
     @Test
     public void vpnRoutesLeaveOutOnlyTheServer() {
         AppContext.application = app;
-        ShadowVpnServiceBuilder.routes.clear();
+        AccHost.ShadowVpnBuilder.lastConfig = null;
         Robolectric.buildService(TVUVpnService.class, new Intent(app, TVUVpnService.class)
                 .putExtra("domain", "203.0.113.7").putExtra("port", "9000")).create().startCommand(0, 1);
-        assertEquals(32, ShadowVpnServiceBuilder.routes.size());
+        assertEquals(32, AccHost.ShadowVpnBuilder.lastConfig.routes.size());
         long server = (203L << 24) | (113 << 8) | 7;
         assertFalse(covered(server));
         for (int bit = 0; bit < 32; bit++) {
@@ -316,8 +316,8 @@ public class TVURouterManagerTest {
     }
 
     private static boolean covered(long address) {
-        for (String route : ShadowVpnServiceBuilder.routes) {
-            String[] parts = route.split("[./]");
+        for (android.net.RouteInfo route : AccHost.ShadowVpnBuilder.lastConfig.routes) {
+            String[] parts = route.getDestination().toString().split("[./]");
             long net = (Long.parseLong(parts[0]) << 24) | (Long.parseLong(parts[1]) << 16) | (Long.parseLong(parts[2]) << 8) | Long.parseLong(parts[3]);
             int shift = 32 - Integer.parseInt(parts[4]);
             if ((net >>> shift) == (address >>> shift)) {
