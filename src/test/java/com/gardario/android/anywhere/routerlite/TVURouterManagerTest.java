@@ -26,7 +26,7 @@ import com.gardario.android.anywhere.routerlite.Enum.TVURouterProtocol;
 import com.gardario.android.anywhere.routerlite.Models.RouterRegisterConfiguration;
 import com.gardario.android.anywhere.routerlite.Models.RouterServiceConfiguration;
 import com.gardario.android.anywhere.routerlite.Utils.TVUPermissionUtil;
-import com.gardario.android.anywhere.routerlite.stubs.ShadowTVUEngine;
+import routerengine.ShadowTVUEngine;
 import com.android.linkboost.multi.AccHost;
 import com.gardario.routerservice.RouterServiceServer;
 

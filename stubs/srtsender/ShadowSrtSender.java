@@ -3,7 +3,7 @@
  * can't be had here: the class loads without its libraries and its native calls return
  * (Robolectric gives instrumented native methods empty bodies). Nothing is sent.
  */
-package com.dorsara.libsrtsender.stubs;
+package srtsender;
 
 import com.dorsara.libsrtsender.SrtSender;
 

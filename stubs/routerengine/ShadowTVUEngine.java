@@ -5,7 +5,7 @@
  * handed, and serves its status report on a port of this machine (nativeGetPort): the remote peer,
  * connected once the engine is started (in VPN mode, with a valid tunnel descriptor).
  */
-package com.gardario.android.anywhere.routerlite.stubs;
+package routerengine;
 
 import com.gardario.android.anywhere.routerlite.TVUEngine;
 import com.google.gson.JsonArray;
