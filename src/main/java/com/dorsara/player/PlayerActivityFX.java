@@ -633,9 +633,12 @@ public class PlayerActivityFX extends PlayerActivity implements SurfaceTexture.O
         }
     }
 
+    /** The update server's address; the property points it at a replacement server. */
+    static String UPDATE_URL = System.getProperty("player.update.url", "https://media.app-vendor.example/app/update.monitor/android");
+
     // 检查新版本的 APP
     public void checkUpgrade() {
-        XUpdate.newBuild(this).updateUrl("https://media.app-vendor.example/app/update.monitor/android")
+        XUpdate.newBuild(this).updateUrl(UPDATE_URL)
                 .updatePrompter(new CustomUpdatePrompter())
                 .update();
     }

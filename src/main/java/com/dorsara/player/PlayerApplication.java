@@ -4,10 +4,12 @@ import android.app.Application;
 
 import com.blankj.utilcode.util.Utils;
 import com.orm.SugarContext;
+import com.dorsara.player.upgrade.custom.CustomUpdateParser;
+import com.xuexiang.xupdate.XUpdate;
 
 /**
- * Starts what the screens rely on: Sugar ORM for the Stream table and blankj's Utils, which
- * SPStaticUtils and BarUtils need.
+ * Starts what the screens rely on: Sugar ORM for the Stream table, blankj's Utils, which
+ * SPStaticUtils and BarUtils need, and the update client with the app's parser.
  */
 public class PlayerApplication extends Application {
 
@@ -16,5 +18,6 @@ public class PlayerApplication extends Application {
         super.onCreate();
         SugarContext.init(this);
         Utils.init(this);
+        XUpdate.get().setIUpdateParser(new CustomUpdateParser()).init(this);
     }
 }

@@ -1,0 +1,16 @@
+/*
+ * Stands for XUpdate's IUpdateParser (com.xuexiang:xupdate-lib), which is not served: turns the
+ * update server's answer into an UpdateEntity.
+ */
+package com.xuexiang.xupdate.proxy;
+
+import com.xuexiang.xupdate.entity.UpdateEntity;
+import com.xuexiang.xupdate.listener.IUpdateParseCallback;
+
+public interface IUpdateParser {
+    UpdateEntity parseJson(String json) throws Exception;
+
+    void parseJson(String json, IUpdateParseCallback callback) throws Exception;
+
+    boolean isAsyncParser();
+}
