@@ -1,0 +1,241 @@
+package com.dorsara.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.android.linkboost.multi.register.MpAccRegister;
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.dorsara.player.servers.RegistrationServer;
+import com.dorsara.player.servers.UpdateServer;
+import com.dorsara.player.viewmodels.OrganizationViewModel;
+import com.dorsara.player.viewmodels.UrlViewModel;
+import com.xuexiang.xqrcode.ui.CaptureActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import urlserver.UrlListServer;
+
+/**
+ * The main screen with the URL-list, registration and update servers running on 127.0.0.1 and one
+ * stream host per slot (a TCP listener the player stand-in connects to).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityFXTest {
+    static final String CODE = "ABCDEFGHIJ";
+    /** Registration server: one per JVM, since OkHttpUtils reads its address once. */
+    static RegistrationServer registration;
+
+    final List<ServerSocket> hosts = new ArrayList<>();
+    final BlockingQueue<Integer> connections = new LinkedBlockingQueue<>();
+    UrlListServer urlServer;
+    final UpdateServer updateServer = new UpdateServer();
+    Path data;
+
+    @Before
+    public void setUp() throws Exception {
+        synchronized (System.class) {
+            if (System.getProperty("device.info.url") == null) {
+                registration = new RegistrationServer();
+                int port = registration.start(0);
+                System.setProperty("device.info.url", "http://127.0.0.1:" + port + RegistrationServer.PATH);
+            }
+        }
+        // slots 0-5 are cameras 1-6, slot 6 the programme (monitor), as the server lists them
+        StringBuilder entries = new StringBuilder();
+        for (int i = 0; i < 7; i++) {
+            ServerSocket host = new ServerSocket(0, 10, java.net.InetAddress.getLoopbackAddress());
+            hosts.add(host);
+            new Thread(() -> accept(host)).start();
+            entries.append(i == 0 ? "" : ",").append(String.format(
+                    "{\"type\":\"%s\",\"mode\":\"request\",\"number\":%d,\"url\":\"srt://127.0.0.1:%d?streamid=s%d\"}",
+                    i < 6 ? "camera" : "monitor", i < 6 ? i + 1 : 0, host.getLocalPort(), i));
+        }
+        data = Files.createTempFile("streams", ".json");
+        Files.writeString(data, "{\"" + CODE + "\":[" + entries + "]}");
+        urlServer = new UrlListServer(data);
+        urlServer.start(0);
+        UrlViewModel.URL_LIST_ADDRESS = urlServer.url();
+        PlayerActivityFX.UPDATE_URL = "http://127.0.0.1:" + updateServer.start(0) + UpdateServer.PATH;
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        urlServer.stop();
+        updateServer.stop();
+        for (ServerSocket host : hosts) host.close();
+        Files.deleteIfExists(data);
+    }
+
+    private void accept(ServerSocket host) {
+        try {
+            while (true) {
+                Socket socket = host.accept();
+                connections.add(host.getLocalPort());
+            }
+        } catch (IOException e) {
+            // closed
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background work posts to it). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Stores the organization and the streams the server lists, as an earlier run did. */
+    private void registered(String name) throws Exception {
+        SPStaticUtils.put("org_name", name);
+        SPStaticUtils.put("org_code", CODE);
+        ActivityController<PlayerActivityFX> first = Robolectric.buildActivity(PlayerActivityFX.class).setup();
+        await(() -> Stream.count(Stream.class) == 7);
+        first.pause().stop().destroy();
+    }
+
+    private PlayerActivityFX startWithSurface() {
+        PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
+        // the host creates the surface
+        fx.mPreviewHolderCallback.surfaceCreated(fx.mPlaybackView.getHolder());
+        return fx;
+    }
+
+    private int slotPort(int slot) {
+        return hosts.get(slot).getLocalPort();
+    }
+
+    private static boolean highlighted(PlayerActivityFX fx, int slot) {
+        Button button = (Button) fx.mLiveList.getChildAt(slot);
+        return ((ColorDrawable) button.getBackground()).getColor() == fx.getResources().getColor(R.color.btn_activated);
+    }
+
+    private static int createdFrom(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void startShowsTheScreenAndPlaysPgmThroughEgl() throws Exception {
+        registered("Org A");
+        PlayerActivityFX fx = startWithSurface();
+        assertEquals(7, fx.mLiveList.getChildCount());
+        assertEquals("Org A", ((TextView) fx.findViewById(R.id.org_name)).getText().toString());
+        assertEquals("v_2.1.1", ((TextView) fx.findViewById(R.id.version)).getText().toString());
+        assertTrue(highlighted(fx, 6));
+        assertFalse(highlighted(fx, 0));
+        // the player draws into the EGL texture's surface, not the view's own
+        assertNotNull(fx.mPlayer);
+        assertNotSame(fx.mPlaybackView.getHolder().getSurface(), fx.mPlaybackSurface);
+        assertEquals(slotPort(6), (int) connections.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+        fx.onFrameAvailable(null);
+    }
+
+    @Test
+    public void liveButtonsSwitchSourceAndEmptySlotChangesNothing() throws Exception {
+        registered("Org A");
+        PlayerActivityFX fx = startWithSurface();
+        connections.poll(5, java.util.concurrent.TimeUnit.SECONDS);
+        fx.findViewById(R.id.live_2).performClick();
+        assertTrue(highlighted(fx, 1));
+        assertFalse(highlighted(fx, 6));
+        assertEquals(slotPort(1), (int) connections.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+
+        // slot 6 loses its stream: PGM changes nothing
+        Stream.find(Stream.class, "", null, "", "", "6,1").get(0).delete();
+        Object player = fx.mPlayer;
+        fx.findViewById(R.id.pgm).performClick();
+        assertTrue(highlighted(fx, 1));
+        assertFalse(highlighted(fx, 6));
+        assertSame(player, fx.mPlayer);
+    }
+
+    private void scan(PlayerActivityFX fx, String text) {
+        CaptureActivity.scannedText = text;
+        fx.findViewById(R.id.btn_scan).performClick();
+        Intent scanIntent = shadowOf(fx).getNextStartedActivityForResult().intent;
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scanIntent).setup().get();
+        shadowOf(fx).receiveResult(scanIntent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void setVersionCode(PlayerActivityFX fx, int versionCode) {
+        PackageInfo info = shadowOf(fx.getPackageManager()).getInternalMutablePackageInfo(fx.getPackageName());
+        info.versionCode = versionCode;
+    }
+
+    @Test
+    public void updateCheckOffersNewerVersionOnly() throws Exception {
+        PackageInfo info = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.dorsara.player");
+        info.versionCode = 125;
+        PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
+        // checks answer in order: once the second one's prompt shows, the start's check has answered
+        info.versionCode = 124;
+        fx.checkUpgrade();
+        await(() -> !ShadowDialog.getShownDialogs().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        Dialog dialog = ShadowDialog.getShownDialogs().get(0);
+        assertEquals("New version 2.1.2", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("1. Faster source switching.\n2. Acceleration rates per path.",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        // 2.1.2 may be skipped: Ignore is offered beside Download
+        androidx.appcompat.app.AlertDialog prompt = (androidx.appcompat.app.AlertDialog) dialog;
+        assertEquals("Ignore", prompt.getButton(Dialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("Download", prompt.getButton(Dialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void muteButtonMutesUnmutesAndSwapsIcon() throws Exception {
+        registered("Org A");
+        PlayerActivityFX fx = startWithSurface();
+        View mute = fx.findViewById(R.id.mute);
+        mute.performClick();
+        assertEquals(0.0f, (float) ReflectionHelpers.getField(fx.mPlayer, "mVolume"), 0);
+        assertEquals(R.drawable.btn_mute, createdFrom(mute));
+        mute.performClick();
+        assertEquals(1.0f, (float) ReflectionHelpers.getField(fx.mPlayer, "mVolume"), 0);
+        assertEquals(R.drawable.btn_voice, createdFrom(mute));
+    }
+}
