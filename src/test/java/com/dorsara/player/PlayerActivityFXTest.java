@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -237,5 +238,42 @@ public class PlayerActivityFXTest {
         mute.performClick();
         assertEquals(1.0f, (float) ReflectionHelpers.getField(fx.mPlayer, "mVolume"), 0);
         assertEquals(R.drawable.btn_voice, createdFrom(mute));
+    }
+
+    private void assertCast(PlayerActivityFX fx, boolean on) {
+        assertEquals(on, fx.bShowDisplayEx);
+        assertSame(on ? fx.displayEx.getRoot() : fx.mLayout, fx.mPlaybackView.getParent());
+        assertEquals(on ? R.drawable.touping_2 : R.drawable.touping, createdFrom(fx.btn_change_display));
+        assertEquals(on ? View.VISIBLE : View.INVISIBLE, fx.findViewById(R.id.btn_change_display_bg).getVisibility());
+    }
+
+    @Test
+    public void castingMovesThePictureToTheSecondDisplayAndBack() throws Exception {
+        registered("Org A");
+        PlayerActivityFX fx = startWithSurface();
+        TextView status = fx.findViewById(R.id.display_status);
+        // one display: nothing happens
+        fx.btn_change_display.performClick();
+        assertEquals(false, fx.bShowDisplayEx);
+        assertSame(fx.mLayout, fx.mPlaybackView.getParent());
+
+        int display = ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
+        fx.btn_change_display.performClick();
+        assertCast(fx, true);
+        assertEquals(fx.getString(R.string.stop_display), status.getText().toString());
+        fx.btn_change_display.performClick();
+        assertCast(fx, false);
+        assertEquals(fx.getString(R.string.start_display), status.getText().toString());
+
+        // the display goes while casting: the picture comes back by itself
+        fx.btn_change_display.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDisplayManager.removeDisplay(display);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertNull(fx.displayEx);
+        assertEquals(false, fx.bShowDisplayEx);
+        assertSame(fx.mLayout, fx.mPlaybackView.getParent());
+        assertEquals(R.drawable.touping, createdFrom(fx.btn_change_display));
+        assertEquals(View.INVISIBLE, fx.findViewById(R.id.btn_change_display_bg).getVisibility());
     }
 }
