@@ -276,4 +276,35 @@ public class PlayerActivityFXTest {
         assertEquals(R.drawable.touping, createdFrom(fx.btn_change_display));
         assertEquals(View.INVISIBLE, fx.findViewById(R.id.btn_change_display_bg).getVisibility());
     }
+
+    @Test
+    public void accelerationSwitchIsDisabledWithoutOrganization() {
+        PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
+        View sw = fx.findViewById(R.id.switch_tvu);
+        assertFalse(sw.isEnabled());
+        assertEquals(0.5f, sw.getAlpha(), 0);
+    }
+
+    @Test
+    public void scanStoresOrganizationReloadsReregistersAndAsksForRestart() throws Exception {
+        PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
+
+        scan(fx, "bad");
+        assertEquals(fx.getString(R.string.institution_code_is_invalid), ShadowToast.getTextOfLatestToast());
+        scan(fx, "");
+        assertEquals(fx.getString(R.string.failed_to_parse_the_qr_code), ShadowToast.getTextOfLatestToast());
+        assertEquals("", SPStaticUtils.getString("org_code"));
+
+        scan(fx, "Org name|" + CODE);
+        assertEquals("Org name", SPStaticUtils.getString("org_name"));
+        assertEquals(CODE, SPStaticUtils.getString("org_code"));
+        assertEquals("Org name", ((TextView) fx.findViewById(R.id.org_name)).getText().toString());
+        Dialog restart = ShadowDialog.getLatestDialog();
+        assertEquals(fx.getString(R.string.please_restart_app),
+                ((TextView) restart.findViewById(android.R.id.message)).getText().toString());
+        // the list comes from the server, and the device registers again (this one has no device
+        // id, so the server's refusal shows)
+        await(() -> Stream.count(Stream.class) == 7 && "missing device name".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(highlighted(fx, 6));
+    }
 }
