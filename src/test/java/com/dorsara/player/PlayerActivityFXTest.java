@@ -81,6 +81,8 @@ public class PlayerActivityFXTest {
                 System.setProperty("device.info.url", "http://127.0.0.1:" + port + RegistrationServer.PATH);
             }
         }
+        // blankj keeps its preferences object across tests
+        SPStaticUtils.clear();
         // slots 0-5 are cameras 1-6, slot 6 the programme (monitor), as the server lists them
         StringBuilder entries = new StringBuilder();
         for (int i = 0; i < 7; i++) {
