@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.android.linkboost.multi.AccHost;
 import com.android.linkboost.multi.register.MpAccRegister;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.dorsara.player.servers.RegistrationServer;
@@ -71,6 +72,7 @@ public class PlayerActivityFXTest {
     UrlListServer urlServer;
     final UpdateServer updateServer = new UpdateServer();
     Path data;
+    AccHost host;
 
     @Before
     public void setUp() throws Exception {
@@ -81,8 +83,9 @@ public class PlayerActivityFXTest {
                 System.setProperty("device.info.url", "http://127.0.0.1:" + port + RegistrationServer.PATH);
             }
         }
-        // blankj keeps its preferences object across tests
+        // blankj keeps its preferences object across tests; the acceleration SDK its state
         SPStaticUtils.clear();
+        host = AccHost.install(org.robolectric.RuntimeEnvironment.getApplication());
         // slots 0-5 are cameras 1-6, slot 6 the programme (monitor), as the server lists them
         StringBuilder entries = new StringBuilder();
         for (int i = 0; i < 7; i++) {
@@ -289,7 +292,10 @@ public class PlayerActivityFXTest {
 
     @Test
     public void scanStoresOrganizationReloadsReregistersAndAsksForRestart() throws Exception {
+        Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "dev-scan");
         PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
+        OrganizationViewModel org = new ViewModelProvider(fx).get(OrganizationViewModel.class);
 
         scan(fx, "bad");
         assertEquals(fx.getString(R.string.institution_code_is_invalid), ShadowToast.getTextOfLatestToast());
@@ -304,9 +310,40 @@ public class PlayerActivityFXTest {
         Dialog restart = ShadowDialog.getLatestDialog();
         assertEquals(fx.getString(R.string.please_restart_app),
                 ((TextView) restart.findViewById(android.R.id.message)).getText().toString());
-        // the list comes from the server, and the device registers again (this one has no device
-        // id, so the server's refusal shows)
-        await(() -> Stream.count(Stream.class) == 7 && "missing device name".equals(ShadowToast.getTextOfLatestToast()));
+        // the list comes from the server, and the device registers again under the new name
+        await(() -> Stream.count(Stream.class) == 7 && org.deviceInfo.getValue() != null);
         assertTrue(highlighted(fx, 6));
+        JSONObject device = new JSONObject(org.deviceInfo.getValue());
+        assertEquals("dev-scan", device.getString("deviceName"));
+        assertEquals("Org name", device.getString("remark"));
+    }
+
+    @Test
+    public void registrationReachesAccelerationErrorShowsToastOfflineUsesCache() throws Exception {
+        // no device id: the server refuses
+        SPStaticUtils.put("org_name", "Org A");
+        Robolectric.buildActivity(PlayerActivityFX.class).setup();
+        await(() -> "missing device name".equals(ShadowToast.getTextOfLatestToast()));
+
+        Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "dev-reg");
+        PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
+        OrganizationViewModel org = new ViewModelProvider(fx).get(OrganizationViewModel.class);
+        await(() -> org.deviceInfo.getValue() != null);
+        String answer = org.deviceInfo.getValue();
+        assertEquals(new JSONObject(answer).getString("deviceId"), MpAccRegister.deviceKey);
+        assertEquals(new JSONObject(answer).getString("dataKey"), MpAccRegister.datakey);
+
+        // server down: the answer cached from the last registration is used
+        String address = System.getProperty("device.info.url");
+        registration.stop();
+        try {
+            PlayerActivityFX offline = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
+            OrganizationViewModel offlineOrg = new ViewModelProvider(offline).get(OrganizationViewModel.class);
+            await(() -> offlineOrg.deviceInfo.getValue() != null);
+            assertEquals(answer, offlineOrg.deviceInfo.getValue());
+        } finally {
+            registration.start(Integer.parseInt(address.replaceAll(".*:(\\d+)/.*", "$1")));
+        }
     }
 }
