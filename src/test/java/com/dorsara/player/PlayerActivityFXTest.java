@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.android.linkboost.multi.AccHost;
+import com.android.linkboost.multi.core.service.MpAccVpnService;
 import com.android.linkboost.multi.register.MpAccRegister;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.dorsara.player.servers.RegistrationServer;
@@ -29,6 +30,8 @@ import com.dorsara.player.servers.UpdateServer;
 import com.dorsara.player.viewmodels.OrganizationViewModel;
 import com.dorsara.player.viewmodels.UrlViewModel;
 import com.xuexiang.xqrcode.ui.CaptureActivity;
+
+import gocore.ShadowBrileRa;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,11 +42,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -283,14 +288,6 @@ public class PlayerActivityFXTest {
     }
 
     @Test
-    public void accelerationSwitchIsDisabledWithoutOrganization() {
-        PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
-        View sw = fx.findViewById(R.id.switch_tvu);
-        assertFalse(sw.isEnabled());
-        assertEquals(0.5f, sw.getAlpha(), 0);
-    }
-
-    @Test
     public void scanStoresOrganizationReloadsReregistersAndAsksForRestart() throws Exception {
         Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "dev-scan");
@@ -345,5 +342,52 @@ public class PlayerActivityFXTest {
         } finally {
             registration.start(Integer.parseInt(address.replaceAll(".*:(\\d+)/.*", "$1")));
         }
+    }
+
+    private static int image(android.widget.ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void accelerationStartsAfterThreeSecondsShowsRatesAndStopsOnTap() throws Exception {
+        Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "dev-acc");
+        SPStaticUtils.put("org_name", "Org A");
+        PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
+        OrganizationViewModel org = new ViewModelProvider(fx).get(OrganizationViewModel.class);
+        await(() -> org.deviceInfo.getValue() != null);
+        // the acceleration service knows the key the registration server issued
+        ShadowBrileRa.addKey(new JSONObject(org.deviceInfo.getValue()).getString("dataKey"));
+        android.widget.ImageView sw = fx.findViewById(R.id.switch_tvu);
+        assertTrue(sw.isEnabled());
+        assertEquals(1f, sw.getAlpha(), 0);
+
+        // the user has already let the app make a VPN
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(host.await(() -> AccHost.tunnelEstablished() && image(sw) == R.drawable.juhe_on, 5000));
+        assertEquals(View.VISIBLE, sw.getVisibility());
+        OutputStream tunnel = AccHost.tunnel();
+        tunnel.write(new byte[1200]);
+        tunnel.flush();
+        List<TextView> rates = List.of(fx.findViewById(R.id.net1Tv), fx.findViewById(R.id.net2Tv),
+                fx.findViewById(R.id.net3Tv), fx.findViewById(R.id.net4Tv));
+        assertTrue(host.await(() -> rates.stream().anyMatch(v -> v.getVisibility() == View.VISIBLE
+                && v.getText().toString().matches("W1:\\d+")), 5000));
+        assertEquals(View.VISIBLE, fx.findViewById(R.id.tvu_status).getVisibility());
+
+        sw.performClick();
+        assertEquals(R.drawable.juhe_off, image(sw));
+        assertEquals(View.INVISIBLE, fx.findViewById(R.id.tvu_status).getVisibility());
+        host.serve();
+        assertNull(host.service(MpAccVpnService.class));
+    }
+
+    @Test
+    public void accelerationSwitchIsDisabledWithoutOrganization() {
+        PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
+        View sw = fx.findViewById(R.id.switch_tvu);
+        assertFalse(sw.isEnabled());
+        assertEquals(0.5f, sw.getAlpha(), 0);
     }
 }
