@@ -240,8 +240,12 @@ public class PlayerActivityFXTest {
     @Test
     public void muteButtonMutesUnmutesAndSwapsIcon() throws Exception {
         registered("Org A");
-        PlayerActivityFX fx = startWithSurface();
+        PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
         View mute = fx.findViewById(R.id.mute);
+        // no player yet (no surface): nothing changes
+        mute.performClick();
+        assertEquals(R.drawable.btn_voice, createdFrom(mute));
+        fx.mPreviewHolderCallback.surfaceCreated(fx.mPlaybackView.getHolder());
         mute.performClick();
         assertEquals(0.0f, (float) ReflectionHelpers.getField(fx.mPlayer, "mVolume"), 0);
         assertEquals(R.drawable.btn_mute, createdFrom(mute));
@@ -389,5 +393,21 @@ public class PlayerActivityFXTest {
         View sw = fx.findViewById(R.id.switch_tvu);
         assertFalse(sw.isEnabled());
         assertEquals(0.5f, sw.getAlpha(), 0);
+    }
+
+    @Test
+    public void scannedCodeRules() throws Exception {
+        PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
+        // 9 characters, lower case, 21 characters: invalid, nothing stored
+        for (String text : new String[]{"Org|ABCDEFGHI", "Org|abcdefghij", "Org|ABCDEFGHIJ0123456789K"}) {
+            ShadowToast.reset();
+            scan(fx, text);
+            assertEquals(text, fx.getString(R.string.institution_code_is_invalid), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("", SPStaticUtils.getString("org_code"));
+        // the name runs to the last '|'; 20 characters is the longest code
+        scan(fx, "A|B|ABCDEFGHIJ0123456789");
+        assertEquals("A|B", SPStaticUtils.getString("org_name"));
+        assertEquals("ABCDEFGHIJ0123456789", SPStaticUtils.getString("org_code"));
     }
 }
