@@ -388,6 +388,31 @@ public class PlayerActivityFXTest {
     }
 
     @Test
+    public void vpnConsentStartsAccelerationAndRefusalLeavesItOff() throws Exception {
+        Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "dev-consent");
+        SPStaticUtils.put("org_name", "Org A");
+        PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
+        OrganizationViewModel org = new ViewModelProvider(fx).get(OrganizationViewModel.class);
+        await(() -> org.deviceInfo.getValue() != null);
+        ShadowBrileRa.addKey(new JSONObject(org.deviceInfo.getValue()).getString("dataKey"));
+        ShadowVpnService.setPrepareResult(new android.content.Intent("vpn.consent"));
+        android.widget.ImageView sw = fx.findViewById(R.id.switch_tvu);
+        androidx.fragment.app.Fragment tvu = fx.getSupportFragmentManager().findFragmentByTag("tvu_fragment");
+
+        sw.performClick();
+        tvu.onActivityResult(0, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(R.drawable.juhe_off, image(sw));
+        assertEquals(View.VISIBLE, sw.getVisibility());
+        host.await(() -> false, 500);
+        assertNull(host.service(MpAccVpnService.class));
+
+        sw.performClick();
+        tvu.onActivityResult(0, android.app.Activity.RESULT_OK, null);
+        assertTrue(host.await(() -> AccHost.tunnelEstablished() && image(sw) == R.drawable.juhe_on, 5000));
+    }
+
+    @Test
     public void accelerationSwitchIsDisabledWithoutOrganization() {
         PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
         View sw = fx.findViewById(R.id.switch_tvu);

@@ -77,7 +77,7 @@ public class TvuFragment extends Fragment {
         isRunning = true;
         Intent intent = TencentVpnUtils.Companion.prepare(getActivity());
         if (intent == null) {
-            this.onActivityResult(0, 0, null);
+            this.onActivityResult(0, Activity.RESULT_OK, null);
         } else {
             this.startActivityForResult(intent, 0);
         }
@@ -123,7 +123,7 @@ public class TvuFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (requestCode == 0) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode != Activity.RESULT_OK) {
                 isRunning = false;
                 speedViewReset();
                 loadingBar.setVisibility(View.GONE);
