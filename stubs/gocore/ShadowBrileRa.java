@@ -1,10 +1,14 @@
 package gocore;
 
+import BrileRa.AccNotifyService;
 import BrileRa.AndroidCacheService;
 import BrileRa.AndroidNetworkService;
 import BrileRa.BrileRa;
 import BrileRa.DebugProfile;
+import BrileRa.BestProbeAddrEvent;
 import BrileRa.LogService;
+import BrileRa.MetricOutput;
+import BrileRa.MetricPhyEvent;
 import BrileRa.MultipathService;
 import BrileRa.Profile;
 import BrileRa.StatService;
@@ -17,10 +21,14 @@ import org.robolectric.annotation.Resetter;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -46,8 +54,15 @@ import java.util.concurrent.atomic.AtomicLong;
  * tunnel among them.</li>
  * <li>updateTCPDirect/updateUDPDirect record the direct flags; startSocks5Proxy records the proxy
  * address (the SOCKS proxy itself is the core's).</li>
+ * <li>Metric: startMpMetricService keeps the AccNotifyService it is handed and, until
+ * stopMpMetricService, measures each interval (the config's interval for its mode) the probe
+ * addresses given by addProbeAddrs ("ip:port;ip:port") over each network told by
+ * sendMpMetricPhyEvent, by connecting to them from the network's address; per network it reports
+ * a MetricOutput (the network type and the best rtt in ms) and, when it changes, the best probe
+ * address (metric object: the network type). The records MetricPhyEvent, MetricOutput and
+ * BestProbeAddrEvent keep their fields here, as the core would.</li>
  * </ul>
- * Everything else does nothing. Add further functions (the metric ones) as methods here.
+ * Everything else does nothing.
  */
 @Implements(BrileRa.class)
 public class ShadowBrileRa {
@@ -68,6 +83,14 @@ public class ShadowBrileRa {
     public static volatile long tunFd = -1;
     public static volatile String connectionId = "";
     public static volatile String socksProxy;
+
+    /** Metric: probe addresses, networks told (type -> ip), the interval per mode, the best per network. */
+    public static final Set<String> probeAddrs = ConcurrentHashMap.newKeySet();
+    public static final Map<Long, String> metricNetworks = new ConcurrentHashMap<>();
+    public static final Map<Long, Long> metricIntervals = new ConcurrentHashMap<>();
+    public static final Map<Long, String> bestProbes = new ConcurrentHashMap<>();
+    public static volatile AccNotifyService accNotifyService;
+    public static volatile boolean metricRunning;
 
     private static final AtomicLong tunBytes = new AtomicLong();
     private static final AtomicLong tunPackets = new AtomicLong();
@@ -104,6 +127,8 @@ public class ShadowBrileRa {
         udpDirect = false;
         connectionId = "";
         socksProxy = null;
+        stopMpMetricService();
+        metricIntervals.clear();
     }
 
     private static void log(String line) {
@@ -369,5 +394,141 @@ public class ShadowBrileRa {
         } catch (Exception e) {
             log("stat report failed: " + e);
         }
+    }
+
+    @Implementation
+    protected static void addProbeAddrs(String addrs) {
+        for (String addr : addrs.split(";")) {
+            if (!addr.trim().isEmpty()) probeAddrs.add(addr.trim());
+        }
+    }
+
+    @Implementation
+    protected static void setMetricConfig(long mode, String config) throws Exception {
+        JSONObject interval = new JSONObject(config).optJSONObject("intervalParams");
+        if (interval != null && interval.optLong("interval") > 0) {
+            metricIntervals.put(mode, interval.optLong("interval"));
+        }
+    }
+
+    @Implementation
+    protected static void sendMpMetricPhyEvent(MetricPhyEvent e) {
+        if (e.getStatus()) {
+            metricNetworks.put(e.getNetworkType(), e.getIp() == null ? "" : e.getIp());
+        } else {
+            metricNetworks.remove(e.getNetworkType());
+            bestProbes.remove(e.getNetworkType());
+        }
+    }
+
+    /** Runs the metric service until stopMpMetricService (the caller gives it its own thread). */
+    @Implementation
+    protected static void startMpMetricService(AccNotifyService notify, long mode) {
+        accNotifyService = notify;
+        metricRunning = true;
+        log("metric service started, mode " + mode);
+        while (metricRunning && accNotifyService == notify) {
+            measureRound(notify);
+            try {
+                Thread.sleep(metricIntervals.getOrDefault(mode, 1000L));
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    @Implementation
+    protected static void stopMpMetricService() {
+        metricRunning = false;
+        accNotifyService = null;
+        metricNetworks.clear();
+        bestProbes.clear();
+        probeAddrs.clear();
+    }
+
+    /** Connects to each probe address over each network told; reports the best per network. */
+    static void measureRound(AccNotifyService notify) {
+        for (Map.Entry<Long, String> net : new HashMap<>(metricNetworks).entrySet()) {
+            String best = null;
+            long bestRtt = Long.MAX_VALUE;
+            for (String addr : new ArrayList<>(probeAddrs)) {
+                long rtt = connectTime(net.getValue(), addr);
+                if (rtt >= 0 && rtt < bestRtt) {
+                    best = addr;
+                    bestRtt = rtt;
+                }
+            }
+            if (best == null || !metricRunning) continue;
+            MetricOutput output = new MetricOutput();
+            output.setIfType(net.getKey());
+            output.setRtt(bestRtt);
+            output.setLocalAddr(net.getValue());
+            output.setRemoteAddr(best);
+            notify.notifyMetricOutput(output);
+            if (!best.equals(bestProbes.put(net.getKey(), best))) {
+                BestProbeAddrEvent event = new BestProbeAddrEvent();
+                event.setMetricObject(String.valueOf(net.getKey()));
+                event.setProbeAddr(best);
+                notify.notifyBestProbeAddr(event);
+            }
+        }
+    }
+
+    /** Milliseconds (rounded up) to connect to host:port from the local address; -1 if it fails. */
+    static long connectTime(String localIp, String addr) {
+        int colon = addr.lastIndexOf(':');
+        try (Socket socket = new Socket()) {
+            if (!localIp.isEmpty()) socket.bind(new InetSocketAddress(localIp, 0));
+            long start = System.nanoTime();
+            socket.connect(new InetSocketAddress(addr.substring(0, colon), Integer.parseInt(addr.substring(colon + 1))), 2000);
+            return (System.nanoTime() - start + 999_999) / 1_000_000;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** The core's phy event record: its fields live in the core. */
+    @Implements(MetricPhyEvent.class)
+    public static class ShadowMetricPhyEvent {
+        private long networkType;
+        private boolean status;
+        private String ip;
+
+        @Implementation protected long getNetworkType() { return networkType; }
+        @Implementation protected void setNetworkType(long v) { networkType = v; }
+        @Implementation protected boolean getStatus() { return status; }
+        @Implementation protected void setStatus(boolean v) { status = v; }
+        @Implementation protected String getIp() { return ip; }
+        @Implementation protected void setIp(String v) { ip = v; }
+    }
+
+    /** The core's metric output record. */
+    @Implements(MetricOutput.class)
+    public static class ShadowMetricOutput {
+        private long ifType;
+        private long rtt;
+        private String localAddr;
+        private String remoteAddr;
+
+        @Implementation protected long getIfType() { return ifType; }
+        @Implementation protected void setIfType(long v) { ifType = v; }
+        @Implementation protected long getRtt() { return rtt; }
+        @Implementation protected void setRtt(long v) { rtt = v; }
+        @Implementation protected String getLocalAddr() { return localAddr; }
+        @Implementation protected void setLocalAddr(String v) { localAddr = v; }
+        @Implementation protected String getRemoteAddr() { return remoteAddr; }
+        @Implementation protected void setRemoteAddr(String v) { remoteAddr = v; }
+    }
+
+    /** The core's best-probe record. */
+    @Implements(BestProbeAddrEvent.class)
+    public static class ShadowBestProbeAddrEvent {
+        private String metricObject;
+        private String probeAddr;
+
+        @Implementation protected String getMetricObject() { return metricObject; }
+        @Implementation protected void setMetricObject(String v) { metricObject = v; }
+        @Implementation protected String getProbeAddr() { return probeAddr; }
+        @Implementation protected void setProbeAddr(String v) { probeAddr = v; }
     }
 }

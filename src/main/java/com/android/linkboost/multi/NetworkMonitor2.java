@@ -269,13 +269,13 @@ public class NetworkMonitor2 {
 
     public void notifyPrimaryAvailable() {
         for (NetworkMonitor2.NetworkStateListener listener : listeners) {
-            listener.onFallbackLost();
+            listener.onPrimaryAvailable();
         }
     }
 
     public void notifyPrimaryLost() {
         for (NetworkMonitor2.NetworkStateListener listener : listeners) {
-            listener.onFallbackAvailable();
+            listener.onPrimaryLost();
         }
     }
 
@@ -291,13 +291,13 @@ public class NetworkMonitor2 {
 
     public void notifyFallbackAvailable() {
         for (NetworkMonitor2.NetworkStateListener listener : listeners) {
-            listener.onPrimaryLost();
+            listener.onFallbackAvailable();
         }
     }
 
     public void notifyFallbackLost() {
         for (NetworkMonitor2.NetworkStateListener listener : listeners) {
-            listener.onPrimaryAvailable();
+            listener.onFallbackLost();
         }
     }
 

@@ -21,6 +21,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.net.VpnConfig;
 import com.android.linkboost.multi.core.service.MpAccVpnService;
@@ -69,6 +71,7 @@ public class AccHost {
     private final Map<Class<?>, Intent> lastStart = new HashMap<>();
     private final Network wifi = ShadowNetwork.newInstance(101);
     private final Network cell = ShadowNetwork.newInstance(102);
+    private boolean wifiUp = true;
 
     /** VpnService.Builder.establish() hands out the read end of a pipe as the tunnel. */
     @Implements(VpnService.Builder.class)
@@ -122,6 +125,7 @@ public class AccHost {
         AccVpnClient.instance = null;
         AccVpnClient.accStatus = 0;
         NetworkMonitor2.instance = null;
+        NetworkMonitor2.listeners.clear();
         MpNetworkManager.instance = null;
         MetricService.instance = null;
         NetworkCallbackDispatcher.listeners.clear();
@@ -139,6 +143,9 @@ public class AccHost {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         cm.addNetwork(host.cell, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        // the telephony service of the default data subscription
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), tm);
         host.handBinder(MpAccVpnService.class, "com.android.mpaccvpn");
         host.handBinder(NetworkService.class, "com.android.network.measure");
         return host;
@@ -220,6 +227,7 @@ public class AccHost {
         for (ConnectivityManager.NetworkCallback callback : cm.getNetworkCallbacks()) {
             if (offered.contains(callback)) continue;
             if (callback instanceof WifiNetworkPlugin) {
+                if (!wifiUp) continue;
                 offer(callback, wifi, "wlan0", WIFI_IP);
             } else if (callback instanceof MobileNetworkMonitor) {
                 offer(callback, cell, "rmnet0", CELL_IP);
@@ -234,6 +242,26 @@ public class AccHost {
         properties.addLinkAddress(new LinkAddress(ip + "/24"));
         callback.onAvailable(network);
         callback.onLinkPropertiesChanged(network, properties);
+    }
+
+    /** Wi-Fi goes (its callbacks are told it is lost) or comes back (offered on the next round). */
+    public void setWifi(boolean up) {
+        wifiUp = up;
+        if (up) return;
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        for (ConnectivityManager.NetworkCallback callback : cm.getNetworkCallbacks()) {
+            if (callback instanceof WifiNetworkPlugin && offered.remove(callback)) {
+                callback.onLost(wifi);
+            }
+        }
+    }
+
+    /** The user switches mobile data (with a ready SIM); the system tells the SDK's phone listener. */
+    public void setMobileData(boolean on) {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(tm).setDataEnabled(on);
+        NetworkMonitor2.instance.phoneListener.onUserMobileDataStateChanged(on);
     }
 
     /** One round of the host's part, then the main looper runs what was posted. */
