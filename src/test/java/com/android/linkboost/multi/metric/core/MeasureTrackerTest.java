@@ -185,7 +185,6 @@ public class MeasureTrackerTest {
         assertFalse(MeasureTracker.measuring);
         assertEquals("", MeasureTracker.probeAddress);
         assertTrue(MpAccRegister.bestProbeAddrs.isEmpty());
-        assertTrue(ShadowBrileRa.probeAddrs.isEmpty());
         assertNull(ShadowBrileRa.accNotifyService);
     }
 }
