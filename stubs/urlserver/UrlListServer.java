@@ -7,17 +7,13 @@
  */
 package urlserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,14 +24,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class UrlListServer {
+import localserver.JsonServer;
+
+public class UrlListServer extends JsonServer {
     public static final String PATH = "/api/url/urls";
     public static final Path DEFAULT_DATA = Paths.get("stubs", "urlserver", "streams.json");
 
     private final Path dataFile;
-    private HttpServer server;
 
     public UrlListServer(Path dataFile) {
+        super(PATH);
         this.dataFile = dataFile;
     }
 
@@ -43,26 +41,13 @@ public class UrlListServer {
         this(DEFAULT_DATA);
     }
 
-    /** Starts on 127.0.0.1 (port 0 picks a free one) and returns the port. */
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext(PATH, this::handle);
-        server.start();
-        return server.getAddress().getPort();
-    }
-
     /** The address to give the player (UrlViewModel's player.urllist.url). */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
+        return "http://127.0.0.1:" + port() + PATH;
     }
 
-    public void stop() {
-        if (server != null)
-            server.stop(0);
-        server = null;
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         JsonObject answer = new JsonObject();
         if (!"POST".equals(exchange.getRequestMethod())) {
             answer.addProperty("success", false);
@@ -88,12 +73,7 @@ public class UrlListServer {
                 answer.add("data", entries);
             }
         }
-        byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        reply(exchange, 200, answer);
     }
 
     private static String first(List<String> values) {

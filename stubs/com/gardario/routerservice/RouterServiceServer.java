@@ -10,25 +10,22 @@ package com.gardario.routerservice;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class RouterServiceServer {
+import localserver.JsonServer;
+
+public class RouterServiceServer extends JsonServer {
     public static final String SIGNATURE_ERROR = "80306001";
     public static final String PARAMETER_ERROR = "80306002";
 
     private final String appKey;
     private final String appSecret;
     private final Gson gson = new Gson();
-    private HttpServer server;
 
     private volatile String routerIp;
     private volatile int routerPort;
@@ -38,22 +35,14 @@ public class RouterServiceServer {
     public volatile JsonObject lastRequest;
 
     public RouterServiceServer(String appKey, String appSecret) {
+        super("/openapi/anywhere/queryStatusOfCurrentDevice");
         this.appKey = appKey;
         this.appSecret = appSecret;
     }
 
     /** Starts on an ephemeral port of 127.0.0.1; returns the base URL to give the SDK. */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/openapi/anywhere/queryStatusOfCurrentDevice", this::handle);
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
+        return "http://127.0.0.1:" + start(0) + "/";
     }
 
     /** Devices are sent to this router from now on. */
@@ -69,7 +58,8 @@ public class RouterServiceServer {
         errorCode = code;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String body;
         try (InputStream in = exchange.getRequestBody()) {
             body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -98,12 +88,7 @@ public class RouterServiceServer {
             answer.addProperty("errorInfo", "");
             answer.add("data", data);
         }
-        byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        reply(exchange, 200, answer);
     }
 
     private JsonObject parse(String json) {

@@ -9,12 +9,8 @@ package com.dorsara.player.servers;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -23,31 +19,22 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
-public class RegistrationServer {
+import localserver.JsonServer;
+
+public class RegistrationServer extends JsonServer {
     /** The salt the app appends to the device name before hashing (OkHttpUtils). */
     static final String SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
     public static final String PATH = "/jh/get/device/info";
 
     private final Map<String, JsonObject> devices = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private HttpServer server;
 
-    /** Starts on 127.0.0.1; port 0 takes a free one. Returns the port. */
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext(PATH, this::handle);
-        server.start();
-        return server.getAddress().getPort();
+    public RegistrationServer() {
+        super(PATH);
     }
 
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = Query.parse(exchange.getRequestURI().getRawQuery());
         String name = query.get("deviceName");
         String sign = query.get("sign");
@@ -68,12 +55,7 @@ public class RegistrationServer {
                 answer = answer.deepCopy();
             }
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        reply(exchange, status, answer);
     }
 
     private JsonObject newDevice(String name) {

@@ -11,48 +11,31 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 
-public class UpdateServer {
+import localserver.JsonServer;
+
+public class UpdateServer extends JsonServer {
     public static final String PATH = "/app/update.monitor/android";
 
     private final Path dataFile;
-    private HttpServer server;
 
     public UpdateServer() {
         this(Paths.get(System.getProperty("update.server.data", "stubs/update-releases.json")));
     }
 
     public UpdateServer(Path dataFile) {
+        super(PATH);
         this.dataFile = dataFile;
     }
 
-    /** Starts on 127.0.0.1; port 0 takes a free one. Returns the port. */
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext(PATH, this::handle);
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = RegistrationServer.Query.parse(exchange.getRequestURI().getRawQuery());
         int status = 200;
         JsonObject answer = new JsonObject();
@@ -75,12 +58,7 @@ public class UpdateServer {
             answer = new JsonObject();
             answer.addProperty("error", "versionCode is missing or not a number");
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        reply(exchange, status, answer);
     }
 
     private JsonObject newestRelease() throws IOException {
