@@ -45,7 +45,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * <ul>
  * <li>activateDevice issues a data key for a vendor and serial number; register and getSlaConfig
  * answer the JSON the SDK parses (AccessPoint, MultipathConfig), built from the request, with the
- * acceleration node on 127.0.0.1; an empty or unknown data key is refused with an error.
+ * acceleration node on 127.0.0.1 and, as DetectInfos, the detect addresses of the setting
+ * {@code gocore.detect} ("ip:port;ip:port", default the node); an empty or unknown data key is
+ * refused with an error.
  * Known keys are those it issued, those given by the setting {@code gocore.keys} (comma-separated)
  * and those added with {@link #addKey}.</li>
  * <li>startMultipathCore reports status 0 through the MultipathService; setNetworkStatus records
@@ -56,7 +58,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * address (the SOCKS proxy itself is the core's).</li>
  * <li>Metric: startMpMetricService keeps the AccNotifyService it is handed and, until
  * stopMpMetricService, measures each interval (the config's interval for its mode) the probe
- * addresses given by addProbeAddrs ("ip:port;ip:port") over each network told by
+ * addresses given by addProbeAddrs ("ip:port;ip:port"), or without them the detect addresses of
+ * its registration, over each network told by
  * sendMpMetricPhyEvent, by connecting to them from the network's address; per network it reports
  * a MetricOutput (the network type and the best rtt in ms) and, when it changes, the best probe
  * address (metric object: the network type). The records MetricPhyEvent, MetricOutput and
@@ -86,6 +89,7 @@ public class ShadowBrileRa {
 
     /** Metric: probe addresses, networks told (type -> ip), the interval per mode, the best per network. */
     public static final Set<String> probeAddrs = ConcurrentHashMap.newKeySet();
+    public static final Set<String> detectAddrs = ConcurrentHashMap.newKeySet();
     public static final Map<Long, String> metricNetworks = new ConcurrentHashMap<>();
     public static final Map<Long, Long> metricIntervals = new ConcurrentHashMap<>();
     public static final Map<Long, String> bestProbes = new ConcurrentHashMap<>();
@@ -129,6 +133,7 @@ public class ShadowBrileRa {
         socksProxy = null;
         stopMpMetricService();
         metricIntervals.clear();
+        detectAddrs.clear();
     }
 
     private static void log(String line) {
@@ -214,15 +219,21 @@ public class ShadowBrileRa {
         long now = System.currentTimeMillis() / 1000;
         JSONObject node = new JSONObject()
                 .put("public_addr", (domain.isEmpty() ? NODE_IP : domain) + ":" + NODE_PORT)
-                .put("detect_addr", NODE_IP + ":" + NODE_PORT)
                 .put("weight", 1);
+        JSONArray detectInfos = new JSONArray();
+        detectAddrs.clear();
+        for (String addr : System.getProperty("gocore.detect", NODE_IP + ":" + NODE_PORT).split(";")) {
+            if (addr.trim().isEmpty()) continue;
+            detectAddrs.add(addr.trim());
+            detectInfos.put(new JSONObject(node.toString()).put("detect_addr", addr.trim()));
+        }
         log("register " + deviceKey);
         return new JSONObject()
                 .put("IsRegistered", true)
                 .put("Code", 0)
                 .put("IpLibraryExpireTime", now + 24 * 3600)
                 .put("PublicInfos", new JSONArray().put(node))
-                .put("DetectInfos", new JSONArray().put(node))
+                .put("DetectInfos", detectInfos)
                 .put("Token", hex(deviceKey + ":" + dataKey).substring(0, 32))
                 .toString();
     }
@@ -451,7 +462,7 @@ public class ShadowBrileRa {
         for (Map.Entry<Long, String> net : new HashMap<>(metricNetworks).entrySet()) {
             String best = null;
             long bestRtt = Long.MAX_VALUE;
-            for (String addr : new ArrayList<>(probeAddrs)) {
+            for (String addr : new ArrayList<>(probeAddrs.isEmpty() ? detectAddrs : probeAddrs)) {
                 long rtt = connectTime(net.getValue(), addr);
                 if (rtt >= 0 && rtt < bestRtt) {
                     best = addr;

@@ -22,8 +22,7 @@ public class MpAccLog {
     public static volatile int logLevel = INFO;
     public static volatile boolean logEnable = true;
     public static volatile LogInfoCallback logInfoCallback;
-    // the client and the VPN service share this class when they share a process: a line the
-    // service hands back to the client is not handed on again
+    // Robolectric runs the VPN service's own process in this one: a line it hands back is not sent on again
     private static final ThreadLocal<Boolean> delivering = new ThreadLocal<>();
 
     public static void setLogLevel(int level) {

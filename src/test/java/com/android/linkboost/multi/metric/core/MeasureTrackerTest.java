@@ -87,10 +87,11 @@ public class MeasureTrackerTest {
             deadPort = gone.getLocalPort();
         }
         probeAddrs = "127.0.0.1:" + deadPort + ";127.0.0.1:" + probe.getLocalPort();
+        // the core's registration names these as its detect addresses
+        System.setProperty("gocore.detect", probeAddrs);
         host = AccHost.install(app);
         ShadowBrileRa.addKey("dk-m");
         MpAccClient.setDataKey("dev-m", "dk-m");
-        MpAccRegister.registerMode = 1;
         client = MpAccClient.getInstance(app);
         client.registerMeasureCallback(recorder);
     }
@@ -100,6 +101,7 @@ public class MeasureTrackerTest {
         client.stopMeasure();
         host.serve();
         MpAccRegister.registerMode = 0;
+        System.clearProperty("gocore.detect");
         probe.close();
     }
 
@@ -111,32 +113,38 @@ public class MeasureTrackerTest {
         }, 10000);
     }
 
-    private MeasureTracker start() throws Exception {
-        client.startMeasure(new MeasureConfig().setAddr(probeAddrs).setInterval(200));
+    private MeasureTracker start(String addr) throws Exception {
+        client.startMeasure(new MeasureConfig().setAddr(addr).setInterval(200));
         assertTrue(await(() -> host.service(NetworkService.class) != null));
         return ((NetworkService) host.service(NetworkService.class)).tracker;
     }
 
     @Test
-    public void measurementReachesTheCallbacksWithTheBestProbeAddress() throws Exception {
-        start();
+    public void measurementOfTheRegisteredDetectAddressesReachesTheCallbacks() throws Exception {
+        // register mode 0, the SDK's default: the core measures its registration's detect addresses
+        start(null);
         host.setMobileData(true);
         host.setWifi(false);
-        assertTrue(await(() -> recorder.detect != null && recorder.rtt.containsKey(0)));
-        assertEquals("0 127.0.0.1:" + probe.getLocalPort(), recorder.detect);
+        assertTrue(await(() -> recorder.rtt.containsKey(0)));
         assertTrue(recorder.rtt.get(0) >= 1);
+        assertTrue(await(() -> recorder.detect != null));
+        assertEquals("0 127.0.0.1:" + probe.getLocalPort(), recorder.detect);
         assertEquals("127.0.0.1", MpAccRegister.bestProbeAddrs.get("0"));
+
+        client.stopMeasure();
+        assertTrue(await(() -> host.service(NetworkService.class) == null));
+        assertNull(ShadowBrileRa.accNotifyService);
     }
 
     @Test
-    public void noConfigOrNoProbeAddressIsNoPolicy() throws Exception {
+    public void noConfigOrInModeOneNoProbeAddressIsNoPolicy() throws Exception {
         client.startMeasure(null);
         int illegal = MpAccErrorCode.ACC_ILLEGAL_PARAMETER.getValue();
         assertTrue(await(() -> recorder.noPolicy.contains(illegal)));
         assertNull(host.service(NetworkService.class));
 
-        probeAddrs = "";
-        MeasureTracker tracker = start();
+        MpAccRegister.registerMode = 1;
+        MeasureTracker tracker = start("");
         int invalid = MpAccErrorCode.INVALID_SPEED_TEST_ADDRESS.getValue();
         assertTrue(await(() -> recorder.noPolicy.contains(invalid)));
         assertFalse(NetworkMonitor2.listeners.contains(tracker.networkListener));
@@ -145,7 +153,10 @@ public class MeasureTrackerTest {
 
     @Test
     public void networkChangesSelectTheTrackerThatFitsAndStopUndoesIt() throws Exception {
-        MeasureTracker tracker = start();
+        // register mode 1: the given address is measured, not the detect addresses
+        MpAccRegister.registerMode = 1;
+        System.setProperty("gocore.detect", "127.0.0.1:1");
+        MeasureTracker tracker = start(probeAddrs);
         // Wi-Fi alone: no multipath, no tracker
         assertTrue(await(() -> recorder.noPolicy.contains(2)));
         assertNull(tracker.measureStrategy.getCurrentTracker());
