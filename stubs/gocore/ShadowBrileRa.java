@@ -222,10 +222,9 @@ public class ShadowBrileRa {
                 .put("weight", 1);
         JSONArray detectInfos = new JSONArray();
         detectAddrs.clear();
-        for (String addr : System.getProperty("gocore.detect", NODE_IP + ":" + NODE_PORT).split(";")) {
-            if (addr.trim().isEmpty()) continue;
-            detectAddrs.add(addr.trim());
-            detectInfos.put(new JSONObject(node.toString()).put("detect_addr", addr.trim()));
+        addAddrs(detectAddrs, System.getProperty("gocore.detect", NODE_IP + ":" + NODE_PORT));
+        for (String addr : detectAddrs) {
+            detectInfos.put(new JSONObject(node.toString()).put("detect_addr", addr));
         }
         log("register " + deviceKey);
         return new JSONObject()
@@ -409,8 +408,12 @@ public class ShadowBrileRa {
 
     @Implementation
     protected static void addProbeAddrs(String addrs) {
+        addAddrs(probeAddrs, addrs);
+    }
+
+    private static void addAddrs(Set<String> into, String addrs) {
         for (String addr : addrs.split(";")) {
-            if (!addr.trim().isEmpty()) probeAddrs.add(addr.trim());
+            if (!addr.trim().isEmpty()) into.add(addr.trim());
         }
     }
 
