@@ -229,7 +229,8 @@ public class PlayerActivityTest {
     public void noDataRecreatesButCodecErrorStops() throws Exception {
         closeFirst.set(1);
         PlayerActivity a = start(srt(), false);
-        waitFor(() -> count(toast(R.string.playback_status_no_data)) == 1 && count("3.state:PLAYING") == 2);
+        waitFor(() -> count(toast(R.string.playback_status_no_data)) == 1 && count("3.state:PLAYING") == 2
+                && accepted.size() >= 2);
         assertEquals(2, accepted.size());
 
         SldpPlayer.Offer offer = new SldpPlayer.Offer();
@@ -257,7 +258,7 @@ public class PlayerActivityTest {
 
         shadowOf(cm).setActiveNetworkInfo(online);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> count("3.state:PLAYING") == 1);
+        waitFor(() -> count("3.state:PLAYING") == 1 && !accepted.isEmpty());
         assertEquals(1, accepted.size());
     }
 }
