@@ -124,6 +124,7 @@ public class RouterVpnClient implements RouterModeHandler {
     @Override
     public void stopVpn() {
         if (!TVUVpnService.running) {
+            restartPending = false;
             teardown();
             return;
         }
@@ -151,7 +152,7 @@ public class RouterVpnClient implements RouterModeHandler {
 
     @Override
     public boolean requestStart(StartServiceCallBack callBack) {
-        if (this.startCallback != null) {
+        if (callBack != null) {
             this.startCallback = callBack;
         }
         return !restartPending && !stopping;

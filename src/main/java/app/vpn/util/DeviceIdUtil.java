@@ -79,7 +79,6 @@ public final class DeviceIdUtil {
                 out = new PrintStream(new FileOutputStream(serialFilePath), true);
                 out.println(deviceId);
                 writeFileContent(StorageUtil.getExternalAppDataPath(), "serial.source", deviceId);
-                TVUEngine.getInstance().generatePeerId(deviceId);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -87,6 +86,7 @@ public final class DeviceIdUtil {
                     out.close();
                 }
             }
+            TVUEngine.getInstance().generatePeerId(deviceId);
         } else {
             TVUEngine.getInstance().generatePeerId(source);
         }

@@ -17,7 +17,7 @@ public class TVUEngine {
         System.loadLibrary("tvu-router");
     }
 
-    // Finds the network whose link addresses contain the given address; -1 if none matches.
+    // Finds the network with a link address equal to the given address; -1 if none matches.
     public static long getNetworkHandle(String address) {
         if (!TextUtils.isEmpty(address)) {
             ConnectivityManager connectService = (ConnectivityManager)
@@ -25,7 +25,7 @@ public class TVUEngine {
             for (Network network : connectService.getAllNetworks()) {
                 String LocalAddress = TextUtils.join(",", connectService.getLinkProperties(network).getLinkAddresses());
                 LogUtil.debug("NetWorkUtil", "getNetworkHandleByAddress = " + LocalAddress);
-                if (LocalAddress.contains(address)) {
+                if (("," + LocalAddress).contains("," + address + "/")) {
                     return network.getNetworkHandle();
                 }
             }

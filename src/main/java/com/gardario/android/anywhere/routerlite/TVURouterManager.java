@@ -392,7 +392,7 @@ public class TVURouterManager {
                                }finally {
                                    releaseRouterLock();
                                }
-                           }else {
+                           }else if (connecting) {
                                if(routerIp.equals(baseBean.getData().getIp()) && routerPort == baseBean.getData().getPort()){
                                    return;
                                }
@@ -424,7 +424,7 @@ public class TVURouterManager {
                             stopService(null);
                         }
                     } catch (Exception e) {
-                        if (e instanceof IOException) { // retry
+                        if (e instanceof IOException || !connecting) { // retry, or stopped meanwhile
                         } else {
                             if (!isRunning) {
                                 if (callBack != null)
@@ -447,7 +447,8 @@ public class TVURouterManager {
     }
 
     public void stopService(StopServiceCallBack callBack) {
-
+        // The posted status calls keep the callback of now: destroyEngine may clear the field first.
+        RouterCallBack routerCallBack = this.routerCallBack;
         try {
             LogUtil.debug(TAG, "stopService:  "  + System.currentTimeMillis());
             acquireRouterLock();

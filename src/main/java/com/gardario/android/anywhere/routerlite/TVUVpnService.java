@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.VpnService;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.ParcelFileDescriptor;
@@ -19,8 +20,9 @@ import android.widget.Toast;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.nio.channels.FileChannel;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * VPN service that routes all IPv4 traffic except the remote server into a tunnel handed to
@@ -70,8 +72,15 @@ public class TVUVpnService extends VpnService
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("TVU_VPN_ACTION_REQUEST_STOP");
 			// Stop broadcasts are delivered on the dedicated handler thread rather than the main
-			// thread.
-			registerReceiver(stopReceiver, filter, null, broadcastHandler);
+			// thread, and from Android 13 on only from this app.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			{
+				registerReceiver(stopReceiver, filter, null, broadcastHandler, RECEIVER_NOT_EXPORTED);
+			}
+			else
+			{
+				registerReceiver(stopReceiver, filter, null, broadcastHandler);
+			}
 		}
 
 		// The tunnel is established only once; later start commands only refresh domain and port.
@@ -120,10 +129,12 @@ public class TVUVpnService extends VpnService
 			try
 			{
 				// If resolution fails, intAddr stays -1 and the routes are built around
-				// 255.255.255.255.
-				ia = InetAddress.getByName(domain);
+				// 255.255.255.255. The lookup runs off the main thread, which may not use the network.
+				FutureTask<InetAddress> lookup = new FutureTask<>(() -> InetAddress.getByName(domain));
+				new Thread(lookup).start();
+				ia = lookup.get();
 			}
-			catch (UnknownHostException e)
+			catch (ExecutionException | InterruptedException e)
 			{
 				e.printStackTrace();
 			}

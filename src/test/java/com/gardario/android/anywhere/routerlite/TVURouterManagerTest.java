@@ -25,6 +25,7 @@ import com.gardario.android.anywhere.routerlite.Enum.TVURouterMode;
 import com.gardario.android.anywhere.routerlite.Enum.TVURouterProtocol;
 import com.gardario.android.anywhere.routerlite.Models.RouterRegisterConfiguration;
 import com.gardario.android.anywhere.routerlite.Models.RouterServiceConfiguration;
+import com.gardario.android.anywhere.routerlite.Utils.StorageUtil;
 import com.gardario.android.anywhere.routerlite.Utils.TVUPermissionUtil;
 import routerengine.ShadowTVUEngine;
 import com.android.linkboost.multi.AccHost;
@@ -42,7 +43,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -268,6 +271,45 @@ public class TVURouterManagerTest {
         await("start error", 30000, () -> events.contains("TVU_ROUTER_DISCONNECTED"));
         assertEquals(List.of("TVU_ROUTER_CONNECTING", "startError:80306030", "TVU_ROUTER_DISCONNECTED"), events);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void vpnRefusedAfterAStartWithoutCallbackAndStopCancelsAPendingRestart() throws Exception {
+        manager.registerEngine(activity, config(TVURouterMode.MODE_VPN), routerCallBack);
+        ShadowVpnService.setPrepareResult(new Intent("ask"));
+        manager.startService(null);
+        ShadowActivity.IntentForResult asked = null;
+        for (long end = System.currentTimeMillis() + 30000; asked == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            asked = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        manager.onActivityResult(asked.requestCode, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("registered", "TVU_ROUTER_CONNECTING", "TVU_ROUTER_DISCONNECTED"), events);
+
+        ShadowVpnService.setPrepareResult(null);
+        RouterVpnClient.instance.restartVpn("127.0.0.1", 7001);
+        RouterVpnClient.instance.stopVpn();
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(RouterVpnClient.instance.restartPending);
+    }
+
+    @Test
+    public void destroyEngineOnAnotherThreadStillReportsTheStop() throws Exception {
+        manager.registerEngine(activity, config(TVURouterMode.MODE_VPN), routerCallBack);
+        Thread destroy = new Thread(manager::destroyEngine);
+        destroy.start();
+        destroy.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("registered", "TVU_ROUTER_DISCONNECTED"), events);
+    }
+
+    @Test
+    public void peerIdIsMadeWhenTheSerialFileCannotBeWritten() {
+        AppContext.application = app;
+        assertTrue(new File(StorageUtil.getExternalAppDataPath(), ".serial").mkdir());
+        manager.registerEngine(activity, config(TVURouterMode.MODE_VPN), routerCallBack);
+        assertTrue(String.valueOf(manager.getPeerId()), String.valueOf(manager.getPeerId()).matches("0x[0-9A-F]{16}"));
     }
 
     @Test

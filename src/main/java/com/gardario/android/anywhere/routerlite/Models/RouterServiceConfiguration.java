@@ -46,8 +46,7 @@ public class RouterServiceConfiguration
 
 	/**
 	 * Equality compares only uniqueName, so two configurations with the same name are equal even
-	 * if their ip, ports or protocol differ. hashCode is not overridden to match, so hash-based
-	 * collections may treat equal entries as distinct.
+	 * if their ip, ports or protocol differ; hashCode follows it.
 	 */
 	@Override
     public boolean equals(Object o)
@@ -59,6 +58,12 @@ public class RouterServiceConfiguration
 		}
 		RouterServiceConfiguration that = (RouterServiceConfiguration) o;
 		return Objects.equals(uniqueName, that.uniqueName);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hashCode(uniqueName);
 	}
 
 	public void setIp(String ip)
