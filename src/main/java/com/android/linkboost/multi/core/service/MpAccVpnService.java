@@ -573,10 +573,13 @@ public class MpAccVpnService extends VpnService {
         // the native core. onStartCommand therefore returns before the tunnel exists, and its
         // catch block never sees failures raised here; those are reported from inside
         // establishVpn.
-        executor.execute(() -> establishVpn(ipMode, routeInBlackAppCnt,
+        executor.execute(() -> {
+            establishVpn(ipMode, routeInBlackAppCnt,
                 builder, routeIps, routeInfo, whiteAppCnt, intent, ip, port, finalAccMode,
                 bundle, serverMode, token, prio, relay, congestionType, allowByPass
-                , flowSecretType, iface, gson, accRules, dns, interval, socksPort));
+                , flowSecretType, iface, gson, accRules, dns, interval, socksPort);
+            starting.set(false);
+        });
     }
 
     public final void initComponents() {
@@ -591,10 +594,10 @@ public class MpAccVpnService extends VpnService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         MpAccLog.i(TAG, "onStartCommand");
-        // The compareAndSet lets only one caller through while a start is in flight, and the
-        // established check keeps a live tunnel from being rebuilt; starting is cleared again on
-        // every path, so a later command after failure or teardown can retry.
-        if (starting.compareAndSet(false, true) && !established) {
+        // The established check keeps a live tunnel from being rebuilt, and the compareAndSet lets
+        // only one caller through while a start is in flight; starting is cleared when the build
+        // ends or fails to begin, so a later command after failure or teardown can retry.
+        if (!established && starting.compareAndSet(false, true)) {
             try {
                 pluginManager.requestMpNetwork(intent.getIntExtra("acc_links", 3));
                 startVpn(intent);
@@ -603,11 +606,11 @@ public class MpAccVpnService extends VpnService {
                 e.printStackTrace();
                 errorCode = MpAccErrorCode.ESTABLISH_VPN_EXCEPTION.getValue();
                 NetworkCallbackDispatcher.dispatchListStatus(allowedApps, errorCode, e.getMessage());
+                starting.set(false);
             }
         } else {
             MpAccLog.w(TAG, "onStartCommand: vpn has established");
         }
-        starting.set(false);
         return Service.START_NOT_STICKY;
     }
 

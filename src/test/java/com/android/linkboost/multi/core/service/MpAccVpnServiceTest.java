@@ -1,6 +1,7 @@
 package com.android.linkboost.multi.core.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -34,11 +36,12 @@ import java.util.stream.Collectors;
 public class MpAccVpnServiceTest {
     static class Failures extends RemoteCallbackBase.Stub {
         volatile Integer code;
+        final AtomicInteger successes = new AtomicInteger();
 
         @Override public void onStatusChanged(int status, int code, String message) {}
         @Override public void onErrorReport(int code, String message) {}
         @Override public void onPathDetails(long startTime, long endTime, List<PathDetail> list) {}
-        @Override public void onAccSuccess(List<String> dnsServers, String sessionId) {}
+        @Override public void onAccSuccess(List<String> dnsServers, String sessionId) { successes.incrementAndGet(); }
         @Override public void onLogInfoUpdate(String tag, String msg) {}
         @Override public void onNetworkStateChanged(int type, boolean ipv6, String ip) {}
 
@@ -50,6 +53,7 @@ public class MpAccVpnServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ArrayList<String> ownPackage = new ArrayList<>(List.of(app.getPackageName()));
+    private MpAccVpnService service;
 
     private Intent intent() {
         return new Intent(app, MpAccVpnService.class).setAction("com.android.mpaccvpn")
@@ -58,15 +62,20 @@ public class MpAccVpnServiceTest {
 
     private Failures start(Intent intent, BooleanSupplier done) throws Exception {
         AccHost.install(app);
-        MpAccVpnService service = Robolectric.buildService(MpAccVpnService.class, intent).create().get();
+        service = Robolectric.buildService(MpAccVpnService.class, intent).create().get();
         Failures failures = new Failures();
         ((IMpAccService) service.onBind(intent).queryLocalInterface(IMpAccService.DESCRIPTOR)).registerCallback(failures);
         service.onStartCommand(intent, 0, 1);
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && failures.code == null && System.currentTimeMillis() < end) {
+        await(() -> done.getAsBoolean() || failures.code != null, 10000);
+        return failures;
+    }
+
+    private static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        return failures;
+        return condition.getAsBoolean();
     }
 
     private static List<String> routes(VpnConfig config) {
@@ -104,5 +113,15 @@ public class MpAccVpnServiceTest {
         start(intent().putExtra("socks_enable", true).putExtra("socks_port", 1080), () -> ShadowBrileRa.socksProxy != null);
         assertEquals("127.0.0.1:1080", ShadowBrileRa.socksProxy);
         assertNull(AccHost.ShadowVpnBuilder.lastConfig);
+    }
+
+    @Test
+    public void aStartWhileTheTunnelIsBeingBuiltBuildsNoSecondOne() throws Exception {
+        Intent intent = intent().putStringArrayListExtra("acc_white_list", ownPackage);
+        Failures reports = start(intent, () -> true);
+        service.onStartCommand(intent, 0, 2);
+        assertTrue(await(() -> reports.successes.get() > 0, 10000));
+        // a second build would report acceleration a second time
+        assertFalse(await(() -> reports.successes.get() > 1, 1000));
     }
 }
