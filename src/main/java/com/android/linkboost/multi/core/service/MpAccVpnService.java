@@ -530,7 +530,9 @@ public class MpAccVpnService extends VpnService {
         HashMap<Integer, Integer> iface = (HashMap<Integer, Integer>) intent.getSerializableExtra("Priority");
         Bundle bundle = intent.getBundleExtra("config_bundle");
         // A white list takes precedence, and any black list is then ignored. Unknown package names
-        // are logged and skipped, so the list may end up adding nothing.
+        // are logged and skipped, so the list may end up adding nothing. An earlier start's
+        // packages are dropped first.
+        allowedApps.clear();
         if (whiteAppList != null && whiteAppList.size() > 0) {
             for (String packageName : whiteAppList) {
 

@@ -124,4 +124,17 @@ public class MpAccVpnServiceTest {
         // a second build would report acceleration a second time
         assertFalse(await(() -> reports.successes.get() > 1, 1000));
     }
+
+    @Test
+    public void aStartAfterAFailedOneKeepsNoneOfItsPackages() throws Exception {
+        Failures failures = start(intent().putStringArrayListExtra("acc_white_list", ownPackage)
+                .putStringArrayListExtra("plugin_Class_Name", new ArrayList<>(List.of("no.such.Plugin"))), () -> false);
+        assertEquals(MpAccErrorCode.INAVLID_REFLECT_OBJECT.getValue(), (int) failures.code);
+        assertTrue(await(() -> !service.starting.get(), 10000));
+
+        failures.code = null;
+        service.onStartCommand(intent(), 0, 2);
+        assertTrue(await(() -> failures.code != null, 10000));
+        assertEquals(MpAccErrorCode.INVALID_PACKAGE_NAME.getValue(), (int) failures.code);
+    }
 }
