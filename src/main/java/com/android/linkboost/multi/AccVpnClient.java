@@ -53,6 +53,7 @@ public class AccVpnClient {
     public IMpAccService vpnInterface;// VPN服务接口
     public ArrayList<String> whiteList;// IP白名单
     public boolean serviceBound = false;// 服务绑定状态
+    public volatile boolean startPending = false;// 启动任务未被stopVpn取消
     public long startTime; // 开始时间
     public String accNodeIps = ""; // 加速节点IP
     public int accNodePort = -1;// 加速节点端口
@@ -373,6 +374,7 @@ public class AccVpnClient {
         // Plugins are stopped only once the link check passes; stopVpn and a status-0 change start
         // them again.
         linkManager.onStop(context);
+        startPending = true;
         boolean socksEnable = accConfig.getSocksEnable();
         int sockPort = accConfig.getSocksPort();
         MpAccRegister.socksEnable = socksEnable;
@@ -478,6 +480,12 @@ public class AccVpnClient {
                     serviceIntent.putExtra("socks_enable", true);
                 }
 
+                // stopVpn may run while registration is in progress; this check keeps a cancelled
+                // start from still starting the service, and starts the plugins again as a stop does.
+                if (!startPending) {
+                    linkManager.onStart(context);
+                    return;
+                }
                 MpAccLog.i(TAG, "startVpn: startService");
                 this.context.startService(serviceIntent);
 
@@ -640,8 +648,10 @@ public class AccVpnClient {
      * 停止VPN服务
      */
     public boolean stopVpn() {
-        // Reset before anything else so the state reads 0 even if unbinding throws.
+        // Reset before anything else so the state reads 0 even if unbinding throws, and a start
+        // still registering is cancelled.
         accState = 0;
+        startPending = false;
         boolean success = false;
         try {
             MpAccLog.i(TAG, "stopVpn");

@@ -80,6 +80,22 @@ public class MpAccClientTest {
     }
 
     @Test
+    public void aStopWhileTheStartIsRegisteringKeepsTheServiceDown() throws Exception {
+        AccHost host = AccHost.install(app);
+        ShadowBrileRa.addKey("dk-4");
+        MpAccClient.setDataKey("dev-4", "dk-4");
+        MpAccClient client = MpAccClient.getInstance(app);
+        MpAccRegister.accessIp = "";
+        // the start's registration waits until the stop is done
+        synchronized (MpAccRegister.class) {
+            client.startAcc(config());
+            client.stopAcc();
+        }
+        assertTrue(host.await(() -> !MpAccRegister.accessIp.isEmpty(), 10000));
+        assertFalse(host.await(() -> host.service(MpAccVpnService.class) != null, 1000));
+    }
+
+    @Test
     public void failuresReachOnAccFailWithTheirCodes() throws Exception {
         AccHost host = AccHost.install(app);
         ShadowBrileRa.addKey("dk-3");
