@@ -308,8 +308,7 @@ public class AccVpnClient {
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             MpAccLog.i(TAG, "onServiceDisconnected");
-            // Cleared first so later calls see no service; switchRemote does not check for null
-            // and would then throw.
+            // Cleared first so later calls see no service and return false.
             vpnInterface = null;
             CallbackManager.notifyAccFail(whiteList, MpAccErrorCode.VPN_SERVICE_DISCONNECTED.getValue(), "");
 
@@ -573,9 +572,8 @@ public class AccVpnClient {
     public boolean switchRemote(boolean state, int linkType) {
         boolean success = false;
         try {
-            // No null check on the service interface; calling this while unbound throws a
-            // NullPointerException, not a RemoteException.
-            success = vpnInterface.updateTCPDirect(state, linkType);
+            // Without a connected service there is nothing to switch, and false is returned.
+            if (vpnInterface != null) success = vpnInterface.updateTCPDirect(state, linkType);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -80,11 +80,13 @@ public class MpAccClientTest {
     }
 
     @Test
-    public void aStopWhileTheStartIsRegisteringKeepsTheServiceDown() throws Exception {
+    public void withoutTheServiceNothingSwitchesAndAStopWhileRegisteringKeepsItDown() throws Exception {
         AccHost host = AccHost.install(app);
         ShadowBrileRa.addKey("dk-4");
         MpAccClient.setDataKey("dev-4", "dk-4");
         MpAccClient client = MpAccClient.getInstance(app);
+        // no service yet: nothing to switch
+        assertFalse(client.updateTCPDirect(true, 3));
         MpAccRegister.accessIp = "";
         // the start's registration waits until the stop is done
         synchronized (MpAccRegister.class) {
