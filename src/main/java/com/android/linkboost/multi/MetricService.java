@@ -99,10 +99,10 @@ public class MetricService implements PluginRegistry {
             selectMaster(1);
         }
         if ((networkType & 1) == 1) {
+            stopPlugin(0);
             if (alt != 2) {
                 selectMaster(0);
             }
-            stopPlugin(0);
         }
     }
 

@@ -80,7 +80,7 @@ public class MpAccClientTest {
     }
 
     @Test
-    public void withoutTheServiceNothingSwitchesAndAStopWhileRegisteringKeepsItDown() throws Exception {
+    public void beforeTheServiceIsUp() throws Exception {
         AccHost host = AccHost.install(app);
         ShadowBrileRa.addKey("dk-4");
         MpAccClient.setDataKey("dev-4", "dk-4");
@@ -90,9 +90,12 @@ public class MpAccClientTest {
         MpAccRegister.accessIp = "";
         // the start's registration waits until the stop is done
         synchronized (MpAccRegister.class) {
-            client.startAcc(config());
+            client.startAcc(config().setAccLinks(1));
+            // the mobile link alone is the master link
+            assertTrue(((PluginDelegate) MetricService.instance.getPlugin(0)).phyNetwork.isMaster());
             client.stopAcc();
         }
+        // the stop holds: the start does not go on to the service
         assertTrue(host.await(() -> !MpAccRegister.accessIp.isEmpty(), 10000));
         assertFalse(host.await(() -> host.service(MpAccVpnService.class) != null, 1000));
     }
