@@ -106,9 +106,10 @@ public class MetricNativeBridge implements AndroidNetworkService {
                 return false;
             }
             // fromFd works on a duplicate of the descriptor, so binding that duplicate applies to
-            // the same underlying socket.
-            ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.fromFd((int) fd);
-            network.bindSocket(parcelFileDescriptor.getFileDescriptor());
+            // the same underlying socket; the duplicate is closed once bound.
+            try (ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.fromFd((int) fd)) {
+                network.bindSocket(parcelFileDescriptor.getFileDescriptor());
+            }
             return true;
         } catch (Exception e) {
             MpAccLog.e("MetricNative", "bindNetwork: " + e);

@@ -108,8 +108,8 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
                     MpAccLog.e(TAG, "bindNetwork: network is null");
                     return false;
                 }
-                try {
-                    monitorNetwork.bindSocket(ParcelFileDescriptor.fromFd((int) fd).getFileDescriptor());
+                try (ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.fromFd((int) fd)) {
+                    monitorNetwork.bindSocket(parcelFileDescriptor.getFileDescriptor());
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -353,7 +353,9 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
             }
             // After an explicit bind, the callback is still asked to protect the fd. Its result is
             // ignored and true is returned.
-            sNetwork.bindSocket(ParcelFileDescriptor.fromFd((int) socketFd).getFileDescriptor());
+            try (ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.fromFd((int) socketFd)) {
+                sNetwork.bindSocket(parcelFileDescriptor.getFileDescriptor());
+            }
             if (null != callback) callback.protect((int) socketFd);
             return true;
         } catch (Exception e) {
