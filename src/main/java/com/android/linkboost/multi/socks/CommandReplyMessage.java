@@ -53,6 +53,8 @@ public class CommandReplyMessage implements SocksMessage {
 			addrByte = new byte[4];
 		} else if (this.replyBytes[3] == 4) {
 			addrByte = new byte[16];
+		} else {
+			throw new UnknownHostException("address type " + this.replyBytes[3]);
 		}
 
 		System.arraycopy(this.replyBytes, 4, addrByte, 0, addrByte.length);
