@@ -10,8 +10,8 @@ public class WifiTracker extends BaseTracker {
         // Only the first startTest after construction takes effect.
         if (started.getAndSet(true)) return;
 
-        // Type 1 is the cellular plugin. It is stopped, set as master, disabled and then still
-        // reported online.
+        // Type 1 is Wi-Fi, as type 0 is mobile for MobileTracker: its task is created if absent,
+        // set as master, marked inactive and reported online.
         pluginRegistry.stopPlugin(1);
         pluginRegistry.selectMaster(1);
         pluginRegistry.getPlugin(1).setActive(false);
