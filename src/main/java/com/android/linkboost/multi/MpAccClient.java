@@ -111,7 +111,8 @@ public class MpAccClient {
     }
 
     /**
-     * This returns the result of isAccRunning and does not itself stop anything.
+     * Stops acceleration through SdkEntry.isAccRunning, which despite its name calls
+     * AccVpnClient.stopVpn, and returns its result.
      */
     public boolean stopAcc() throws MpAccSDKException {
         try {

@@ -83,7 +83,8 @@ public class SdkEntry {
     }
 
     /**
-     * This returns the result of AccVpnClient.stopVpn.
+     * Despite its name this stops acceleration (its one caller is MpAccClient.stopAcc) and
+     * returns the result of AccVpnClient.stopVpn.
      */
     public boolean isAccRunning() {
         return AccVpnClient.getInstance().stopVpn();
