@@ -16,6 +16,8 @@ public class HarmonyMobileNetwork extends NetworkMonitor {
 
     public final MobileIfWatcher monitor = MobileIfWatcher.getInstance();
 
+    // The IP before the last link change (not an interface name), handed to handleAvailable as
+    // the previous IP once the watcher reports the interface name.
     public String mobileIfName;
     public final Object lock = new Object();
 
