@@ -78,7 +78,8 @@ public class NetworkMonitor2 {
     }
 
     /**
-     * Returns -1 for an empty name or when no registered network matches.
+     * Matches each registered network's IP: the one caller (DataProcessor) passes a path's source
+     * IP. Returns -1 for an empty name or when no registered network matches.
      */
     public int getNetworkTypeByIface(String ifName) {
         if (TextUtils.isEmpty(ifName)) {

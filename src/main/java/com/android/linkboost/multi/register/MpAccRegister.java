@@ -41,7 +41,7 @@ public class MpAccRegister {
     public static int publicPort = -1;
     public static boolean enabled;
     public static int socksPort = -1;
-    public static String accessIp = "";
+    public static String accessIp = ""; // the registration's token, sent to the service as TOKEN
     public static HashMap<String, String> cache = new HashMap<>();
     public static long timeoutSeconds = 10;
     public static int resultOk = 0;
