@@ -370,8 +370,8 @@ public class AccVpnClient {
             return;
         }
 
-        // Plugins are stopped only once the link check passes; stopVpn and a status-0 change start
-        // them again.
+        // Plugins are stopped only once the link check passes; stopVpn, a status-0 change or an
+        // aborted start starts them again.
         linkManager.onStop(context);
         startPending = true;
         boolean socksEnable = accConfig.getSocksEnable();
@@ -385,6 +385,7 @@ public class AccVpnClient {
                     if (errorCode != MpAccRegister.resultOk) {
                         CallbackManager.notifyAccFail(new ArrayList<>(), errorCode,
                                 "registration failed");
+                        linkManager.onStart(context);
                         return;
                     }
                 }
@@ -443,6 +444,7 @@ public class AccVpnClient {
                                     "Invalid speed test ip");
                             // A malformed probe address aborts startup before the service is
                             // started.
+                            linkManager.onStart(context);
                             return;
                         }
                     }
@@ -499,6 +501,7 @@ public class AccVpnClient {
                 CallbackManager.notifyAccFail(new ArrayList<>(),
                         MpAccErrorCode.SET_UP_VPN_SERVICE_FAILED.getValue(),
                         e.getMessage());
+                linkManager.onStart(context);
             }
         });
     }
