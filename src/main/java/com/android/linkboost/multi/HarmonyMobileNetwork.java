@@ -91,6 +91,7 @@ public class HarmonyMobileNetwork extends NetworkMonitor {
                 return getNetwork();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
                 return null;
             }
         }

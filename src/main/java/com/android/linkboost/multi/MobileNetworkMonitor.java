@@ -63,6 +63,7 @@ public class MobileNetworkMonitor extends NetworkMonitor {
                 return getNetwork();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             return null;
         }

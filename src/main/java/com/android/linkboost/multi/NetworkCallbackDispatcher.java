@@ -20,7 +20,7 @@ public class NetworkCallbackDispatcher {
     /**
      * Duplicates are ignored, so each callback receives an event at most once per dispatch.
      */
-    public static void addCallback(RemoteCallbackBase callback) {
+    public static synchronized void addCallback(RemoteCallbackBase callback) {
         if (!listeners.contains(callback)) {
             listeners.add(callback);
         }

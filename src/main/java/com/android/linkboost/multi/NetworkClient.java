@@ -22,7 +22,7 @@ public class NetworkClient {
 
     public final Executor executor;
 
-    public boolean measuring;
+    public volatile boolean measuring;
 
     /**
      * Double-checked locking relies on the field being volatile so a fully built instance is
