@@ -53,6 +53,7 @@ public class AccVpnClient {
     public IMpAccService vpnInterface;// VPN服务接口
     public ArrayList<String> whiteList;// IP白名单
     public boolean serviceBound = false;// 服务绑定状态
+    public volatile boolean startPending = false;// 启动任务未被stopVpn取消
     public long startTime; // 开始时间
     public String accNodeIps = ""; // 加速节点IP
     public int accNodePort = -1;// 加速节点端口
@@ -307,8 +308,7 @@ public class AccVpnClient {
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             MpAccLog.i(TAG, "onServiceDisconnected");
-            // Cleared first so later calls see no service; switchRemote does not check for null
-            // and would then throw.
+            // Cleared first so later calls see no service and return false.
             vpnInterface = null;
             CallbackManager.notifyAccFail(whiteList, MpAccErrorCode.VPN_SERVICE_DISCONNECTED.getValue(), "");
 
@@ -370,9 +370,10 @@ public class AccVpnClient {
             return;
         }
 
-        // Plugins are stopped only once the link check passes; stopVpn and a status-0 change start
-        // them again.
+        // Plugins are stopped only once the link check passes; stopVpn, a status-0 change or an
+        // aborted start starts them again.
         linkManager.onStop(context);
+        startPending = true;
         boolean socksEnable = accConfig.getSocksEnable();
         int sockPort = accConfig.getSocksPort();
         MpAccRegister.socksEnable = socksEnable;
@@ -384,6 +385,7 @@ public class AccVpnClient {
                     if (errorCode != MpAccRegister.resultOk) {
                         CallbackManager.notifyAccFail(new ArrayList<>(), errorCode,
                                 "registration failed");
+                        linkManager.onStart(context);
                         return;
                     }
                 }
@@ -442,6 +444,7 @@ public class AccVpnClient {
                                     "Invalid speed test ip");
                             // A malformed probe address aborts startup before the service is
                             // started.
+                            linkManager.onStart(context);
                             return;
                         }
                     }
@@ -478,6 +481,12 @@ public class AccVpnClient {
                     serviceIntent.putExtra("socks_enable", true);
                 }
 
+                // stopVpn may run while registration is in progress; this check keeps a cancelled
+                // start from still starting the service, and starts the plugins again as a stop does.
+                if (!startPending) {
+                    linkManager.onStart(context);
+                    return;
+                }
                 MpAccLog.i(TAG, "startVpn: startService");
                 this.context.startService(serviceIntent);
 
@@ -492,6 +501,7 @@ public class AccVpnClient {
                 CallbackManager.notifyAccFail(new ArrayList<>(),
                         MpAccErrorCode.SET_UP_VPN_SERVICE_FAILED.getValue(),
                         e.getMessage());
+                linkManager.onStart(context);
             }
         });
     }
@@ -565,9 +575,8 @@ public class AccVpnClient {
     public boolean switchRemote(boolean state, int linkType) {
         boolean success = false;
         try {
-            // No null check on the service interface; calling this while unbound throws a
-            // NullPointerException, not a RemoteException.
-            success = vpnInterface.updateTCPDirect(state, linkType);
+            // Without a connected service there is nothing to switch, and false is returned.
+            if (vpnInterface != null) success = vpnInterface.updateTCPDirect(state, linkType);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -640,8 +649,10 @@ public class AccVpnClient {
      * 停止VPN服务
      */
     public boolean stopVpn() {
-        // Reset before anything else so the state reads 0 even if unbinding throws.
+        // Reset before anything else so the state reads 0 even if unbinding throws, and a start
+        // still registering is cancelled.
         accState = 0;
+        startPending = false;
         boolean success = false;
         try {
             MpAccLog.i(TAG, "stopVpn");

@@ -80,6 +80,27 @@ public class MpAccClientTest {
     }
 
     @Test
+    public void beforeTheServiceIsUp() throws Exception {
+        AccHost host = AccHost.install(app);
+        ShadowBrileRa.addKey("dk-4");
+        MpAccClient.setDataKey("dev-4", "dk-4");
+        MpAccClient client = MpAccClient.getInstance(app);
+        // no service yet: nothing to switch
+        assertFalse(client.updateTCPDirect(true, 3));
+        MpAccRegister.accessIp = "";
+        // the start's registration waits until the stop is done
+        synchronized (MpAccRegister.class) {
+            client.startAcc(config().setAccLinks(1));
+            // the mobile link alone is the master link
+            assertTrue(((PluginDelegate) MetricService.instance.getPlugin(0)).phyNetwork.isMaster());
+            client.stopAcc();
+        }
+        // the stop holds: the start does not go on to the service
+        assertTrue(host.await(() -> !MpAccRegister.accessIp.isEmpty(), 10000));
+        assertFalse(host.await(() -> host.service(MpAccVpnService.class) != null, 1000));
+    }
+
+    @Test
     public void failuresReachOnAccFailWithTheirCodes() throws Exception {
         AccHost host = AccHost.install(app);
         ShadowBrileRa.addKey("dk-3");
