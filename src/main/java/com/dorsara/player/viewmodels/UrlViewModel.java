@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dorsara.player.R;
 import com.dorsara.player.Stream;
 import com.dorsara.player.models.ResponseModel;
@@ -51,6 +52,9 @@ public class UrlViewModel extends ViewModel {
                 System.out.println("response:");
                 System.out.println(response);
                 ResponseModel responseModel = new Gson().fromJson(response, ResponseModel.class);
+                // An empty body parses to null; it fails like a malformed one.
+                if (responseModel == null)
+                    throw new JsonSyntaxException("empty answer");
                 if (responseModel.isSuccess()) {
                     ArrayList<UrlModel> results = responseModel.getData();
                     System.out.println(results);
@@ -100,7 +104,7 @@ public class UrlViewModel extends ViewModel {
                 System.out.println("exception.0:" + e.getMessage());
                 // A lookup failure shows the not-connected string instead of the raw message.
                 toastViewModel.message.postValue(context.getString(R.string.not_connected));
-            } catch (IOException e) {
+            } catch (IOException | JsonSyntaxException e) {
                 System.out.println("exception.1:" + e.getMessage());
                 toastViewModel.message.postValue(e.getMessage());
             }

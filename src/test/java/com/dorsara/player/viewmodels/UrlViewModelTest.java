@@ -1,6 +1,7 @@
 package com.dorsara.player.viewmodels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.dorsara.player.Stream;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -88,6 +92,34 @@ public class UrlViewModelTest {
         ToastViewModel toast = new ViewModelProvider(activity).get(ToastViewModel.class);
         assertEquals("Unknown organization code: NOPE", toast.message.getValue());
         assertEquals("old", Stream.listAll(Stream.class).get(0).name);
+    }
+
+    @Test
+    public void emptyOrMalformedAnswerEndsTheLoadWithAToastAndKeepsTheStreams() throws Exception {
+        SPStaticUtils.put("org_code", "ORG1");
+        String[] body = {""};
+        HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bad.createContext("/", exchange -> {
+            byte[] bytes = body[0].getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        bad.start();
+        UrlViewModel.URL_LIST_ADDRESS = "http://127.0.0.1:" + bad.getAddress().getPort() + "/";
+        ToastViewModel toast = new ViewModelProvider(activity).get(ToastViewModel.class);
+        try {
+            for (String answer : new String[]{"", "<html>busy</html>"}) {
+                body[0] = answer;
+                loaded.set(0);
+                toast.message.setValue(null);
+                load();
+                assertNotNull(answer, toast.message.getValue());
+                assertEquals("old", Stream.listAll(Stream.class).get(0).name);
+            }
+        } finally {
+            bad.stop(0);
+        }
     }
 
     @Test
