@@ -413,6 +413,23 @@ public class PlayerActivityFXTest {
     }
 
     @Test
+    public void leavingWithinThreeSecondsStartsNoAcceleration() throws Exception {
+        Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "dev-leave");
+        SPStaticUtils.put("org_name", "Org A");
+        ActivityController<PlayerActivityFX> screen = Robolectric.buildActivity(PlayerActivityFX.class).setup();
+        OrganizationViewModel org = new ViewModelProvider(screen.get()).get(OrganizationViewModel.class);
+        await(() -> org.deviceInfo.getValue() != null);
+        ShadowBrileRa.addKey(new JSONObject(org.deviceInfo.getValue()).getString("dataKey"));
+        ShadowVpnService.setPrepareResult(null);
+
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        host.await(() -> false, 500);
+        assertNull(host.service(MpAccVpnService.class));
+    }
+
+    @Test
     public void accelerationSwitchIsDisabledWithoutOrganization() {
         PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
         View sw = fx.findViewById(R.id.switch_tvu);

@@ -40,6 +40,8 @@ public class TvuFragment extends Fragment {
     private ProgressBar loadingBar;
     private OrganizationViewModel organizationViewModel;
     private boolean isRunning = true;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable delayedStart = this::startVpn;
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
@@ -92,7 +94,7 @@ public class TvuFragment extends Fragment {
             TencentVpnUtils.Companion.init(context,organizationViewModel.deviceInfo.getValue());
         }
         TencentVpnUtils.Companion.registerListener(vpnStateListener);
-        new Handler(Looper.getMainLooper()).postDelayed(this::startVpn,3000);
+        handler.postDelayed(delayedStart,3000);
     }
 
     @Override
@@ -104,6 +106,7 @@ public class TvuFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacks(delayedStart);
         Log.e(TAG, "onDestroyView");
     }
 
