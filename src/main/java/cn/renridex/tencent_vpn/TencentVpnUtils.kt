@@ -196,6 +196,13 @@ class TencentVpnUtils {
         }
 
         /**
+         * 注销监听（仅当它仍是当前监听时）
+         */
+        fun unregisterListener(vpnStateListener: VpnStateListener){
+                if (this.vpnStateListener === vpnStateListener) this.vpnStateListener = null
+        }
+
+        /**
          * 启动加速服务
          * 配置 VPN 加速参数：创建和配置 AccConfig 对象
          *

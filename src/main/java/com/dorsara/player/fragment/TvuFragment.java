@@ -107,6 +107,7 @@ public class TvuFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         handler.removeCallbacks(delayedStart);
+        TencentVpnUtils.Companion.unregisterListener(vpnStateListener);
         Log.e(TAG, "onDestroyView");
     }
 
