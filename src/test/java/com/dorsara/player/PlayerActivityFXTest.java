@@ -413,6 +413,28 @@ public class PlayerActivityFXTest {
     }
 
     @Test
+    public void failedAccelerationStartLeavesTheSwitchOffAndATapRetries() throws Exception {
+        Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "dev-fail");
+        SPStaticUtils.put("org_name", "Org A");
+        PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
+        OrganizationViewModel org = new ViewModelProvider(fx).get(OrganizationViewModel.class);
+        await(() -> org.deviceInfo.getValue() != null);
+        ShadowVpnService.setPrepareResult(null);
+        android.widget.ImageView sw = fx.findViewById(R.id.switch_tvu);
+        View loading = fx.findViewById(R.id.loadingBar);
+
+        // the acceleration service does not know the issued key yet: the start fails
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(host.await(() -> sw.getVisibility() == View.VISIBLE && loading.getVisibility() == View.GONE, 5000));
+        assertEquals(R.drawable.juhe_off, image(sw));
+
+        ShadowBrileRa.addKey(new JSONObject(org.deviceInfo.getValue()).getString("dataKey"));
+        sw.performClick();
+        assertTrue(host.await(() -> AccHost.tunnelEstablished() && image(sw) == R.drawable.juhe_on, 5000));
+    }
+
+    @Test
     public void leavingWithinThreeSecondsStartsNoAcceleration() throws Exception {
         Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "dev-leave");

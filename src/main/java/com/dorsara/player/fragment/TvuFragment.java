@@ -207,6 +207,11 @@ public class TvuFragment extends Fragment {
         @Override
         public void onAccFail(ArrayList<String> arrayList, int i) {
             requireActivity().runOnUiThread(() -> {
+                isRunning = false;
+                speedViewReset();
+                loadingBar.setVisibility(View.GONE);
+                mSwitchTvu.setVisibility(View.VISIBLE);
+                mSwitchTvu.setImageResource(R.drawable.juhe_off);
                 mSwitchTvu.setEnabled(true);
             });
 
