@@ -53,10 +53,10 @@ class OkHttpUtils {
 
               }catch (ex:Exception) {
                   Log.e("HTTP", ex.toString())
-                  //有缓存走缓存
+                  //有缓存走缓存，无缓存报失败
                   prefs?.getString("deviceInfo","")
                   val deviceInfoOld = prefs?.getString("deviceInfo","") ?:""
-                  listener.onSuccess(deviceInfoOld)
+                  if (deviceInfoOld.isEmpty()) listener.onFailed(ex.toString()) else listener.onSuccess(deviceInfoOld)
 
               }
 

@@ -326,6 +326,19 @@ public class PlayerActivityFXTest {
         Robolectric.buildActivity(PlayerActivityFX.class).setup();
         await(() -> "missing device name".equals(ShadowToast.getTextOfLatestToast()));
 
+        // server down and nothing cached: the failure shows as a toast and no answer is handed on
+        String address = System.getProperty("device.info.url");
+        int port = Integer.parseInt(address.replaceAll(".*:(\\d+)/.*", "$1"));
+        ShadowToast.reset();
+        registration.stop();
+        try {
+            PlayerActivityFX none = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertNull(new ViewModelProvider(none).get(OrganizationViewModel.class).deviceInfo.getValue());
+        } finally {
+            registration.start(port);
+        }
+
         Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "dev-reg");
         PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
@@ -336,7 +349,6 @@ public class PlayerActivityFXTest {
         assertEquals(new JSONObject(answer).getString("dataKey"), MpAccRegister.datakey);
 
         // server down: the answer cached from the last registration is used
-        String address = System.getProperty("device.info.url");
         registration.stop();
         try {
             PlayerActivityFX offline = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
@@ -344,7 +356,7 @@ public class PlayerActivityFXTest {
             await(() -> offlineOrg.deviceInfo.getValue() != null);
             assertEquals(answer, offlineOrg.deviceInfo.getValue());
         } finally {
-            registration.start(Integer.parseInt(address.replaceAll(".*:(\\d+)/.*", "$1")));
+            registration.start(port);
         }
     }
 
