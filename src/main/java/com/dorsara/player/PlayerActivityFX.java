@@ -164,7 +164,7 @@ public class PlayerActivityFX extends PlayerActivity implements SurfaceTexture.O
             @Override
             public void run() {
                 // The runnable reschedules itself first, so polling every 100 ms continues even if
-                // the rest of the check throws.
+                // the rest of the check throws, until onDestroy removes it.
                 handler.postDelayed(runnable, 100);//100ms检查一次显示器状态
 
                 DisplayManager displayManager;
@@ -235,6 +235,12 @@ public class PlayerActivityFX extends PlayerActivity implements SurfaceTexture.O
             return;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     @Override

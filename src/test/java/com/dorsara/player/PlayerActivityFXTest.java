@@ -292,6 +292,20 @@ public class PlayerActivityFXTest {
     }
 
     @Test
+    public void closedScreenNoLongerFollowsTheDisplays() throws Exception {
+        ActivityController<PlayerActivityFX> screen = Robolectric.buildActivity(PlayerActivityFX.class).setup();
+        PlayerActivityFX fx = screen.get();
+        int display = ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
+        fx.btn_change_display.performClick();
+        assertTrue(fx.bShowDisplayEx);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        ShadowDisplayManager.removeDisplay(display);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertNull(fx.mPlaybackView);
+    }
+
+    @Test
     public void scanStoresOrganizationReloadsReregistersAndAsksForRestart() throws Exception {
         Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "dev-scan");
