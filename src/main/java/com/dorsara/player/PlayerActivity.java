@@ -516,7 +516,7 @@ public class PlayerActivity extends AppCompatActivity implements SldpPlayer.Play
         if (state == SldpPlayer.CONNECTION_STATE.DISCONNECTED) {
             System.out.println("2.state:" + state);
             // Handshake and auth failures are not retried, because a reconnect would fail the same
-            // way. Connection and other failures reconnect at once.
+            // way. Connection and other failures reconnect after 5000 ms.
             boolean retry; // retry stream on most errors
             switch (status) {
                 case HANDSHAKE_FAIL:
@@ -550,10 +550,11 @@ public class PlayerActivity extends AppCompatActivity implements SldpPlayer.Play
             }
 
             // The release must come before createPlayer, which refuses to run while mPlayer is
-            // set.
+            // set. The retry waits as the offline one does, so a host that stays down is not
+            // called in a tight loop.
             releasePlayer();
             if (retry) {
-                createPlayer();
+                mHandler.postDelayed(new RetryRunnable(), 5000);
             }
         }
     }
@@ -796,7 +797,8 @@ public class PlayerActivity extends AppCompatActivity implements SldpPlayer.Play
     }
 
     /**
-     * Rebuilds the player from the current config. It is posted when the device is offline.
+     * Rebuilds the player from the current config. It is posted when the device is offline or a
+     * connection failed.
      */
     protected class RetryRunnable implements Runnable {
         @Override

@@ -198,13 +198,18 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void refusedPortRetriesButHandshakeAndAuthFailuresDoNot() throws Exception {
+    public void refusedPortRetriesEveryFiveSecondsButHandshakeAndAuthFailuresDoNot() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             port = closed.getLocalPort();
         }
         PlayerActivity a = start("srt://127.0.0.1:" + port, false);
-        waitFor(() -> count(toast(R.string.connection_status_conn_fail)) >= 2);
+        waitFor(() -> count(toast(R.string.connection_status_conn_fail)) == 1);
+        // the next attempt comes 5 s later
+        settle();
+        assertEquals(1, count(toast(R.string.connection_status_conn_fail)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> count(toast(R.string.connection_status_conn_fail)) == 2);
         a.releasePlayer();
 
         Stream s = Stream.findById(Stream.class, a.mRecordId);
