@@ -122,9 +122,8 @@ public class ExoPlayerActivity extends AppCompatActivity {
         if (mediaSource == null) {
             return;
         }
-        // Resets the position so the new source starts from its default position and does not keep
-        // the restored seek.
-        player.setMediaSource(mediaSource, true);
+        // Keeps the position restored above, so a player re-created on return resumes there.
+        player.setMediaSource(mediaSource, false);
         player.prepare();
     }
 

@@ -89,8 +89,13 @@ public class ExoPlayerActivityTest {
     }
 
     @Test
-    public void hlsSourceLoadsItsPlaylist() throws Exception {
-        assertTrue(manifest(play("/live.m3u8", 1)) instanceof HlsManifest);
+    public void hlsSourceLoadsItsPlaylistAndResumesWhereItStoppedOnReturn() throws Exception {
+        Player player = play("/live.m3u8", 1);
+        assertTrue(manifest(player) instanceof HlsManifest);
+        player.seekTo(4000);
+        controller.pause().stop().restart().resume();
+        player = ((PlayerView) controller.get().findViewById(R.id.video_view)).getPlayer();
+        assertEquals(4000, player.getCurrentPosition());
     }
 
     @Test
