@@ -63,8 +63,7 @@ public class UrlViewModel extends ViewModel {
                     Stream.deleteAll(Stream.class);
                     // Ids start at 2 and rise by one per saved stream.
                     Long id = 2L;
-                    // Declared outside the loop, so a url without a streamid keeps the previous
-                    // entry's name.
+                    // A url without a streamid gets an empty name, not the previous entry's.
                     String streamName = "";
                     for (UrlModel model : results) {
                         String publishUrl;
@@ -76,6 +75,7 @@ public class UrlViewModel extends ViewModel {
                             streamName = urlParts[1];
                         } else {
                             publishUrl = model.getUrl();
+                            streamName = "";
                         }
                         switch (model.getType()) {
                             case "monitor": {

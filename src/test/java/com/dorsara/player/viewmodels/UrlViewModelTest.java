@@ -83,6 +83,7 @@ public class UrlViewModelTest {
         assertEquals("pgm", streams.get(1).streamid);
         assertEquals("2号机", streams.get(2).name);
         assertEquals("srt://10.0.0.1:9002", streams.get(2).uri);
+        assertEquals("", streams.get(2).streamid);
     }
 
     @Test
