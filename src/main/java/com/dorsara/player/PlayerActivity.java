@@ -113,19 +113,19 @@ public class PlayerActivity extends AppCompatActivity implements SldpPlayer.Play
         List<SldpPlayer.StreamInfo> video = mPlayer.getStreams(mConnectionId, SldpPlayer.STREAM_TYPE.VIDEO);
         List<SldpPlayer.StreamInfo> audio = mPlayer.getStreams(mConnectionId, SldpPlayer.STREAM_TYPE.AUDIO);
 
-        // With several video and several audio streams, only the video picker is shown. With
-        // several video streams alone, both pickers are shown. With several audio streams alone,
+        // With several video and several audio streams, both pickers are shown. With several
+        // video streams alone, only the video picker is shown. With several audio streams alone,
         // only the audio picker is shown. With no choice, the bar is hidden.
         if (video.size() > 1 && audio.size() > 1) {
-            mVideoQuality.setText(R.string.quality);
-            mVideoQuality.setVisibility(View.VISIBLE);
-            mAudioQuality.setVisibility(View.GONE);
-            mVideoQuality.requestFocus();
-        } else if (video.size() > 1) {
             mAudioQuality.setText(R.string.quality_audio);
             mVideoQuality.setText(R.string.quality);
             mVideoQuality.setVisibility(View.VISIBLE);
             mAudioQuality.setVisibility(View.VISIBLE);
+            mVideoQuality.requestFocus();
+        } else if (video.size() > 1) {
+            mVideoQuality.setText(R.string.quality);
+            mVideoQuality.setVisibility(View.VISIBLE);
+            mAudioQuality.setVisibility(View.GONE);
             mVideoQuality.requestFocus();
         } else if (audio.size() > 1) {
             mAudioQuality.setText(R.string.quality);
