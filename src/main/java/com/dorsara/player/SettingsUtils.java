@@ -373,8 +373,8 @@ public final class SettingsUtils {
      * any open or read failure, and also when the first non-blank line is not "#EXTM3U".
      */
     static int importPlaylist(Uri m3uUri, Context context) {
-        try {
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(m3uUri, "r");
+        // The descriptor closes on every way out, also when a read or a save throws.
+        try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(m3uUri, "r")) {
             if (parcelFileDescriptor == null) //something went wrong
                 return 0;
 
