@@ -394,8 +394,8 @@ public class PlayerActivityFX extends PlayerActivity implements SurfaceTexture.O
             mTakeSnapshot = false;
         }
 
-        mFullFrameBlit.drawFrame(mTextureId, mTmpMatrix);
         GLES20.glViewport(0, 0, mWidth, mHeight);
+        mFullFrameBlit.drawFrame(mTextureId, mTmpMatrix);
         mDisplaySurface.swapBuffers();
     }
 
