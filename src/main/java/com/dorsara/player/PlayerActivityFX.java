@@ -181,6 +181,7 @@ public class PlayerActivityFX extends PlayerActivity implements SurfaceTexture.O
                         createPlaybackSurface();
                         btn_change_display.setBackgroundResource(R.drawable.touping);
                         mBtBg.setVisibility(View.INVISIBLE);
+                        display_status.setText(R.string.start_display);
                     }
                     if (displayEx != null) {
                         displayEx = null;
