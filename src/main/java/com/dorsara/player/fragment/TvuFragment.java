@@ -234,13 +234,13 @@ public class TvuFragment extends Fragment {
         mSwitchTvu.setEnabled(status);
         mSwitchTvu.setAlpha(status?1:0.5F);
 
-        organizationViewModel.org_name.observe(requireActivity(), name -> {
+        organizationViewModel.org_name.observe(getViewLifecycleOwner(), name -> {
             boolean status2 = !TextUtils.isEmpty(name);
             mSwitchTvu.setEnabled(status2);
             mSwitchTvu.setAlpha(status2?1:0.5F);
         });
 
-        organizationViewModel.deviceInfo.observe(requireActivity(), info -> {
+        organizationViewModel.deviceInfo.observe(getViewLifecycleOwner(), info -> {
             if (!TextUtils.isEmpty(info)){
                 TencentVpnUtils.Companion.init(context,info);
             }
