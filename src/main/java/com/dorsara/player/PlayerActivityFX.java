@@ -164,7 +164,7 @@ public class PlayerActivityFX extends PlayerActivity implements SurfaceTexture.O
             @Override
             public void run() {
                 // The runnable reschedules itself first, so polling every 100 ms continues even if
-                // the rest of the check throws.
+                // the rest of the check throws, until onDestroy removes it.
                 handler.postDelayed(runnable, 100);//100ms检查一次显示器状态
 
                 DisplayManager displayManager;
@@ -181,6 +181,7 @@ public class PlayerActivityFX extends PlayerActivity implements SurfaceTexture.O
                         createPlaybackSurface();
                         btn_change_display.setBackgroundResource(R.drawable.touping);
                         mBtBg.setVisibility(View.INVISIBLE);
+                        display_status.setText(R.string.start_display);
                     }
                     if (displayEx != null) {
                         displayEx = null;
@@ -235,6 +236,12 @@ public class PlayerActivityFX extends PlayerActivity implements SurfaceTexture.O
             return;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     @Override
@@ -388,8 +395,8 @@ public class PlayerActivityFX extends PlayerActivity implements SurfaceTexture.O
             mTakeSnapshot = false;
         }
 
-        mFullFrameBlit.drawFrame(mTextureId, mTmpMatrix);
         GLES20.glViewport(0, 0, mWidth, mHeight);
+        mFullFrameBlit.drawFrame(mTextureId, mTmpMatrix);
         mDisplaySurface.swapBuffers();
     }
 

@@ -292,6 +292,20 @@ public class PlayerActivityFXTest {
     }
 
     @Test
+    public void closedScreenNoLongerFollowsTheDisplays() throws Exception {
+        ActivityController<PlayerActivityFX> screen = Robolectric.buildActivity(PlayerActivityFX.class).setup();
+        PlayerActivityFX fx = screen.get();
+        int display = ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
+        fx.btn_change_display.performClick();
+        assertTrue(fx.bShowDisplayEx);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        ShadowDisplayManager.removeDisplay(display);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertNull(fx.mPlaybackView);
+    }
+
+    @Test
     public void scanStoresOrganizationReloadsReregistersAndAsksForRestart() throws Exception {
         Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "dev-scan");
@@ -326,6 +340,19 @@ public class PlayerActivityFXTest {
         Robolectric.buildActivity(PlayerActivityFX.class).setup();
         await(() -> "missing device name".equals(ShadowToast.getTextOfLatestToast()));
 
+        // server down and nothing cached: the failure shows as a toast and no answer is handed on
+        String address = System.getProperty("device.info.url");
+        int port = Integer.parseInt(address.replaceAll(".*:(\\d+)/.*", "$1"));
+        ShadowToast.reset();
+        registration.stop();
+        try {
+            PlayerActivityFX none = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertNull(new ViewModelProvider(none).get(OrganizationViewModel.class).deviceInfo.getValue());
+        } finally {
+            registration.start(port);
+        }
+
         Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "dev-reg");
         PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
@@ -336,7 +363,6 @@ public class PlayerActivityFXTest {
         assertEquals(new JSONObject(answer).getString("dataKey"), MpAccRegister.datakey);
 
         // server down: the answer cached from the last registration is used
-        String address = System.getProperty("device.info.url");
         registration.stop();
         try {
             PlayerActivityFX offline = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
@@ -344,7 +370,7 @@ public class PlayerActivityFXTest {
             await(() -> offlineOrg.deviceInfo.getValue() != null);
             assertEquals(answer, offlineOrg.deviceInfo.getValue());
         } finally {
-            registration.start(Integer.parseInt(address.replaceAll(".*:(\\d+)/.*", "$1")));
+            registration.start(port);
         }
     }
 
@@ -410,6 +436,45 @@ public class PlayerActivityFXTest {
         sw.performClick();
         tvu.onActivityResult(0, android.app.Activity.RESULT_OK, null);
         assertTrue(host.await(() -> AccHost.tunnelEstablished() && image(sw) == R.drawable.juhe_on, 5000));
+    }
+
+    @Test
+    public void failedAccelerationStartLeavesTheSwitchOffAndATapRetries() throws Exception {
+        Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "dev-fail");
+        SPStaticUtils.put("org_name", "Org A");
+        PlayerActivityFX fx = Robolectric.buildActivity(PlayerActivityFX.class).setup().get();
+        OrganizationViewModel org = new ViewModelProvider(fx).get(OrganizationViewModel.class);
+        await(() -> org.deviceInfo.getValue() != null);
+        ShadowVpnService.setPrepareResult(null);
+        android.widget.ImageView sw = fx.findViewById(R.id.switch_tvu);
+        View loading = fx.findViewById(R.id.loadingBar);
+
+        // the acceleration service does not know the issued key yet: the start fails
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(host.await(() -> sw.getVisibility() == View.VISIBLE && loading.getVisibility() == View.GONE, 5000));
+        assertEquals(R.drawable.juhe_off, image(sw));
+
+        ShadowBrileRa.addKey(new JSONObject(org.deviceInfo.getValue()).getString("dataKey"));
+        sw.performClick();
+        assertTrue(host.await(() -> AccHost.tunnelEstablished() && image(sw) == R.drawable.juhe_on, 5000));
+    }
+
+    @Test
+    public void leavingWithinThreeSecondsStartsNoAcceleration() throws Exception {
+        Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "dev-leave");
+        SPStaticUtils.put("org_name", "Org A");
+        ActivityController<PlayerActivityFX> screen = Robolectric.buildActivity(PlayerActivityFX.class).setup();
+        OrganizationViewModel org = new ViewModelProvider(screen.get()).get(OrganizationViewModel.class);
+        await(() -> org.deviceInfo.getValue() != null);
+        ShadowBrileRa.addKey(new JSONObject(org.deviceInfo.getValue()).getString("dataKey"));
+        ShadowVpnService.setPrepareResult(null);
+
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        host.await(() -> false, 500);
+        assertNull(host.service(MpAccVpnService.class));
     }
 
     @Test

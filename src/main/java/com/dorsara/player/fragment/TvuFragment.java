@@ -40,6 +40,8 @@ public class TvuFragment extends Fragment {
     private ProgressBar loadingBar;
     private OrganizationViewModel organizationViewModel;
     private boolean isRunning = true;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable delayedStart = this::startVpn;
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
@@ -92,7 +94,7 @@ public class TvuFragment extends Fragment {
             TencentVpnUtils.Companion.init(context,organizationViewModel.deviceInfo.getValue());
         }
         TencentVpnUtils.Companion.registerListener(vpnStateListener);
-        new Handler(Looper.getMainLooper()).postDelayed(this::startVpn,3000);
+        handler.postDelayed(delayedStart,3000);
     }
 
     @Override
@@ -104,6 +106,8 @@ public class TvuFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacks(delayedStart);
+        TencentVpnUtils.Companion.unregisterListener(vpnStateListener);
         Log.e(TAG, "onDestroyView");
     }
 
@@ -203,6 +207,11 @@ public class TvuFragment extends Fragment {
         @Override
         public void onAccFail(ArrayList<String> arrayList, int i) {
             requireActivity().runOnUiThread(() -> {
+                isRunning = false;
+                speedViewReset();
+                loadingBar.setVisibility(View.GONE);
+                mSwitchTvu.setVisibility(View.VISIBLE);
+                mSwitchTvu.setImageResource(R.drawable.juhe_off);
                 mSwitchTvu.setEnabled(true);
             });
 
@@ -225,13 +234,13 @@ public class TvuFragment extends Fragment {
         mSwitchTvu.setEnabled(status);
         mSwitchTvu.setAlpha(status?1:0.5F);
 
-        organizationViewModel.org_name.observe(requireActivity(), name -> {
+        organizationViewModel.org_name.observe(getViewLifecycleOwner(), name -> {
             boolean status2 = !TextUtils.isEmpty(name);
             mSwitchTvu.setEnabled(status2);
             mSwitchTvu.setAlpha(status2?1:0.5F);
         });
 
-        organizationViewModel.deviceInfo.observe(requireActivity(), info -> {
+        organizationViewModel.deviceInfo.observe(getViewLifecycleOwner(), info -> {
             if (!TextUtils.isEmpty(info)){
                 TencentVpnUtils.Companion.init(context,info);
             }
