@@ -510,24 +510,23 @@ public class TVURouterManager {
         }
     }
 
-    public static CharSequence postRequest(TVURouterManager o, String url, String body, int readTimeout, int connectTimeout) throws IOException {
-        synchronized (o) {
+    public static CharSequence postRequest(TVURouterManager manager, String url, String body, int readTimeout, int connectTimeout) throws IOException {
+        synchronized (manager) {
             LogUtil.debug(TAG, "request url = " + url);
             LogUtil.debug(TAG, "request body = " + body);
-            java.net.URL urlObj = new URL(url);
-            if (o.connection != null) {
-                o.connection.disconnect();
-                o.connection = null;
+            if (manager.connection != null) {
+                manager.connection.disconnect();
+                manager.connection = null;
             }
-            o.connection = AppContext.openConnection(urlObj);
-            o.connection.setReadTimeout(readTimeout);
-            o.connection.setConnectTimeout(connectTimeout);
-            o.connection.setRequestMethod("POST");
-            o.connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            manager.connection = AppContext.openConnection(new URL(url));
+            manager.connection.setReadTimeout(readTimeout);
+            manager.connection.setConnectTimeout(connectTimeout);
+            manager.connection.setRequestMethod("POST");
+            manager.connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 
             StringBuilder authorization = new StringBuilder();
             String timestamp = String.valueOf(System.currentTimeMillis());
-            String signature = o.registerConfiguration.getAppSecret() + timestamp;
+            String signature = manager.registerConfiguration.getAppSecret() + timestamp;
             try {
                 MessageDigest md = MessageDigest.getInstance("MD5");
                 byte[] bytes = md.digest(signature.getBytes());
@@ -548,37 +547,37 @@ public class TVURouterManager {
             authorization.append("{\"requestId\":")
                     .append("\"").append(UUID.randomUUID().toString()).append("\",")
                     .append("\"appkey\":")
-                    .append("\"").append(o.registerConfiguration.getAppKey()).append("\",")
+                    .append("\"").append(manager.registerConfiguration.getAppKey()).append("\",")
                     .append("\"timestamp\":")
                     .append("\"").append(timestamp).append("\",")
                     .append("\"signature\":")
                     .append("\"").append(signature).append("\"")
                     .append("}");
 
-            o.connection.setRequestProperty("AccessKey", authorization.toString());
-            o.connection.setDoInput(true);
-            o.connection.setDoOutput(true);
-            o.connection.connect();
-            BufferedOutputStream os = new BufferedOutputStream(o.connection.getOutputStream());
+            manager.connection.setRequestProperty("AccessKey", authorization.toString());
+            manager.connection.setDoInput(true);
+            manager.connection.setDoOutput(true);
+            manager.connection.connect();
+            BufferedOutputStream os = new BufferedOutputStream(manager.connection.getOutputStream());
             os.write(body.getBytes("UTF-8"));
             os.close();
             try {
-                if (o.connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    return AppContext.readResponse(o.connection, 100 * 1024);
+                if (manager.connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    return AppContext.readResponse(manager.connection, 100 * 1024);
                 }
-                throw new IOException(o.connection.getResponseMessage());
+                throw new IOException(manager.connection.getResponseMessage());
             } finally {
-                if (o.connection != null) {
-                    o.connection.disconnect();
-                    o.connection = null;
+                if (manager.connection != null) {
+                    manager.connection.disconnect();
+                    manager.connection = null;
                 }
             }
         }
     }
 
-    public static boolean setStopped(TVURouterManager tvuRouterManager, boolean b) {
-        tvuRouterManager.stopped = b;
-        return b;
+    public static boolean setStopped(TVURouterManager manager, boolean stopped) {
+        manager.stopped = stopped;
+        return stopped;
     }
 
     public Activity getActivity() {
