@@ -26,7 +26,7 @@ public class RouterVpnClient implements RouterModeHandler {
 
     public String host = "";
     public String port = "";
-    public BroadcastReceiver state;
+    public BroadcastReceiver stateReceiver;
     public static RouterVpnClient instance;
     public StartServiceCallBack startCallback = new StartServiceCallBack() {
         @Override
@@ -55,8 +55,7 @@ public class RouterVpnClient implements RouterModeHandler {
 
     public final void notifyStartError(int errorCode, String errorMsg) {
         LogUtil.debug("TVURouterVpnClient", "onVpnStartError");
-        Runnable runnable = () -> startCallback.onStartError(errorCode, errorMsg);
-        TVURouterManager.getTVURouterManager().getActivity().runOnUiThread(runnable);
+        TVURouterManager.getTVURouterManager().getActivity().runOnUiThread(() -> startCallback.onStartError(errorCode, errorMsg));
         TVURouterManager.getTVURouterManager().stopService(null);
     }
 
@@ -70,7 +69,7 @@ public class RouterVpnClient implements RouterModeHandler {
         activity.startService(intent);
 
         // Register the state receiver only if it is not registered yet
-        if (state == null) regStateReceiver();
+        if (stateReceiver == null) regStateReceiver();
     }
 
     // 统一释放：注销广播接收器、重置标志
@@ -96,9 +95,9 @@ public class RouterVpnClient implements RouterModeHandler {
         port = "";
 
         Activity activity = TVURouterManager.getTVURouterManager().getActivity();
-        if (activity != null && state != null) {
-            activity.unregisterReceiver(state);
-            state = null;
+        if (activity != null && stateReceiver != null) {
+            activity.unregisterReceiver(stateReceiver);
+            stateReceiver = null;
         }
     }
 
@@ -166,17 +165,17 @@ public class RouterVpnClient implements RouterModeHandler {
     private void regStateReceiver() {
         Activity activity = TVURouterManager.getTVURouterManager().getActivity();
         if (activity == null) return;
-        if (state == null) {
+        if (stateReceiver == null) {
             // 注册状态广播接收器，监听来自 Service 的 START/STOP 广播
-            state = new VpnStateReceiver(this);
+            stateReceiver = new VpnStateReceiver(this);
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("TVU_VPN_ACTION_START");
         filter.addAction("TVU_VPN_ACTION_STOP");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(state, filter, Context.RECEIVER_NOT_EXPORTED);
+            activity.registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(state, filter);
+            activity.registerReceiver(stateReceiver, filter);
         }
     }
 }

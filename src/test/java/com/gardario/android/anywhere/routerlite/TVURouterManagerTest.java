@@ -137,7 +137,7 @@ public class TVURouterManagerTest {
         if (pendingStart == null) {
             pendingStart = shadowOf(app).getNextStartedService();
         }
-        if (pendingStart != null && service == null && RouterVpnClient.instance.state != null) {
+        if (pendingStart != null && service == null && RouterVpnClient.instance.stateReceiver != null) {
             service = Robolectric.buildService(TVUVpnService.class, pendingStart).create().startCommand(0, 1);
             pendingStart = null;
         }
@@ -157,7 +157,7 @@ public class TVURouterManagerTest {
             }
             Thread.sleep(50);
         }
-        fail("timed out waiting for " + what + "; events " + events + " pending " + pendingStart + " service " + service + " state " + (RouterVpnClient.instance == null ? null : RouterVpnClient.instance.state) + " running " + TVURouterManager.isRunning + " port " + TVURouterManager.port + " remote " + engine().getRemotePeer());
+        fail("timed out waiting for " + what + "; events " + events + " pending " + pendingStart + " service " + service + " state " + (RouterVpnClient.instance == null ? null : RouterVpnClient.instance.stateReceiver) + " running " + TVURouterManager.isRunning + " port " + TVURouterManager.port + " remote " + engine().getRemotePeer());
     }
 
     @Test
@@ -213,7 +213,7 @@ public class TVURouterManagerTest {
 
         events.clear();
         manager.stopService(stopCallBack);
-        await("service gone", 10000, () -> service == null && RouterVpnClient.instance.state == null);
+        await("service gone", 10000, () -> service == null && RouterVpnClient.instance.stateReceiver == null);
         assertEquals(List.of("TVU_ROUTER_DISCONNECTED", "stopped"), events);
         assertFalse(TVUVpnService.running || TVURouterManager.isRunning);
         assertNull(manager.getRouterStatusBean());
