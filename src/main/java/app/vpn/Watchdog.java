@@ -1,5 +1,7 @@
 package app.vpn;
 
+import android.os.ParcelFileDescriptor;
+
 import com.gardario.android.anywhere.routerlite.TVUVpnService;
 
 import app.vpn.util.LogUtil;
@@ -49,7 +51,7 @@ public class Watchdog implements Runnable {
             } catch (InterruptedException e) {
                 return;
             }
-            android.os.ParcelFileDescriptor tunnel = service.vpnInterface;
+            ParcelFileDescriptor tunnel = service.vpnInterface;
             if (!stopped && TVUVpnService.running && tunnel != null && !tunnel.getFileDescriptor().valid()) {
                 LogUtil.error("Watchdog", "vpn tunnel lost, closing service");
                 stopped = true;

@@ -45,7 +45,7 @@ public class LogUtil {
             String methodLog = "[" + targetStack.getClassName() + ":(" + targetStack.getMethodName() + ":" + targetStack.getLineNumber() + ")]";
             showText = methodLog + "---" + text;
         }
-        if (type == 7) {
+        if (type == Log.ASSERT) {
             Log.wtf(tag, showText);
 
         } else {

@@ -23,9 +23,9 @@ public class TVUEngine {
             ConnectivityManager connectService = (ConnectivityManager)
                     AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             for (Network network : connectService.getAllNetworks()) {
-                String LocalAddress = TextUtils.join(",", connectService.getLinkProperties(network).getLinkAddresses());
-                LogUtil.debug("NetWorkUtil", "getNetworkHandleByAddress = " + LocalAddress);
-                if (("," + LocalAddress).contains("," + address + "/")) {
+                String localAddresses = TextUtils.join(",", connectService.getLinkProperties(network).getLinkAddresses());
+                LogUtil.debug("NetWorkUtil", "getNetworkHandleByAddress = " + localAddresses);
+                if (("," + localAddresses).contains("," + address + "/")) {
                     return network.getNetworkHandle();
                 }
             }

@@ -14,6 +14,7 @@ import app.vpn.util.LogUtil;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
@@ -180,8 +181,7 @@ public class TVURouterManager {
 
     public final void requestPermissions() {
         String[] permissions = allPermissions;
-        boolean hasAllPermission = TVUPermissionUtil.areAllGranted(permissions);
-        if (hasAllPermission) {
+        if (TVUPermissionUtil.areAllGranted(permissions)) {
             initRouter();
             return;
         }
@@ -196,7 +196,7 @@ public class TVURouterManager {
         };
         permissionUtil.grantedPermissions = new ArrayList<>();
         permissionUtil.pendingPermissions = new ArrayList<>();
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             permissionUtil.grantedPermissions.addAll(permissionUtil.permissions);
         } else {
             for (String permission : permissionUtil.permissions) {
@@ -300,7 +300,7 @@ public class TVURouterManager {
                 return;
             }
 
-            ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.getContext().getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
             if (networkInfo != null) {
                 LogUtil.debug("NetWorkUtil", networkInfo.toString());
@@ -411,7 +411,7 @@ public class TVURouterManager {
                            }
                         } else if("80306010".equals(baseBean.getErrorCode())){
                             if ((LogUtil.level & 8) == 8) {
-                                LogUtil.log(4, TAG, "receive ignore signal ", false);
+                                LogUtil.log(Log.INFO, TAG, "receive ignore signal ", false);
                             }
 
                         }else {

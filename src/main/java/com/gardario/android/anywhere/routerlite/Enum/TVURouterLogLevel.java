@@ -15,10 +15,7 @@ public enum TVURouterLogLevel
 	TVU_ANDROID_FLAG_FATAL(1),
 	TVU_ANDROID_FLAG_ERROR(3),
 	TVU_ANDROID_FLAG_WARN(7),
-	/**
-	 * 31 >> 1 is 15, bits for fatal through info.
-	 */
-	TVU_ANDROID_FLAG_INFO(31 >> 1),
+	TVU_ANDROID_FLAG_INFO(15),
 	TVU_ANDROID_FLAG_DEBUG(31);
 
 	public int levelValue;

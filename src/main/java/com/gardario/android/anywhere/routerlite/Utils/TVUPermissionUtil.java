@@ -37,7 +37,7 @@ public class TVUPermissionUtil
 
 	public static boolean isGranted(String permission)
 	{
-		return Build.VERSION.SDK_INT < 23
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				|| AppContext.getContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
