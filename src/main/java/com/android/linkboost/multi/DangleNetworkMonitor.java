@@ -21,7 +21,7 @@ public class DangleNetworkMonitor extends NetworkMonitor {
     }
 
     @Override
-    public void requestNetwork2() {
+    public void requestNetwork() {
         if(isConnected()) return;
         MpAccLog.i("DangleNetwork", "requestNetwork");
         NetworkRequest.Builder builder = new NetworkRequest.Builder();

@@ -19,7 +19,7 @@ public class EthernetNetwork extends NetworkMonitor {
     }
 
     @Override
-    public void requestNetwork2() {
+    public void requestNetwork() {
         // Skips the request if one is already marked connected, so repeated calls do not register
         // this callback twice.
         if(isConnected()) {

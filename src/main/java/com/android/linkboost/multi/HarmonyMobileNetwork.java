@@ -36,7 +36,7 @@ public class HarmonyMobileNetwork extends NetworkMonitor {
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
             connectivityManager.requestNetwork(builder.build(), HarmonyMobileNetwork.this);
-            // Marking the link connected here makes later requestNetwork2 calls return early, so
+            // Marking the link connected here makes later requestNetwork calls return early, so
             // the request is not repeated.
             HarmonyMobileNetwork.this.setConnected(true);
         }
@@ -64,7 +64,7 @@ public class HarmonyMobileNetwork extends NetworkMonitor {
     }
 
     @Override
-    public void requestNetwork2() {
+    public void requestNetwork() {
         // Once connected, this is a no-op; the callback is set before register so the registration
         // result is not missed.
         if (isConnected()) return;
@@ -84,7 +84,7 @@ public class HarmonyMobileNetwork extends NetworkMonitor {
         // onMobileIfNameAvailable cannot arrive before wait begins.
         synchronized (lock) {
             // 触发异步请求
-            requestNetwork2();
+            requestNetwork();
             try {
                 // 等待结果
                 lock.wait(5000); // 超时等待事件，防止无限等待

@@ -38,7 +38,7 @@ public class MobileNetworkMonitor extends NetworkMonitor {
     }
 
     @Override
-    public void requestNetwork2() {
+    public void requestNetwork() {
         if (isConnected()) return;
         MpAccLog.i("MobileNetwork", "requestNetwork");
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
@@ -56,7 +56,7 @@ public class MobileNetworkMonitor extends NetworkMonitor {
             return getNetwork();
         }
         synchronized (lock) {
-            requestNetwork2();
+            requestNetwork();
             try {
                 // woken by onLinkPropertiesChanged once the network is known
                 lock.wait(5000);

@@ -48,7 +48,7 @@ public class MpNetworkManager implements NetworkController {
     public void requestNetwork(int type) {
         try {
             NetworkMonitor basicNetwork = getOrCreateNetwork(type);
-            basicNetwork.requestNetwork2();
+            basicNetwork.requestNetwork();
         } catch (Exception e) {
             e.printStackTrace();
             NetworkCallbackDispatcher.dispatchCode(EventType.EVENT_REQUEST_NETWORK_EXCEPTION.getCode(), "[requestNetwork]" + e.getMessage());

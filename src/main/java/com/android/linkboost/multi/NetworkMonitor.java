@@ -148,7 +148,7 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
     /**
      * No-op here; subclasses register their own NetworkRequest.
      */
-    public void requestNetwork2() {}
+    public void requestNetwork() {}
 
     /**
      * Returns null here; only subclasses that can block for a network override this.

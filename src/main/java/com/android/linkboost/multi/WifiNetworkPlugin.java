@@ -19,7 +19,7 @@ public class WifiNetworkPlugin extends NetworkMonitor {
     }
 
     @Override
-    public void requestNetwork2() {
+    public void requestNetwork() {
         // The connected flag guards against registering the same callback twice. It is set right
         // after the request, before any network is actually delivered.
         if (isConnected()) {
