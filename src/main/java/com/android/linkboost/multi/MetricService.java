@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MetricService implements PluginRegistry {
 
     /**
-     * Created lazily by getInstance2 with no locking, so two threads racing the first call can
+     * Created lazily by getInstance with no locking, so two threads racing the first call can
      * each build their own instance.
      */
     public static MetricService instance;
@@ -30,7 +30,7 @@ public class MetricService implements PluginRegistry {
      */
     public int linkType;
 
-    public static MetricService getInstance2() {
+    public static MetricService getInstance() {
         if (instance == null) {
             instance = new MetricService();
         }

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public interface PluginRegistry {
 
     static PluginRegistry getInstance() {
-        return MetricService.getInstance2();
+        return MetricService.getInstance();
     }
 
     MetricTask getPlugin(int networkType);
