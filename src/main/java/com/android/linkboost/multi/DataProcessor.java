@@ -47,9 +47,9 @@ public class DataProcessor {
                 pathDetail.setTotalRxBytes(pathSample.getTotalRxBytes());
                 pathDetail.setTotalTxBytes(pathSample.getTotalTxBytes());
                 int type =
-                        NetworkMonitor2.peekInstance().getNetworkTypeByIface(pathSample.getSrc().getIp());
+                        NetworkStateMonitor.peekInstance().getNetworkTypeByIface(pathSample.getSrc().getIp());
                 pathDetail.setType(type);
-                pathDetail.setIfName(NetworkMonitor2.peekInstance().getNetworkIfName(type));
+                pathDetail.setIfName(NetworkStateMonitor.peekInstance().getNetworkIfName(type));
                 pathDetails.add(pathDetail);
             });
             NetworkCallbackDispatcher.dispatchPathDetails(dataSimple.getTotalRxBytes(), dataSimple.getTotalTxBytes(), pathDetails);

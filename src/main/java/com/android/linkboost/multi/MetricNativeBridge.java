@@ -97,9 +97,9 @@ public class MetricNativeBridge implements AndroidNetworkService {
             if (networkType != -1L) {
                 // There is no null check on the monitor looked up by type. A missing type throws
                 // here and is caught below, which returns false.
-                network = NetworkMonitor2.peekInstance().getNetworkByType((int) networkType).getNetwork();
+                network = NetworkStateMonitor.peekInstance().getNetworkByType((int) networkType).getNetwork();
             } else {
-                network = NetworkMonitor2.peekInstance().getActiveNetwork();
+                network = NetworkStateMonitor.peekInstance().getActiveNetwork();
             }
             if (network == null) {
                 MpAccLog.e("MetricNative", "bindNetwork: network is null");

@@ -63,9 +63,9 @@ public class MetricService implements PluginRegistry {
         }
         task.setActive(true);
         task.setSelected(cache);
-        NetworkMonitor2.getInstance(context).requestNetwork(networkType);
+        NetworkStateMonitor.getInstance(context).requestNetwork(networkType);
         NetworkMonitor networkMonitor =
-                NetworkMonitor2.getInstance(context).getNetworkByType(networkType);
+                NetworkStateMonitor.getInstance(context).getNetworkByType(networkType);
         // The caller's Network is only pushed into the monitor when both are known. Otherwise the
         // monitor keeps whatever it learned from its own callbacks.
         if (networkMonitor != null && network != null) {

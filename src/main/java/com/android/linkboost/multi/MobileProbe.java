@@ -15,11 +15,11 @@ public class MobileProbe extends PhyNetworkPlugin {
     @Override
     public void onStart(Context context) {
         // Releases the network on start, while onStop requests it again.
-        NetworkMonitor2.getInstance(context).releaseNetwork(networkType);
+        NetworkStateMonitor.getInstance(context).releaseNetwork(networkType);
     }
 
     @Override
     public void onStop(Context context) {
-        NetworkMonitor2.getInstance(context).requestNetwork(networkType);
+        NetworkStateMonitor.getInstance(context).requestNetwork(networkType);
     }
 }

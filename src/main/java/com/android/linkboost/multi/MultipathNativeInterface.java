@@ -87,7 +87,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
 
     /**
      * Gives the core a network service for netType that binds sockets by network type, looked up
-     * in NetworkMonitor2, instead of by the instance service.
+     * in NetworkStateMonitor, instead of by the instance service.
      */
     public static void setAndroidNetwork(int netType) {
         MpAccLog.i(TAG, "setAndroidNetwork:" + netType);
@@ -97,7 +97,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
                 MpAccLog.d(TAG, "[RegisterBind] type:" + network + " fd:" + fd);
                 // The type arrives as a long and is narrowed to int. If no monitor exists for it,
                 // the getNetwork call below throws.
-                NetworkMonitor networkMonitor = NetworkMonitor2.peekInstance().getNetworkByType((int) network);
+                NetworkMonitor networkMonitor = NetworkStateMonitor.peekInstance().getNetworkByType((int) network);
                 // A HarmonyMobileNetwork is bound by interface name through MobileIfWatcher, not
                 // through an Android Network.
                 if (networkMonitor instanceof HarmonyMobileNetwork) {
@@ -333,7 +333,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
             // 绑定网卡的流程
             MpAccLog.d(TAG, "bindNetwork type:" + type + " fd:" + socketFd);
             if (type != -1L) {
-                NetworkMonitor networkMonitor = NetworkMonitor2.peekInstance().getNetworkByType(Long.valueOf(type).intValue());
+                NetworkMonitor networkMonitor = NetworkStateMonitor.peekInstance().getNetworkByType(Long.valueOf(type).intValue());
                 if (networkMonitor instanceof HarmonyMobileNetwork) {
                     return MobileIfWatcher.getInstance().bindNetwork(networkMonitor.getIfName(), (int) socketFd);
                 }
@@ -344,7 +344,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
                 if (null != callback) {
                     if (callback.protect((int) socketFd)) return true;
                 }
-                NetworkMonitor2 networkMonitor = NetworkMonitor2.peekInstance();
+                NetworkStateMonitor networkMonitor = NetworkStateMonitor.peekInstance();
                 sNetwork = networkMonitor.getActiveNetwork();
             }
             if (sNetwork == null) {

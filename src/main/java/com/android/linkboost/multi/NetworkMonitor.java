@@ -52,12 +52,12 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
     }
 
     /**
-     * Once NetworkMonitor2 is initialized, the status goes to native code. Otherwise the metric
+     * Once NetworkStateMonitor is initialized, the status goes to native code. Otherwise the metric
      * task is restarted, and only when acceleration status is 1, the network is activating, and
      * measuring is on.
      */
     public void refreshMetric(int networkType, boolean activating, String ip) {
-        if(NetworkMonitor2.peekInstance().isInitialized()) {
+        if(NetworkStateMonitor.peekInstance().isInitialized()) {
             MultipathNativeInterface.setNetworkStatus(networkType, activating, ip, getIfName());
         } else {
             if (AccVpnClient.getAccStatus() == 1) {

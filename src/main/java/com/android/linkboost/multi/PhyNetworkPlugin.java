@@ -34,7 +34,7 @@ public class PhyNetworkPlugin {
         event.setStatus(true);
         // peekInstance is dereferenced without a check. The IP is only set when a monitor exists
         // for this type.
-        NetworkMonitor networkMonitor = NetworkMonitor2.peekInstance().getNetworkByType(this.networkType);
+        NetworkMonitor networkMonitor = NetworkStateMonitor.peekInstance().getNetworkByType(this.networkType);
         if (networkMonitor != null)
             event.setIp(networkMonitor.getIp());
 
@@ -56,7 +56,7 @@ public class PhyNetworkPlugin {
         MetricPhyEvent event = new MetricPhyEvent();
         event.setNetworkType(this.networkType);
         event.setStatus(false);
-        NetworkMonitor networkMonitor = NetworkMonitor2.peekInstance().getNetworkByType(this.networkType);
+        NetworkMonitor networkMonitor = NetworkStateMonitor.peekInstance().getNetworkByType(this.networkType);
         if (networkMonitor != null)
             event.setIp(networkMonitor.getIp());
 

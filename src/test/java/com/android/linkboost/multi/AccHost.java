@@ -124,8 +124,8 @@ public class AccHost {
     public static AccHost install(Application app) {
         AccVpnClient.instance = null;
         AccVpnClient.accStatus = 0;
-        NetworkMonitor2.instance = null;
-        NetworkMonitor2.listeners.clear();
+        NetworkStateMonitor.instance = null;
+        NetworkStateMonitor.listeners.clear();
         MpNetworkManager.instance = null;
         MetricService.instance = null;
         NetworkCallbackDispatcher.listeners.clear();
@@ -261,7 +261,7 @@ public class AccHost {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setDataEnabled(on);
-        NetworkMonitor2.instance.phoneListener.onUserMobileDataStateChanged(on);
+        NetworkStateMonitor.instance.phoneListener.onUserMobileDataStateChanged(on);
     }
 
     /** One round of the host's part, then the main looper runs what was posted. */

@@ -47,7 +47,7 @@ public class DataProcessorTest {
         Application app = RuntimeEnvironment.getApplication();
         AccHost.install(app);
         NetworkMonitor wifi = MpNetworkManager.getInstance(app).getOrCreateNetwork(1);
-        NetworkMonitor2.getInstance(app);
+        NetworkStateMonitor.getInstance(app);
         wifi.setIp("127.0.1.1");
         wifi.setIfName("wlan0");
         PathRecorder recorder = new PathRecorder();

@@ -16,7 +16,7 @@ import com.android.linkboost.multi.MultipathNativeInterface;
 import com.android.linkboost.multi.log.MpAccLog;
 import com.android.linkboost.multi.GetConfigRequest;
 import com.android.linkboost.multi.MultipathConfig;
-import com.android.linkboost.multi.NetworkMonitor2;
+import com.android.linkboost.multi.NetworkStateMonitor;
 import com.android.linkboost.multi.SlaEventType;
 import com.android.linkboost.multi.AccessPointRequest;
 import com.android.linkboost.multi.StatsManager;
@@ -113,7 +113,7 @@ public class MpAccRegister {
             // obtained, the original code is returned.
             if (accessPoint.getCode() == MpAccErrorCode.ACCESS_POINT_UDPING_FAILED.getValue() || accessPoint.getCode() == MpAccErrorCode.ACC_AUTHENTICATION_TIMEOUT.getValue()) {
                 MpAccLog.w("MpAccRegister", "Network abnormality, re-register");
-                if (NetworkMonitor2.getInstance(context).syncRequestNetwork(0) == null) {
+                if (NetworkStateMonitor.getInstance(context).syncRequestNetwork(0) == null) {
                     return accessPoint.getCode();
                 }
                 MultipathNativeInterface.setAndroidNetwork(0);

@@ -26,7 +26,7 @@ import com.android.linkboost.multi.MpNetworkPlugin;
 import com.android.linkboost.multi.MultipathNativeInterface;
 import com.android.linkboost.multi.NetStatsMonitor;
 import com.android.linkboost.multi.NetworkCallbackDispatcher;
-import com.android.linkboost.multi.NetworkMonitor2;
+import com.android.linkboost.multi.NetworkStateMonitor;
 import com.android.linkboost.multi.RemoteCallbackBase;
 import com.android.linkboost.multi.IMpAccService;
 import com.android.linkboost.multi.VpnSessionUtils;
@@ -79,7 +79,7 @@ public class MpAccVpnService extends VpnService {
     public ArrayList<String> pluginClassNames = new ArrayList<>();
     public ArrayList<MpNetworkPlugin> plugins;
     public NetStatsMonitor connectionManager;
-    public NetworkMonitor2 pluginManager;
+    public NetworkStateMonitor pluginManager;
     public boolean socksEnable;
 
 
@@ -587,7 +587,7 @@ public class MpAccVpnService extends VpnService {
     public final void initComponents() {
         new MultipathNativeInterface().initServices();
         connectionManager = new NetStatsMonitor();
-        pluginManager = NetworkMonitor2.getInstance(this);
+        pluginManager = NetworkStateMonitor.getInstance(this);
         MpAccLog.setLogInfoCallback(NetworkCallbackDispatcher::dispatchLogInfo);
         MpAccLog.initLogService();
         registerCoreCallback();
@@ -643,7 +643,7 @@ public class MpAccVpnService extends VpnService {
 
 
     public final void registerCoreCallback() {
-        NetworkMonitor2.getInstance(this).start(true);
+        NetworkStateMonitor.getInstance(this).start(true);
         MultipathNativeInterface.setCallback(new MultipathNativeInterface.NativeCallback() {
 
             @Override
@@ -682,7 +682,7 @@ public class MpAccVpnService extends VpnService {
     }
 
     public final void stopCore() {
-        NetworkMonitor2.getInstance(this).stop();
+        NetworkStateMonitor.getInstance(this).stop();
         MultipathNativeInterface.clearCallback();
     }
 

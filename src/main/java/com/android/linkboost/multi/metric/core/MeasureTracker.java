@@ -23,7 +23,7 @@ import com.android.linkboost.multi.MetricNativeBridge;
 import com.android.linkboost.multi.MobileTracker;
 import com.android.linkboost.multi.MpAccErrorCode;
 import com.android.linkboost.multi.NetworkClient;
-import com.android.linkboost.multi.NetworkMonitor2;
+import com.android.linkboost.multi.NetworkStateMonitor;
 import com.android.linkboost.multi.PluginRegistry;
 import com.android.linkboost.multi.TrackerSelector;
 import com.android.linkboost.multi.WifiTracker;
@@ -42,7 +42,7 @@ import java.util.Map;
  */
 public class MeasureTracker extends Handler {
 
-    public final NetworkMonitor2 networkMonitor;
+    public final NetworkStateMonitor networkMonitor;
     public final Context context;
 
 
@@ -65,7 +65,7 @@ public class MeasureTracker extends Handler {
     public MeasureTracker(Context context) {
         super(Looper.getMainLooper());
         this.context = context;
-        networkMonitor = NetworkMonitor2.getInstance(context);
+        networkMonitor = NetworkStateMonitor.getInstance(context);
     }
 
     public static int setSavedAccStatus(int status) {
@@ -106,7 +106,7 @@ public class MeasureTracker extends Handler {
         return tracker.config;
     }
 
-    public static NetworkMonitor2 getNetworkMonitor(MeasureTracker tracker) {
+    public static NetworkStateMonitor getNetworkMonitor(MeasureTracker tracker) {
         return tracker.networkMonitor;
     }
 
@@ -341,7 +341,7 @@ public class MeasureTracker extends Handler {
         measureStrategy.startTest(config);
     }
 
-    public class NetworkListener implements NetworkMonitor2.NetworkStateListener {
+    public class NetworkListener implements NetworkStateMonitor.NetworkStateListener {
         @Override
         public void onPrimaryAvailable() {
             MpAccLog.i("MeasureTracker", "onMpNetworkAvailable");

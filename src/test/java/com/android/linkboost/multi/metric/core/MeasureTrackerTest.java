@@ -17,7 +17,7 @@ import com.android.linkboost.multi.MeasureConfig;
 import com.android.linkboost.multi.MobileTracker;
 import com.android.linkboost.multi.MpAccClient;
 import com.android.linkboost.multi.MpAccErrorCode;
-import com.android.linkboost.multi.NetworkMonitor2;
+import com.android.linkboost.multi.NetworkStateMonitor;
 import com.android.linkboost.multi.WifiTracker;
 import com.android.linkboost.multi.register.MpAccRegister;
 
@@ -147,7 +147,7 @@ public class MeasureTrackerTest {
         MeasureTracker tracker = start("");
         int invalid = MpAccErrorCode.INVALID_SPEED_TEST_ADDRESS.getValue();
         assertTrue(await(() -> recorder.noPolicy.contains(invalid)));
-        assertFalse(NetworkMonitor2.listeners.contains(tracker.networkListener));
+        assertFalse(NetworkStateMonitor.listeners.contains(tracker.networkListener));
         assertNull(ShadowBrileRa.accNotifyService);
     }
 

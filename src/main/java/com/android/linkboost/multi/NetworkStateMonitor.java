@@ -22,8 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Process-wide singleton tracking mobile data, SIM state and the per-type networks held by
  * NetworkController.
  */
-public class NetworkMonitor2 {
-    public static volatile NetworkMonitor2 instance;
+public class NetworkStateMonitor {
+    public static volatile NetworkStateMonitor instance;
     public boolean initialized = false;
     public boolean mobileDataAvailable = false;
     public boolean userMobileDataEnabled = false;
@@ -34,7 +34,7 @@ public class NetworkMonitor2 {
      * The listener list is static and copy-on-write, so listeners can be added or removed while a
      * notification loop runs.
      */
-    public final static List<NetworkMonitor2.NetworkStateListener> listeners = new CopyOnWriteArrayList<>();
+    public final static List<NetworkStateMonitor.NetworkStateListener> listeners = new CopyOnWriteArrayList<>();
     public DataConnectionListener phoneListener;
     public int dataState;
     public boolean receiverRegistered = false; // 注册标志
@@ -45,7 +45,7 @@ public class NetworkMonitor2 {
         void onFallbackLost();
     }
 
-    public NetworkMonitor2(Context context) {
+    public NetworkStateMonitor(Context context) {
         this.context = context;
         this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -57,13 +57,13 @@ public class NetworkMonitor2 {
         telephonyManager = telephonyManager.createForSubscriptionId(mSubId);
     }
 
-    public static NetworkMonitor2 getInstance(Context context) {
+    public static NetworkStateMonitor getInstance(Context context) {
         if (instance == null){
-            synchronized (NetworkMonitor2.class) {
+            synchronized (NetworkStateMonitor.class) {
                 if (instance == null) {
                     // The application context is stored so the singleton does not hold an Activity
                     // or Service.
-                    instance = new NetworkMonitor2(context.getApplicationContext());
+                    instance = new NetworkStateMonitor(context.getApplicationContext());
                 }
             }
         }
@@ -73,7 +73,7 @@ public class NetworkMonitor2 {
     /**
      * Returns the current instance without creating one; it may be null.
      */
-    public static NetworkMonitor2 peekInstance(){
+    public static NetworkStateMonitor peekInstance(){
         return instance;
     }
 
@@ -123,7 +123,7 @@ public class NetworkMonitor2 {
         }
     }
 
-    public void addListener(NetworkMonitor2.NetworkStateListener listener) {
+    public void addListener(NetworkStateMonitor.NetworkStateListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -228,7 +228,7 @@ public class NetworkMonitor2 {
         return "";
     }
 
-    public void removeListener(NetworkMonitor2.NetworkStateListener listener) {
+    public void removeListener(NetworkStateMonitor.NetworkStateListener listener) {
         listeners.remove(listener);
     }
 
@@ -269,13 +269,13 @@ public class NetworkMonitor2 {
     }
 
     public void notifyPrimaryAvailable() {
-        for (NetworkMonitor2.NetworkStateListener listener : listeners) {
+        for (NetworkStateMonitor.NetworkStateListener listener : listeners) {
             listener.onPrimaryAvailable();
         }
     }
 
     public void notifyPrimaryLost() {
-        for (NetworkMonitor2.NetworkStateListener listener : listeners) {
+        for (NetworkStateMonitor.NetworkStateListener listener : listeners) {
             listener.onPrimaryLost();
         }
     }
@@ -291,13 +291,13 @@ public class NetworkMonitor2 {
     }
 
     public void notifyFallbackAvailable() {
-        for (NetworkMonitor2.NetworkStateListener listener : listeners) {
+        for (NetworkStateMonitor.NetworkStateListener listener : listeners) {
             listener.onFallbackAvailable();
         }
     }
 
     public void notifyFallbackLost() {
-        for (NetworkMonitor2.NetworkStateListener listener : listeners) {
+        for (NetworkStateMonitor.NetworkStateListener listener : listeners) {
             listener.onFallbackLost();
         }
     }
