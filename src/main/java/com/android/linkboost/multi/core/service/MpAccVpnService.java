@@ -78,8 +78,8 @@ public class MpAccVpnService extends VpnService {
 
     public ArrayList<String> pluginClassNames = new ArrayList<>();
     public ArrayList<MpNetworkPlugin> plugins;
-    public NetStatsMonitor connectionManager;
-    public NetworkStateMonitor pluginManager;
+    public NetStatsMonitor statsMonitor;
+    public NetworkStateMonitor networkMonitor;
     public boolean socksEnable;
 
 
@@ -92,7 +92,7 @@ public class MpAccVpnService extends VpnService {
             // Switching a protocol off direct mode first asks for the given number of multipath
             // links before the core is updated.
             if (!isTcpDirect) {
-                pluginManager.requestMpNetwork(links);
+                networkMonitor.requestMpNetwork(links);
             }
             return MultipathNativeInterface.updateTCPDirect(isTcpDirect);
         }
@@ -101,7 +101,7 @@ public class MpAccVpnService extends VpnService {
         public boolean updateUDPDirect(boolean isUdpDirect, int links) throws RemoteException {
             MpAccLog.i(TAG, "updateUDPDirect direct:" + isUdpDirect + " links:" + links);
             if (!isUdpDirect) {
-                pluginManager.requestMpNetwork(links);
+                networkMonitor.requestMpNetwork(links);
             }
             return MultipathNativeInterface.updateUDPDirect(isUdpDirect);
         }
@@ -437,7 +437,7 @@ public class MpAccVpnService extends VpnService {
                 dnsServer = dns;
             }
 
-            if(connectionManager != null) connectionManager.startMonitor(interval);
+            if(statsMonitor != null) statsMonitor.startMonitor(interval);
             // All plugin classes must load; the first that cannot be created aborts the start
             // before the core is launched, although plugins already created keep the networks they
             // requested.
@@ -586,8 +586,8 @@ public class MpAccVpnService extends VpnService {
 
     public final void initComponents() {
         new MultipathNativeInterface().initServices();
-        connectionManager = new NetStatsMonitor();
-        pluginManager = NetworkStateMonitor.getInstance(this);
+        statsMonitor = new NetStatsMonitor();
+        networkMonitor = NetworkStateMonitor.getInstance(this);
         MpAccLog.setLogInfoCallback(NetworkCallbackDispatcher::dispatchLogInfo);
         MpAccLog.initLogService();
         registerCoreCallback();
@@ -601,7 +601,7 @@ public class MpAccVpnService extends VpnService {
         // ends or fails to begin, so a later command after failure or teardown can retry.
         if (!established && starting.compareAndSet(false, true)) {
             try {
-                pluginManager.requestMpNetwork(intent.getIntExtra("acc_links", 3));
+                networkMonitor.requestMpNetwork(intent.getIntExtra("acc_links", 3));
                 startVpn(intent);
                 startForegroundService();
             } catch (Exception e) {
