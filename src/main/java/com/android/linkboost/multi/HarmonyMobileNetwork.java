@@ -18,7 +18,7 @@ public class HarmonyMobileNetwork extends NetworkMonitor {
 
     // The IP before the last link change (not an interface name), handed to handleAvailable as
     // the previous IP once the watcher reports the interface name.
-    public String mobileIfName;
+    public String previousIp;
     public final Object lock = new Object();
 
     public final MobileIfWatcher.MobileIfCallback callback = new MobileNetworkCallback();
@@ -45,7 +45,7 @@ public class HarmonyMobileNetwork extends NetworkMonitor {
         public void onMobileIfNameAvailable(String ifName) {
             MpAccLog.i("HarmonyMobileNetwork", "onMobileIfNameAvailable:" + ifName);
             HarmonyMobileNetwork.this.setIfName(ifName);
-            HarmonyMobileNetwork.this.handleAvailable(mobileIfName, getIp(), HarmonyMobileNetwork.this.getType());
+            HarmonyMobileNetwork.this.handleAvailable(previousIp, getIp(), HarmonyMobileNetwork.this.getType());
             synchronized (lock) {
                 // 唤醒请求方
                 lock.notifyAll();
@@ -100,7 +100,7 @@ public class HarmonyMobileNetwork extends NetworkMonitor {
     @Override
     public void onLinkPropertiesChanged(Network network, LinkProperties linkProperties) {
         MpAccLog.i("HarmonyMobileNetwork", "onLinkPropertiesChanged type:"+ getType()+ " network:" + network);
-        mobileIfName = getIp();
+        previousIp = getIp();
         updateLinkProperties(network, linkProperties);
         MobileIfWatcher.getInstance().notifyLinkPropertiesChanged();
     }
