@@ -47,7 +47,7 @@ public class DataProcessor {
                 pathDetail.setTotalRxBytes(pathSample.getTotalRxBytes());
                 pathDetail.setTotalTxBytes(pathSample.getTotalTxBytes());
                 int type =
-                        NetworkStateMonitor.peekInstance().getNetworkTypeByIface(pathSample.getSrc().getIp());
+                        NetworkStateMonitor.peekInstance().getNetworkTypeByIp(pathSample.getSrc().getIp());
                 pathDetail.setType(type);
                 pathDetail.setIfName(NetworkStateMonitor.peekInstance().getNetworkIfName(type));
                 pathDetails.add(pathDetail);

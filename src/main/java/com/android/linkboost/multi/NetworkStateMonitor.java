@@ -79,14 +79,14 @@ public class NetworkStateMonitor {
 
     /**
      * Matches each registered network's IP: the one caller (DataProcessor) passes a path's source
-     * IP. Returns -1 for an empty name or when no registered network matches.
+     * IP. Returns -1 for an empty IP or when no registered network matches.
      */
-    public int getNetworkTypeByIface(String ifName) {
-        if (TextUtils.isEmpty(ifName)) {
+    public int getNetworkTypeByIp(String ip) {
+        if (TextUtils.isEmpty(ip)) {
             return -1;
         }
         for (NetworkMonitor curr : networkRegistry.getNetworks()) {
-            if (curr != null && curr.getIp() != null && curr.getIp().equals(ifName)) {
+            if (curr != null && curr.getIp() != null && curr.getIp().equals(ip)) {
                 return curr.getType();
             }
         }
