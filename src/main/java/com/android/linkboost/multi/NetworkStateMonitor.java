@@ -36,7 +36,7 @@ public class NetworkStateMonitor {
      */
     public final static List<NetworkStateMonitor.NetworkStateListener> listeners = new CopyOnWriteArrayList<>();
     public DataConnectionListener phoneListener;
-    public int dataState;
+    public int links;
     public boolean receiverRegistered = false; // 注册标志
     public interface NetworkStateListener {
         void onPrimaryAvailable();
@@ -258,10 +258,10 @@ public class NetworkStateMonitor {
     /**
      * The value is stored because the data-connection listener tests its lowest bit.
      */
-    public void requestMpNetwork(int dataState) {
-        MpAccLog.i("NetworkMonitor", "requestMpNetwork links:" + dataState);
-        this.dataState = dataState;
-        networkRegistry.requestNetworks(dataState);
+    public void requestMpNetwork(int links) {
+        MpAccLog.i("NetworkMonitor", "requestMpNetwork links:" + links);
+        this.links = links;
+        networkRegistry.requestNetworks(links);
     }
 
     public boolean isInitialized() {
@@ -326,7 +326,7 @@ public class NetworkStateMonitor {
             super.onDataConnectionStateChanged(state);
             // Native status is reset only when the data connection drops and the lowest bit of the
             // requested links is set.
-            if (state == TelephonyManager.DATA_DISCONNECTED && (dataState & 1) == 1){
+            if (state == TelephonyManager.DATA_DISCONNECTED && (links & 1) == 1){
                 MultipathNativeInterface.setNetworkStatus(0, false, null, null);
             }
         }
