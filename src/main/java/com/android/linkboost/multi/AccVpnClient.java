@@ -149,7 +149,7 @@ public class AccVpnClient {
         }
 
         @Override
-        public void onPathDetails(long startTime, long endTime, List<PathDetail> pathDetailList)
+        public void onPathDetails(long totalRxBytes, long totalTxBytes, List<PathDetail> pathDetailList)
                 throws RemoteException {
             // A null list is ignored; an empty list still appends the tun summary entry with RTT
             // 0.
@@ -237,7 +237,7 @@ public class AccVpnClient {
             pathDetailList.add(vpnPathDetail);
             // The cast assumes the binder delivered an ArrayList; the list was also modified above
             // by adding the tun entry.
-            CallbackManager.notifyAccDataUpdate(startTime, endTime, (ArrayList<PathDetail>) pathDetailList);
+            CallbackManager.notifyAccDataUpdate(totalRxBytes, totalTxBytes, (ArrayList<PathDetail>) pathDetailList);
         }
 
         @Override
@@ -263,9 +263,9 @@ public class AccVpnClient {
         }
 
         @Override
-        public void onAccSuccess(List<String> dnsServers, String sessionId) throws RemoteException {
+        public void onAccSuccess(List<String> apps, String sessionId) throws RemoteException {
             MpAccLog.i(TAG, "onAccSuccess");
-            CallbackManager.notifyAccSuccess((ArrayList<String>) dnsServers, accNodeIps, accNodePort);
+            CallbackManager.notifyAccSuccess((ArrayList<String>) apps, accNodeIps, accNodePort);
             metricsManager.getStats().setSessionId(sessionId);
         }
 
@@ -275,10 +275,10 @@ public class AccVpnClient {
         }
 
         @Override
-        public void onNetworkStateChanged(int type, boolean ipv6, String ip) throws RemoteException {
-            CallbackManager.notifyNetworkStateChanged(type, ipv6, ip);
+        public void onNetworkStateChanged(int type, boolean connected, String ip) throws RemoteException {
+            CallbackManager.notifyNetworkStateChanged(type, connected, ip);
             StatsManager.getInstance().recordEvent(EventType.EVENT_NETWORK_CHANGED.getCode(),
-                    "[Network Changed]Type:" + type + " enable:" + ipv6);
+                    "[Network Changed]Type:" + type + " enable:" + connected);
         }
     }
 

@@ -30,20 +30,20 @@ public class NetworkCallbackDispatcher {
         listeners.remove(callback);
     }
 
-    public static void dispatchNetworkState(int type, boolean connected, String message){
+    public static void dispatchNetworkState(int type, boolean connected, String ip){
         for (RemoteCallbackBase listener : listeners) {
             try {
-                listener.onNetworkStateChanged(type, connected, message);
+                listener.onNetworkStateChanged(type, connected, ip);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public static void dispatchPathDetails(long overallScore, long prevScore, ArrayList<PathDetail> pathDetails){
+    public static void dispatchPathDetails(long totalRxBytes, long totalTxBytes, ArrayList<PathDetail> pathDetails){
         for (RemoteCallbackBase listener : listeners) {
             try {
-                listener.onPathDetails(overallScore, prevScore, pathDetails);
+                listener.onPathDetails(totalRxBytes, totalTxBytes, pathDetails);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -70,20 +70,20 @@ public class NetworkCallbackDispatcher {
         }
     }
 
-    public static void dispatchListInfo(ArrayList<String> lanLinks, String wanAddr){
+    public static void dispatchListInfo(ArrayList<String> apps, String sessionId){
         for (RemoteCallbackBase listener : listeners) {
             try {
-                listener.onAccSuccess(lanLinks, wanAddr);
+                listener.onAccSuccess(apps, sessionId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public static void dispatchListStatus(ArrayList<String> lanLinks, int status, String wanAddr){
+    public static void dispatchListStatus(ArrayList<String> apps, int errorCode, String message){
         for (RemoteCallbackBase listener : listeners) {
             try {
-                listener.onAccFail(lanLinks, status, wanAddr);
+                listener.onAccFail(apps, errorCode, message);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

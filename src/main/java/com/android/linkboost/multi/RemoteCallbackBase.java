@@ -13,15 +13,15 @@ public interface RemoteCallbackBase extends IInterface {
 
     void onErrorReport(int code, String message) throws RemoteException;
 
-    void onPathDetails(long startTime, long endTime, List<PathDetail> pathDetailList) throws RemoteException;
+    void onPathDetails(long totalRxBytes, long totalTxBytes, List<PathDetail> pathDetailList) throws RemoteException;
 
     void onAccFail(List<String> whiteList, int errorCode, String errorMsg) throws RemoteException;
 
-    void onAccSuccess(List<String> dnsServers, String sessionId) throws RemoteException;
+    void onAccSuccess(List<String> apps, String sessionId) throws RemoteException;
 
     void onLogInfoUpdate(String tag, String msg) throws RemoteException;
 
-    void onNetworkStateChanged(int type, boolean ipv6, String ip) throws RemoteException;
+    void onNetworkStateChanged(int type, boolean connected, String ip) throws RemoteException;
 
     abstract class Stub extends Binder implements RemoteCallbackBase {
         @Override

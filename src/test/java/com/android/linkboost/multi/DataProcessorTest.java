@@ -23,14 +23,14 @@ public class DataProcessorTest {
         @Override public void onStatusChanged(int status, int code, String message) {}
         @Override public void onErrorReport(int code, String message) {}
         @Override public void onAccFail(List<String> whiteList, int errorCode, String errorMsg) {}
-        @Override public void onAccSuccess(List<String> dnsServers, String sessionId) {}
+        @Override public void onAccSuccess(List<String> apps, String sessionId) {}
         @Override public void onLogInfoUpdate(String tag, String msg) {}
-        @Override public void onNetworkStateChanged(int type, boolean ipv6, String ip) {}
+        @Override public void onNetworkStateChanged(int type, boolean connected, String ip) {}
 
         @Override
-        public void onPathDetails(long startTime, long endTime, List<PathDetail> pathDetailList) throws RemoteException {
-            totalRx = startTime;
-            totalTx = endTime;
+        public void onPathDetails(long totalRxBytes, long totalTxBytes, List<PathDetail> pathDetailList) throws RemoteException {
+            totalRx = totalRxBytes;
+            totalTx = totalTxBytes;
             paths = pathDetailList;
         }
     }

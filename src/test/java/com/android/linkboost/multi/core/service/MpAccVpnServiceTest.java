@@ -40,10 +40,10 @@ public class MpAccVpnServiceTest {
 
         @Override public void onStatusChanged(int status, int code, String message) {}
         @Override public void onErrorReport(int code, String message) {}
-        @Override public void onPathDetails(long startTime, long endTime, List<PathDetail> list) {}
-        @Override public void onAccSuccess(List<String> dnsServers, String sessionId) { successes.incrementAndGet(); }
+        @Override public void onPathDetails(long totalRxBytes, long totalTxBytes, List<PathDetail> list) {}
+        @Override public void onAccSuccess(List<String> apps, String sessionId) { successes.incrementAndGet(); }
         @Override public void onLogInfoUpdate(String tag, String msg) {}
-        @Override public void onNetworkStateChanged(int type, boolean ipv6, String ip) {}
+        @Override public void onNetworkStateChanged(int type, boolean connected, String ip) {}
 
         @Override
         public void onAccFail(List<String> whiteList, int errorCode, String errorMsg) {
