@@ -41,11 +41,11 @@ public class CallbackManager {
         }
     }
 
-    public static void notifyAccStateChanged(int state, int type) {
-        MpAccLog.i("CallbackManager", "notifyAccStateChanged:" + state + " code:" + type);
+    public static void notifyAccStateChanged(int state, int code) {
+        MpAccLog.i("CallbackManager", "notifyAccStateChanged:" + state + " code:" + code);
         measureCallbacks.forEach(callback -> {
             executor.execute(() -> {
-                callback.onAccStateChanged(state, type);
+                callback.onAccStateChanged(state, code);
             });
         });
         AccProxyPlugin accProxyPlugin = AccPluginManager.getInstance().getAccProxyPlugin();
@@ -76,20 +76,20 @@ public class CallbackManager {
         }
     }
 
-    public static void notifyDetectServerUpdate(int interval, String ip, int port) {
+    public static void notifyDetectServerUpdate(int type, String ip, int port) {
         MpAccLog.i("CallbackManager",
-                "notifyDetectServerUpdate: type:" + interval + " ip:" + ip + " code:" + port);
+                "notifyDetectServerUpdate: type:" + type + " ip:" + ip + " code:" + port);
         measureCallbacks.forEach(callback -> {
             executor.execute(() -> {
-                callback.onDetectServerUpdate(interval, ip, port);
+                callback.onDetectServerUpdate(type, ip, port);
             });
         });
     }
 
-    public static void notifyNetworkStateChanged(int netType, boolean state, String netId) {
+    public static void notifyNetworkStateChanged(int netType, boolean state, String ip) {
         accCallbacks.forEach(callback -> {
             executor.execute(() -> {
-                callback.onNetworkStateChanged(netType, state, netId);
+                callback.onNetworkStateChanged(netType, state, ip);
             });
         });
     }
@@ -127,11 +127,11 @@ public class CallbackManager {
         });
     }
 
-    public static void notifyAccFail(ArrayList<String> failIfNames, int failCode,
+    public static void notifyAccFail(ArrayList<String> apps, int failCode,
             String message) {
         accCallbacks.forEach(callback -> {
             executor.execute(() -> {
-                callback.onAccFail(failIfNames, failCode);
+                callback.onAccFail(apps, failCode);
             });
         });
         // Fills the current stats record with the failure details before deciding whether to flush
@@ -167,11 +167,11 @@ public class CallbackManager {
         reportManager.flush();
     }
 
-    public static void notifyAccSuccess(final ArrayList<String> refIfNames, final String backupIfName,
-            final int serial) {
+    public static void notifyAccSuccess(final ArrayList<String> apps, final String ip,
+            final int port) {
         accCallbacks.forEach(callback -> {
             executor.execute(() -> {
-                callback.onAccSuccess(refIfNames, backupIfName, serial);
+                callback.onAccSuccess(apps, ip, port);
             });
         });
         AccProxyPlugin accProxyPlugin = AccPluginManager.getInstance().getAccProxyPlugin();
