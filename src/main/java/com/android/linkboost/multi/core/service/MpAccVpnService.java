@@ -258,8 +258,8 @@ public class MpAccVpnService extends VpnService {
                               Builder builder, HashMap<String, Integer> routeIps, StringBuffer routeInfo,
                               AtomicInteger whiteAppCnt, Intent intent, String ip, int port,
                               int accMode, Bundle config, int serverMode, String token,
-                              boolean prio, boolean relay, int congestionType, boolean allowByPass, boolean flowSecretType,
-                              HashMap<Integer, Integer> iface, Gson gson, ArrayList rules, String dns,
+                              boolean tcpDirect, boolean udpDirect, int congestionType, boolean allowByPass, boolean flowSecretType,
+                              HashMap<Integer, Integer> priorities, Gson gson, ArrayList rules, String dns,
                               int interval, int socksPort) {
         if (ipMode == 1) {
             // Route every prefix from the bundled IP library
@@ -399,8 +399,8 @@ public class MpAccVpnService extends VpnService {
             if (serverMode == 0 && !TextUtils.isEmpty(token)) {
                 profile.setToken(token);
             }
-            profile.setTcpDirect(prio);
-            profile.setUdpDirect(relay);
+            profile.setTcpDirect(tcpDirect);
+            profile.setUdpDirect(udpDirect);
             profile.setServiceMode(serverMode);
             if (congestionType != -1){
                 profile.setCongestionMode(congestionType);
@@ -415,9 +415,9 @@ public class MpAccVpnService extends VpnService {
 
             // Per-interface priorities are wrapped as AccPriority values and passed to the core as
             // JSON keyed by interface id.
-            if (iface != null && iface.size() > 0) {
+            if (priorities != null && priorities.size() > 0) {
                 HashMap<Integer, AccPriority> accPriorityHashMap = new HashMap<>();
-                iface.forEach((key, value) -> {
+                priorities.forEach((key, value) -> {
                     AccPriority accPriority = new AccPriority();
                     accPriority.setPriority(value);
                     accPriorityHashMap.put(key, accPriority);
@@ -515,8 +515,8 @@ public class MpAccVpnService extends VpnService {
         int ipMode = intent.getIntExtra("ip_mode", 0);
         int serverMode = intent.getIntExtra("SERVER_MODE", 0);
         boolean logEnable = intent.getBooleanExtra("log_enable", true);
-        boolean prio = intent.getBooleanExtra("tcp_direct", false);
-        boolean relay = intent.getBooleanExtra("udp_direct", false);
+        boolean tcpDirect = intent.getBooleanExtra("tcp_direct", false);
+        boolean udpDirect = intent.getBooleanExtra("udp_direct", false);
         boolean flowSecretType = intent.getBooleanExtra("flowSecret_type", true);
         boolean allowByPass = intent.getBooleanExtra("allow_bypass", false);
         int congestionType = intent.getIntExtra("congestion_type",0);
@@ -527,7 +527,7 @@ public class MpAccVpnService extends VpnService {
         String dns = intent.getStringExtra("dns");
         MpAccLog.setLogEnable(logEnable);
         HashMap<String, Integer> routeIps = (HashMap<String, Integer>) intent.getSerializableExtra("route_ip_list");
-        HashMap<Integer, Integer> iface = (HashMap<Integer, Integer>) intent.getSerializableExtra("Priority");
+        HashMap<Integer, Integer> priorities = (HashMap<Integer, Integer>) intent.getSerializableExtra("Priority");
         Bundle bundle = intent.getBundleExtra("config_bundle");
         // A white list takes precedence, and any black list is then ignored. Unknown package names
         // are logged and skipped, so the list may end up adding nothing. An earlier start's
@@ -578,8 +578,8 @@ public class MpAccVpnService extends VpnService {
         executor.execute(() -> {
             establishVpn(ipMode, routeInBlackAppCnt,
                 builder, routeIps, routeInfo, whiteAppCnt, intent, ip, port, finalAccMode,
-                bundle, serverMode, token, prio, relay, congestionType, allowByPass
-                , flowSecretType, iface, gson, accRules, dns, interval, socksPort);
+                bundle, serverMode, token, tcpDirect, udpDirect, congestionType, allowByPass
+                , flowSecretType, priorities, gson, accRules, dns, interval, socksPort);
             starting.set(false);
         });
     }
@@ -669,9 +669,9 @@ public class MpAccVpnService extends VpnService {
 
                 } else {
                     established = true;
-                    String port = MultipathNativeInterface.getConnectionID();
-                    MpAccLog.i(TAG, "[status]notifyOnAccSuccess:" + port);
-                    NetworkCallbackDispatcher.dispatchListInfo(allowedApps, port);
+                    String connectionId = MultipathNativeInterface.getConnectionID();
+                    MpAccLog.i(TAG, "[status]notifyOnAccSuccess:" + connectionId);
+                    NetworkCallbackDispatcher.dispatchListInfo(allowedApps, connectionId);
                     NetworkCallbackDispatcher.dispatchStatus(1,
                             VpnState.STATE_IDLE, "");
                 }
