@@ -111,12 +111,12 @@ public class MpAccClient {
     }
 
     /**
-     * Stops acceleration through SdkEntry.isAccRunning, which despite its name calls
-     * AccVpnClient.stopVpn, and returns its result.
+     * Stops acceleration through SdkEntry.stopAcc, which calls AccVpnClient.stopVpn, and returns
+     * its result.
      */
     public boolean stopAcc() throws MpAccSDKException {
         try {
-            return mpAccService.isAccRunning();
+            return mpAccService.stopAcc();
         } catch (Exception e) {
             e.printStackTrace();
             throw new MpAccSDKException(e.getMessage());

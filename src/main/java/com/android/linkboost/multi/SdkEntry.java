@@ -83,10 +83,10 @@ public class SdkEntry {
     }
 
     /**
-     * Despite its name this stops acceleration (its one caller is MpAccClient.stopAcc) and
-     * returns the result of AccVpnClient.stopVpn.
+     * Stops acceleration (its one caller is MpAccClient.stopAcc) and returns the result of
+     * AccVpnClient.stopVpn.
      */
-    public boolean isAccRunning() {
+    public boolean stopAcc() {
         return AccVpnClient.getInstance().stopVpn();
     }
 
