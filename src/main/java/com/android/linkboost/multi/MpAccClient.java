@@ -43,7 +43,7 @@ public class MpAccClient {
     }
 
     public static void setConnectTimeout(long timeout) {
-        SdkEntry.setCustomId(timeout);
+        SdkEntry.setConnectTimeout(timeout);
     }
 
     public static void setDataKey(String appId, String appKey) {

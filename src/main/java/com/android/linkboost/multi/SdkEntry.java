@@ -35,8 +35,8 @@ public class SdkEntry {
         MpAccLog.setLogLevel(level);
     }
 
-    public static void setCustomId(long customId) {
-        MpAccRegister.timeoutSeconds = customId;
+    public static void setConnectTimeout(long timeout) {
+        MpAccRegister.timeoutSeconds = timeout;
     }
 
     public static void setLogInfoCallback(LogInfoCallback callback) {
