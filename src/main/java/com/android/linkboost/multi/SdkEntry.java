@@ -23,9 +23,9 @@ public class SdkEntry {
         ActivationPrefs.init(context);
     }
 
-    public static void reportEvent(int type, String message) {
+    public static void reportEvent(int code, String message) {
         AccStats.AccStatsBuilder builder = new AccStats.AccStatsBuilder();
-        builder.setErrorCode(type);
+        builder.setErrorCode(code);
         builder.setMessage(message);
         StatsManager.getInstance().addStats(builder);
     }
@@ -78,8 +78,8 @@ public class SdkEntry {
         MpAccRegister.activateDevice(appId, appKey);
     }
 
-    public boolean enableAcc(boolean enable, int serial) {
-        return AccVpnClient.getInstance().switchRemote(enable, serial);
+    public boolean enableAcc(boolean enable, int linkType) {
+        return AccVpnClient.getInstance().switchRemote(enable, linkType);
     }
 
     /**
@@ -101,8 +101,8 @@ public class SdkEntry {
     /**
      * Unlike enableAcc, this passes the stored context along with the request.
      */
-    public boolean enableAccWithContext(boolean enable, int serial) {
-        return AccVpnClient.getInstance().switchLinks(context, enable, serial);
+    public boolean enableAccWithContext(boolean enable, int linkType) {
+        return AccVpnClient.getInstance().switchLinks(context, enable, linkType);
     }
 
     public void stopMeasure() {
