@@ -13,10 +13,10 @@ import com.android.linkboost.multi.exception.MpAccSDKException;
  */
 public class MpAccClient {
     private static volatile MpAccClient mpAccClient;
-    private final SdkEntry mpAccService;
+    private final SdkEntry sdkEntry;
 
     private MpAccClient(Context context) {
-        this.mpAccService = new SdkEntry(context.getApplicationContext());
+        this.sdkEntry = new SdkEntry(context.getApplicationContext());
     }
 
     /**
@@ -63,11 +63,11 @@ public class MpAccClient {
     }
 
     public void activateDevice(String appId, String appKey) {
-        this.mpAccService.register(appId, appKey);
+        this.sdkEntry.register(appId, appKey);
     }
 
     public String getSdkVersion() {
-        return mpAccService.getVersion();
+        return sdkEntry.getVersion();
     }
 
     /**
@@ -76,7 +76,7 @@ public class MpAccClient {
      */
     public void registerAccCallback(AccCallback callback) throws MpAccSDKException {
         try {
-            this.mpAccService.addAccCallback(callback);
+            this.sdkEntry.addAccCallback(callback);
         } catch (Exception e) {
             e.printStackTrace();
             throw new MpAccSDKException(e.getMessage());
@@ -85,7 +85,7 @@ public class MpAccClient {
 
     public void registerMeasureCallback(MeasureCallback callback) throws MpAccSDKException {
         try {
-            mpAccService.addMeasureCallback(callback);
+            sdkEntry.addMeasureCallback(callback);
         } catch (Exception e) {
             e.printStackTrace();
             throw new MpAccSDKException(e.getMessage());
@@ -94,7 +94,7 @@ public class MpAccClient {
 
     public void startAcc(AccConfig config) throws MpAccSDKException {
         try {
-            this.mpAccService.startAcc(config);
+            this.sdkEntry.startAcc(config);
         } catch (Exception e) {
             e.printStackTrace();
             throw new MpAccSDKException(e.getMessage());
@@ -103,7 +103,7 @@ public class MpAccClient {
 
     public void startMeasure(MeasureConfig config) throws MpAccSDKException {
         try {
-            mpAccService.startMeasure(config);
+            sdkEntry.startMeasure(config);
         } catch (Exception e) {
             e.printStackTrace();
             throw new MpAccSDKException(e.getMessage());
@@ -116,7 +116,7 @@ public class MpAccClient {
      */
     public boolean stopAcc() throws MpAccSDKException {
         try {
-            return mpAccService.stopAcc();
+            return sdkEntry.stopAcc();
         } catch (Exception e) {
             e.printStackTrace();
             throw new MpAccSDKException(e.getMessage());
@@ -125,7 +125,7 @@ public class MpAccClient {
 
     public void stopMeasure() throws MpAccSDKException {
         try {
-            mpAccService.stopMeasure();
+            sdkEntry.stopMeasure();
         } catch (Exception e) {
             e.printStackTrace();
             throw new MpAccSDKException(e.getMessage());
@@ -134,7 +134,7 @@ public class MpAccClient {
 
     public void unregisterAccCallback(AccCallback callback) throws MpAccSDKException {
         try {
-            this.mpAccService.removeAccCallback(callback);
+            this.sdkEntry.removeAccCallback(callback);
         } catch (Exception e) {
             e.printStackTrace();
             throw new MpAccSDKException(e.getMessage());
@@ -143,7 +143,7 @@ public class MpAccClient {
 
     public void unregisterMeasureCallback(MeasureCallback callback) throws MpAccSDKException {
         try {
-            this.mpAccService.removeMeasureCallback(callback);
+            this.sdkEntry.removeMeasureCallback(callback);
         } catch (Exception e) {
             e.printStackTrace();
             throw new MpAccSDKException(e.getMessage());
@@ -154,10 +154,10 @@ public class MpAccClient {
      * Returns the service result of enableAcc for the given link type.
      */
     public boolean updateTCPDirect(boolean enable, int linkType) {
-        return this.mpAccService.enableAcc(enable, linkType);
+        return this.sdkEntry.enableAcc(enable, linkType);
     }
 
     public boolean updateUDPDirect(boolean enable, int linkType) {
-        return this.mpAccService.enableAccWithContext(enable, linkType);
+        return this.sdkEntry.enableAccWithContext(enable, linkType);
     }
 }
