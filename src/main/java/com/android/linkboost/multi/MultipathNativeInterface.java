@@ -93,11 +93,11 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
         MpAccLog.i(TAG, "setAndroidNetwork:" + netType);
         AndroidNetworkService service = new AndroidNetworkService() {
             @Override
-            public boolean bindNetwork(long fd, long network) {
-                MpAccLog.d(TAG, "[RegisterBind] type:" + network + " fd:" + fd);
+            public boolean bindNetwork(long fd, long networkType) {
+                MpAccLog.d(TAG, "[RegisterBind] type:" + networkType + " fd:" + fd);
                 // The type arrives as a long and is narrowed to int. If no monitor exists for it,
                 // the getNetwork call below throws.
-                NetworkMonitor networkMonitor = NetworkStateMonitor.peekInstance().getNetworkByType((int) network);
+                NetworkMonitor networkMonitor = NetworkStateMonitor.peekInstance().getNetworkByType((int) networkType);
                 // A HarmonyMobileNetwork is bound by interface name through MobileIfWatcher, not
                 // through an Android Network.
                 if (networkMonitor instanceof HarmonyMobileNetwork) {
@@ -129,10 +129,10 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     /**
      * Errors are only logged, so the caller cannot tell whether the tun device started.
      */
-    public static void startTunDev(int id, int mtu, String multipathServerAddr) {
-        MpAccLog.i(TAG, "startTunDev: " + id);
+    public static void startTunDev(int fd, int mtu, String tunAddress) {
+        MpAccLog.i(TAG, "startTunDev: " + fd);
         try {
-            BrileRa.startTunDev(id, mtu, multipathServerAddr);
+            BrileRa.startTunDev(fd, mtu, tunAddress);
         } catch (Exception e) {
             MpAccLog.e(TAG, "startTunDev: " + e);
             e.printStackTrace();
@@ -149,16 +149,16 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
         BrileRa.initLogService(service);
     }
 
-    public static void initStatService(StatService statService, int level) {
-        MpAccLog.i(TAG, "statService:" + statService + " time:" + level);
-        BrileRa.initStatService(statService, level);
+    public static void initStatService(StatService statService, int interval) {
+        MpAccLog.i(TAG, "statService:" + statService + " time:" + interval);
+        BrileRa.initStatService(statService, interval);
     }
 
     /**
-     * @param b nativeBind的回调
+     * @param nativeCallback nativeBind的回调
      */
-    public static void setCallback(NativeCallback b) {
-        callback = b;
+    public static void setCallback(NativeCallback nativeCallback) {
+        callback = nativeCallback;
     }
 
     /**
@@ -188,13 +188,13 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
      * log line.
      */
     public static boolean startMultipathCore(Profile config, DebugProfile debugProfile) {
-        String pol = "Profile{RemoteAddr:" + config.getRemoteAddr()
+        String profileInfo = "Profile{RemoteAddr:" + config.getRemoteAddr()
                 + ",Port:" + config.getPort()
                 + ",Mode:" + config.getMode()
                 + ",AllowPrivate:" + config.getAllowPrivate()
                 + ",SessionNum:" + config.getSessionNum()
                 + "}";
-        MpAccLog.i(TAG, "startMultipathCore: " + pol + " debugProfile:" + debugProfile);
+        MpAccLog.i(TAG, "startMultipathCore: " + profileInfo + " debugProfile:" + debugProfile);
         try {
             BrileRa.startMultipathCore(config, debugProfile);
             return true;
@@ -205,10 +205,10 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
         }
     }
 
-    public static boolean updateTCPDirect(boolean mpacc) {
-        MpAccLog.i(TAG, "updateTCPDirect:" + mpacc);
+    public static boolean updateTCPDirect(boolean direct) {
+        MpAccLog.i(TAG, "updateTCPDirect:" + direct);
         try {
-            BrileRa.updateTCPDirect(mpacc);
+            BrileRa.updateTCPDirect(direct);
             return true;
         } catch (Exception e) {
             MpAccLog.e(TAG, e.getMessage());
@@ -260,10 +260,10 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
         });
     }
 
-    public static boolean updateUDPDirect(boolean udp) {
-        MpAccLog.i(TAG, "updateUDPDirect:" + udp);
+    public static boolean updateUDPDirect(boolean direct) {
+        MpAccLog.i(TAG, "updateUDPDirect:" + direct);
         try {
-            BrileRa.updateUDPDirect(udp);
+            BrileRa.updateUDPDirect(direct);
             return true;
         } catch (Exception e) {
             MpAccLog.e(TAG, e.getMessage());
@@ -276,19 +276,19 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
      * Returns an empty string, never null, when the native call throws.
      */
     public static String getConnectionID() {
-        String pid = "";
+        String connectionId = "";
         try {
-            pid = BrileRa.getConnectionID();
+            connectionId = BrileRa.getConnectionID();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return pid;
+        return connectionId;
     }
 
-    public static void startSocks5Proxy(String multipathServerAddr) {
+    public static void startSocks5Proxy(String proxyAddress) {
         try {
-            MpAccLog.i(TAG, "startSocks5Proxy:" + multipathServerAddr);
-            BrileRa.startSocks5Proxy(multipathServerAddr, "", "");
+            MpAccLog.i(TAG, "startSocks5Proxy:" + proxyAddress);
+            BrileRa.startSocks5Proxy(proxyAddress, "", "");
         } catch (Exception e) {
             e.printStackTrace();
             MpAccLog.e(TAG, "startSocks5Proxy:" + e.getMessage());
@@ -389,9 +389,9 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     }
 
     @Override
-    public boolean status(long type, String ip) {
+    public boolean status(long code, String message) {
         if (null != callback) {
-            return callback.status(type, ip);
+            return callback.status(code, message);
         }
         return false;
     }
@@ -399,6 +399,6 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public interface NativeCallback {
         boolean protect(int socketFd);
 
-        boolean status(long type, String ip);
+        boolean status(long code, String message);
     }
 }
