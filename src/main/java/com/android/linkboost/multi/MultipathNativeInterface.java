@@ -333,7 +333,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
             // 绑定网卡的流程
             MpAccLog.d(TAG, "bindNetwork type:" + type + " fd:" + socketFd);
             if (type != -1L) {
-                NetworkMonitor networkMonitor = NetworkStateMonitor.peekInstance().getNetworkByType(Long.valueOf(type).intValue());
+                NetworkMonitor networkMonitor = NetworkStateMonitor.peekInstance().getNetworkByType((int) type);
                 if (networkMonitor instanceof HarmonyMobileNetwork) {
                     return MobileIfWatcher.getInstance().bindNetwork(networkMonitor.getIfName(), (int) socketFd);
                 }
@@ -344,8 +344,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
                 if (null != callback) {
                     if (callback.protect((int) socketFd)) return true;
                 }
-                NetworkStateMonitor networkMonitor = NetworkStateMonitor.peekInstance();
-                sNetwork = networkMonitor.getActiveNetwork();
+                sNetwork = NetworkStateMonitor.peekInstance().getActiveNetwork();
             }
             if (sNetwork == null) {
                 MpAccLog.e(TAG, "bindNetwork: network is null");

@@ -22,8 +22,7 @@ public class NetStatsMonitor {
         // Each native stats payload is decoded with the platform default charset and handed to the
         // same StatService with the clamped interval.
         MultipathNativeInterface.initStatService(
-                poller -> {
-                    byte[] rawData = poller;
+                rawData -> {
                     statService.processJson(new String(rawData), interval);
                 },interval);
     }

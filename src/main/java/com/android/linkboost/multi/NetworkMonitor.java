@@ -177,7 +177,7 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
             MpAccLog.i("BasicNetwork", "onLost:" + getNetwork());
             // The IP is cleared to the empty string rather than null, so the next link update goes
             // down the fresh-activation branch in handleAvailable.
-            setNetwork((Network) null);
+            setNetwork(null);
             setIp("");
             executor.execute(() -> refreshMetric(getType(), false, null));
         } catch (Exception e) {
