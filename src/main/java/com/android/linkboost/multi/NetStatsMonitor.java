@@ -17,13 +17,13 @@ public class NetStatsMonitor {
             MpAccLog.w("NetStatsMonitor", "StatService already exists");
             return;
         }
-        DataProcessor statService = new DataProcessor();
+        DataProcessor dataProcessor = new DataProcessor();
 
         // Each native stats payload is decoded with the platform default charset and handed to the
-        // same StatService with the clamped interval.
+        // same DataProcessor with the clamped interval.
         MultipathNativeInterface.initStatService(
                 rawData -> {
-                    statService.processJson(new String(rawData), interval);
+                    dataProcessor.processJson(new String(rawData), interval);
                 },interval);
     }
 }
