@@ -6,6 +6,7 @@
  */
 package socksserver;
 
+import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -109,7 +110,7 @@ public class Socks5RelayServer implements Closeable {
                 if (fromClient) {
                     client = p.getSocketAddress();
                     DataInputStream in = new DataInputStream(
-                            new java.io.ByteArrayInputStream(buffer, 0, p.getLength()));
+                            new ByteArrayInputStream(buffer, 0, p.getLength()));
                     byte[] head = new byte[4];
                     in.readFully(head);
                     if (head[2] != 0) {
