@@ -20,7 +20,7 @@ public class MetricService implements PluginRegistry {
      */
     public static MetricService instance;
     /**
-     * Keyed by network type. Entries are created by stopPlugin and dropped by removePlugin,
+     * Keyed by network type. Entries are created by addPlugin and dropped by removePlugin,
      * removeTask or stopAll.
      */
     public final ConcurrentHashMap<Integer, MetricTask> tasks = new ConcurrentHashMap<>();
@@ -56,7 +56,7 @@ public class MetricService implements PluginRegistry {
         MpAccLog.i("MetricService", "addExtraMetric:" + networkType);
         // This ensures a task exists for the type, so the lookup below finds one unless the map is
         // changed concurrently.
-        stopPlugin(networkType);
+        addPlugin(networkType);
         MetricTask task = tasks.get(networkType);
         if(task == null) {
             return;
@@ -95,11 +95,11 @@ public class MetricService implements PluginRegistry {
         // bit 2 selects network type 1, bit 1 selects network type 0
         int alt = networkType & 2;
         if (alt == 2) {
-            stopPlugin(1);
+            addPlugin(1);
             selectMaster(1);
         }
         if ((networkType & 1) == 1) {
-            stopPlugin(0);
+            addPlugin(0);
             if (alt != 2) {
                 selectMaster(0);
             }
@@ -128,17 +128,17 @@ public class MetricService implements PluginRegistry {
     }
 
     @Override
-    public void stopPlugin(int network) {
-        MetricTask task = tasks.get(network);
+    public void addPlugin(int networkType) {
+        MetricTask task = tasks.get(networkType);
         if(task != null) {
             return;
         }
-        if (network != 0) {
-            task = new PluginDelegate(new PhyNetworkPlugin(network));
+        if (networkType != 0) {
+            task = new PluginDelegate(new PhyNetworkPlugin(networkType));
         } else {
-            task = new PluginDelegate(new MobileProbe(network));
+            task = new PluginDelegate(new MobileProbe(networkType));
         }
-        tasks.put(network, task);
+        tasks.put(networkType, task);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class MobileTracker extends BaseTracker {
         if(started.getAndSet(true)) return;
 
         // Creates the type-0 task if it is absent, so the getPlugin calls below find one.
-        pluginRegistry.stopPlugin(0);
+        pluginRegistry.addPlugin(0);
         pluginRegistry.selectMaster(0);
         pluginRegistry.getPlugin(0).setActive(false);
         pluginRegistry.getPlugin(0).start();

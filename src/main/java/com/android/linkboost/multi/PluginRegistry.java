@@ -34,7 +34,7 @@ public interface PluginRegistry {
 
     void stopAll();
 
-    void stopPlugin(int networkType);
+    void addPlugin(int networkType);
 
     void onStop(Context context);
 

@@ -12,7 +12,7 @@ public class WifiTracker extends BaseTracker {
 
         // Type 1 is Wi-Fi, as type 0 is mobile for MobileTracker: its task is created if absent,
         // set as master, marked inactive and reported online.
-        pluginRegistry.stopPlugin(1);
+        pluginRegistry.addPlugin(1);
         pluginRegistry.selectMaster(1);
         pluginRegistry.getPlugin(1).setActive(false);
         pluginRegistry.getPlugin(1).start();
