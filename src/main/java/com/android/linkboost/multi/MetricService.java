@@ -48,7 +48,7 @@ public class MetricService implements PluginRegistry {
     }
 
     @Override
-    public void activateNetwork(Context context, int networkType, Network network, boolean cache) {
+    public void activateNetwork(Context context, int networkType, Network network, boolean selected) {
         if(!MeasureTracker.measuring) {
             MpAccLog.e("MetricService", "The metric service is not started and events cannot be added.");
             return;
@@ -62,7 +62,7 @@ public class MetricService implements PluginRegistry {
             return;
         }
         task.setActive(true);
-        task.setSelected(cache);
+        task.setSelected(selected);
         NetworkStateMonitor.getInstance(context).requestNetwork(networkType);
         NetworkMonitor networkMonitor =
                 NetworkStateMonitor.getInstance(context).getNetworkByType(networkType);
@@ -90,17 +90,17 @@ public class MetricService implements PluginRegistry {
     }
 
     @Override
-    public void startPlugin(int networkType) {
-        MpAccLog.i("MetricService", "setLinks:" + networkType);
+    public void startPlugin(int links) {
+        MpAccLog.i("MetricService", "setLinks:" + links);
         // bit 2 selects network type 1, bit 1 selects network type 0
-        int alt = networkType & 2;
-        if (alt == 2) {
+        int wifiLink = links & 2;
+        if (wifiLink == 2) {
             addPlugin(1);
             selectMaster(1);
         }
-        if ((networkType & 1) == 1) {
+        if ((links & 1) == 1) {
             addPlugin(0);
-            if (alt != 2) {
+            if (wifiLink != 2) {
                 selectMaster(0);
             }
         }

@@ -21,7 +21,7 @@ public interface PluginRegistry {
      */
     ConcurrentHashMap<Integer, MetricTask> getPlugins();
 
-    void activateNetwork(Context context, int networkType, Network network, boolean isV6);
+    void activateNetwork(Context context, int networkType, Network network, boolean selected);
 
     boolean isSupported(Context context);
 
