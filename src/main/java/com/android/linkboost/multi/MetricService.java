@@ -162,12 +162,12 @@ public class MetricService implements PluginRegistry {
     }
 
     @Override
-    public String getIfName(int networkType) {
+    public String getMetricSummary(int networkType) {
         // The returned bytes are decoded with the platform default charset. Null means there is no
         // summary for this type.
-        byte[] ifName = MetricNativeBridge.getMetricSummary(networkType);
-        if (ifName != null) {
-            return new String(ifName);
+        byte[] summary = MetricNativeBridge.getMetricSummary(networkType);
+        if (summary != null) {
+            return new String(summary);
         }
         return null;
     }

@@ -40,7 +40,7 @@ public interface PluginRegistry {
 
     void selectMaster(int networkType);
 
-    String getIfName(int networkType);
+    String getMetricSummary(int networkType);
 
     void removePlugin(int networkType);
 }
