@@ -176,42 +176,42 @@ public class MeasureTracker extends Handler {
      */
     public final void dispatchMeasureRequests() {
 
-        MetricConfig config = new MetricConfig();
+        MetricConfig metricConfig = new MetricConfig();
 
-        MetricConfig.LinkQualityParams l = new MetricConfig.LinkQualityParams();
-        l.setJitter(this.config.getJitter());
-        l.setRtt(this.config.getRTT());
-        l.setLoss((float) this.config.getLoss());
-        l.setQuickRtt(this.config.getQuickRtt());
+        MetricConfig.LinkQualityParams linkQuality = new MetricConfig.LinkQualityParams();
+        linkQuality.setJitter(this.config.getJitter());
+        linkQuality.setRtt(this.config.getRTT());
+        linkQuality.setLoss((float) this.config.getLoss());
+        linkQuality.setQuickRtt(this.config.getQuickRtt());
 
-        MetricConfig.TimingParams t = new MetricConfig.TimingParams();
-        t.setQuickTime(this.config.getQuickTime());
-        t.setTime(ActivationPrefs.getMeasureTime());
-        t.setStableTime(ActivationPrefs.getStableTime());
-        t.setRecoverTime(ActivationPrefs.getRecoverTime());
-        t.setSampleInterval(1000L);
-        t.setMinSamples(10L);
-        t.setRatio(0.75f);
+        MetricConfig.TimingParams measureTiming = new MetricConfig.TimingParams();
+        measureTiming.setQuickTime(this.config.getQuickTime());
+        measureTiming.setTime(ActivationPrefs.getMeasureTime());
+        measureTiming.setStableTime(ActivationPrefs.getStableTime());
+        measureTiming.setRecoverTime(ActivationPrefs.getRecoverTime());
+        measureTiming.setSampleInterval(1000L);
+        measureTiming.setMinSamples(10L);
+        measureTiming.setRatio(0.75f);
 
-        MetricConfig.ScoreParams s = new MetricConfig.ScoreParams();
-        s.setRttWeight(ActivationPrefs.getRttWeight());
-        s.setJitterWeight(ActivationPrefs.getJitterWeight());
-        s.setLossWeight(ActivationPrefs.getLossWeight());
+        MetricConfig.ScoreParams score = new MetricConfig.ScoreParams();
+        score.setRttWeight(ActivationPrefs.getRttWeight());
+        score.setJitterWeight(ActivationPrefs.getJitterWeight());
+        score.setLossWeight(ActivationPrefs.getLossWeight());
         // percentage turned into a multiplier
-        s.setScoreFactor((ActivationPrefs.getScorePercent() / 100f) + 1);
-        s.setScoreThreshold(ActivationPrefs.getScoreThreshold());
+        score.setScoreFactor((ActivationPrefs.getScorePercent() / 100f) + 1);
+        score.setScoreThreshold(ActivationPrefs.getScoreThreshold());
 
-        MetricConfig.IntervalParams i = new MetricConfig.IntervalParams();
-        i.setMinInterval(100L);
-        i.setInterval(this.config.getInterval());
-        i.setMaxInterval(1500L);
+        MetricConfig.IntervalParams intervals = new MetricConfig.IntervalParams();
+        intervals.setMinInterval(100L);
+        intervals.setInterval(this.config.getInterval());
+        intervals.setMaxInterval(1500L);
 
-        config.setLinkQualityParams(l);
-        config.setTimingParams(t);
-        config.setScoreParams(s);
-        config.setIntervalParams(i);
+        metricConfig.setLinkQualityParams(linkQuality);
+        metricConfig.setTimingParams(measureTiming);
+        metricConfig.setScoreParams(score);
+        metricConfig.setIntervalParams(intervals);
 
-        MetricNativeBridge.setMetricConfig(this.config.getMode(), config);
+        MetricNativeBridge.setMetricConfig(this.config.getMode(), metricConfig);
 
         // config for the quick metric task (id 100)
         final MetricConfig quickConfig = new MetricConfig();
@@ -226,10 +226,10 @@ public class MeasureTracker extends Handler {
 
         // The same link, score and interval param objects are shared with the main config. Only
         // the timing params differ.
-        quickConfig.setLinkQualityParams(l);
+        quickConfig.setLinkQualityParams(linkQuality);
         quickConfig.setTimingParams(timing);
-        quickConfig.setScoreParams(s);
-        quickConfig.setIntervalParams(i);
+        quickConfig.setScoreParams(score);
+        quickConfig.setIntervalParams(intervals);
         MetricNativeBridge.setMetricConfig(100L, quickConfig);
     }
 
@@ -416,14 +416,14 @@ public class MeasureTracker extends Handler {
         }
 
         @Override
-        public void onStateChanged(int tempStatus) {
-            MpAccLog.i("MeasureTracker", "onUdpDirectStatusChanged: " + tempStatus);
-            setUdpDirectStatus(tempStatus);
+        public void onStateChanged(int state) {
+            MpAccLog.i("MeasureTracker", "onUdpDirectStatusChanged: " + state);
+            setUdpDirectStatus(state);
             MetricNativeBridge.sendMetricAccEvent(getConfig(MeasureTracker.this).getMode(), getEffectiveStatusOf(MeasureTracker.this) == 1);
 
             // Action 4 is used only when UDP-direct is up and keep-alive makes it the effective
             // status.
-            if (tempStatus == 1 && AccVpnClient.getInstance().isKeepAliveEnabled()) {
+            if (state == 1 && AccVpnClient.getInstance().isKeepAliveEnabled()) {
                 sendEmptyMessage(4);
             } else {
                 getNetworkMonitor(MeasureTracker.this).checkNetwork();
