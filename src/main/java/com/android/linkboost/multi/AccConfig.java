@@ -193,8 +193,8 @@ public class AccConfig {
     /**
      * Expects an OR of the *_LINK bit constants.
      */
-    public AccConfig setAccLinks(int acc_mlrs) {
-        this.mAccLinks = acc_mlrs;
+    public AccConfig setAccLinks(int accLinks) {
+        this.mAccLinks = accLinks;
         return this;
     }
 
