@@ -12,6 +12,7 @@ import com.android.linkboost.multi.core.service.MpAccVpnService;
 import com.android.linkboost.multi.log.MpAccLog;
 import com.android.linkboost.multi.metric.core.MeasureTracker;
 import com.android.linkboost.multi.register.MpAccRegister;
+import com.android.linkboost.multi.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +106,7 @@ public class AccVpnClient {
                     metricsInfo.setEndTime(endTime);
                     metricsInfo.setDuration(duration);
                     metricsInfo.setUpdateTime(endTime);
-                    metricsInfo.setVersion("2.3.0.80");
+                    metricsInfo.setVersion(Constants.SDK_VERSION);
                     metricsInfo.setSuccess(true);
 
                     // Integer.MAX_VALUE in the register's error code means none was set, so the

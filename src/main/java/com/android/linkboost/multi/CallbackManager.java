@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.android.linkboost.multi.log.MpAccLog;
 import com.android.linkboost.multi.register.MpAccRegister;
+import com.android.linkboost.multi.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class CallbackManager {
         // message through MultipathNativeInterface.
         if (error != 3 && error != 2) {
             MultipathNativeInterface.sendMessageWithRetry(
-                    "uuid:" + MpAccRegister.deviceKey + " version:2.3.0.80" +
+                    "uuid:" + MpAccRegister.deviceKey + " version:" + Constants.SDK_VERSION +
                             " error:notifyNoPolicy:" + error);
         }
     }
@@ -139,7 +140,7 @@ public class CallbackManager {
         long currentTimeMillis = System.currentTimeMillis();
         AccStats stats = reportManager.getStats();
         stats.setErrorCode(failCode);
-        stats.setVersion("2.3.0.80");
+        stats.setVersion(Constants.SDK_VERSION);
         stats.setTimestamp(currentTimeMillis);
         stats.setUuid(MpAccRegister.deviceKey);
         if (!TextUtils.isEmpty(message)) {

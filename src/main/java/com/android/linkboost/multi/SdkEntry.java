@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.linkboost.multi.log.MpAccLog;
 import com.android.linkboost.multi.register.MpAccRegister;
+import com.android.linkboost.multi.util.Constants;
 
 /**
  * Public facade of the SDK. Most calls delegate to singletons or static registries.
@@ -53,7 +54,7 @@ public class SdkEntry {
     }
 
     public String getVersion() {
-        return "2.3.0.80";
+        return Constants.SDK_VERSION;
     }
 
     public void addAccCallback(AccCallback callback) {
