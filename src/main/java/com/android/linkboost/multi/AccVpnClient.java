@@ -475,7 +475,7 @@ public class AccVpnClient {
                         .putExtra("congestion_type", accConfig.getCongestionMode())
                         .putExtra("flowSecret_type", accConfig.getEncryption())
                         .putExtra("allow_bypass", accConfig.isAllowBypass())
-                        .putExtra("TOKEN", MpAccRegister.accessIp).setAction("com.android.mpaccvpn");
+                        .putExtra("TOKEN", MpAccRegister.accessIp).setAction(Constants.ACTION_SERVICE);
 
                 if (socksEnable) {
                     serviceIntent.putExtra("socks_port", MpAccRegister.socksPort);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.android.linkboost.multi.log.MpAccLog;
 import com.android.linkboost.multi.metric.core.NetworkService;
 import com.android.linkboost.multi.register.MpAccRegister;
+import com.android.linkboost.multi.util.Constants;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -78,7 +79,7 @@ public class NetworkClient {
                     return;
                 }
                 serviceIntent.putExtra("measureConfig", measureConfig);
-                serviceIntent.setAction("com.android.network.measure");
+                serviceIntent.setAction(Constants.MEASURE_SERVICE);
                 context.startService(serviceIntent);
             } catch (Exception e) {
                 MpAccLog.e("NetworkClient", e.getMessage());

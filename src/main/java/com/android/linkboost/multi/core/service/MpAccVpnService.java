@@ -31,6 +31,7 @@ import com.android.linkboost.multi.RemoteCallbackBase;
 import com.android.linkboost.multi.IMpAccService;
 import com.android.linkboost.multi.VpnSessionUtils;
 import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.multi.util.Constants;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -165,7 +166,7 @@ public class MpAccVpnService extends VpnService {
     public IBinder onBind(Intent intent) {
         MpAccLog.i(TAG, "onBind:" + intent.getAction());
         // Only binds using this action receive the control binder; other binds get null.
-        if (Objects.equals(intent.getAction(), "com.android.mpaccvpn")) {
+        if (Objects.equals(intent.getAction(), Constants.ACTION_SERVICE)) {
             return binder;
         } else {
             return null;
@@ -222,12 +223,12 @@ public class MpAccVpnService extends VpnService {
         // The reported state is active for the service's own action, otherwise revoked or stopped
         // depending on whether onRevoke ran first. This is dispatched before teardown, because
         // closeResources clears the listeners.
-        NetworkCallbackDispatcher.dispatchStatus(0, intent.getAction().equals("com" +
-                        ".android.mpaccvpn") ? VpnState.STATE_ACTIVE :
+        NetworkCallbackDispatcher.dispatchStatus(0, intent.getAction().equals(Constants.ACTION_SERVICE)
+                        ? VpnState.STATE_ACTIVE :
                 revoked ? VpnState.STATE_REVOKED : VpnState.STATE_STOPPED, intent.getAction());
         // Only the service's own action or the system VPN action tear down the tunnel; other
         // unbinds only report a status.
-        if (intent.getAction().equals("com.android.mpaccvpn") || intent.getAction().equals("android.net.VpnService")) {
+        if (intent.getAction().equals(Constants.ACTION_SERVICE) || intent.getAction().equals(VpnService.SERVICE_INTERFACE)) {
 
             MultipathNativeInterface.stopMultipathCore();
             if (vpnInterface != null) {
