@@ -452,34 +452,34 @@ public class AccVpnClient {
                 }
 
                 int accMode = accConfig.getAccMode();
-                serviceIntent.putExtra("acc_node_ip", accNodeIps)
-                        .putExtra("acc_node_port", accNodePort)
-                        .putExtra("acc_mode", accMode)
-                        .putExtra("route_ip_list", routeIps)
-                        .putExtra("log_level", MpAccLog.logLevel)
-                        .putExtra("interval", accConfig.getInterval())
-                        .putExtra("ip_mode", accConfig.getIpMode())
-                        .putExtra("log_enable", MpAccLog.logEnable)
-                        .putExtra("tcp_direct", accConfig.getTCPDirect())
-                        .putExtra("udp_direct", accConfig.getUDPDirect())
-                        .putExtra("acc_links", accConfig.getAccLinks())
-                        .putExtra("Priority", accConfig.getPriority())
-                        .putExtra("support_dual_wifi", MpAccRegister.hasDualWifi)
-                        .putExtra("SERVER_MODE", MpAccRegister.SERVER_MODE)
-                        .putExtra("dns", accConfig.getDns())
-                        .putExtra("config_bundle", accConfig.getConfigBundle())
-                        .putStringArrayListExtra("acc_white_list", accConfig.getWhiteList())
-                        .putStringArrayListExtra("acc_black_list", accConfig.getBlackList())
-                        .putStringArrayListExtra("plugin_Class_Name", accConfig.getPluginClassNameList())
-                        .putParcelableArrayListExtra("acc_rule", accConfig.getAccRule())
-                        .putExtra("congestion_type", accConfig.getCongestionMode())
-                        .putExtra("flowSecret_type", accConfig.getEncryption())
-                        .putExtra("allow_bypass", accConfig.isAllowBypass())
-                        .putExtra("TOKEN", MpAccRegister.accessIp).setAction(Constants.ACTION_SERVICE);
+                serviceIntent.putExtra(Constants.ACC_NODE_IP, accNodeIps)
+                        .putExtra(Constants.ACC_NODE_PORT, accNodePort)
+                        .putExtra(Constants.ACC_MODE, accMode)
+                        .putExtra(Constants.ROUTE_IP_LIST, routeIps)
+                        .putExtra(Constants.LOG_LEVEL, MpAccLog.logLevel)
+                        .putExtra(Constants.INTERVAL, accConfig.getInterval())
+                        .putExtra(Constants.IP_MODE, accConfig.getIpMode())
+                        .putExtra(Constants.LOG_ENABLE, MpAccLog.logEnable)
+                        .putExtra(Constants.TCP_DIRECT, accConfig.getTCPDirect())
+                        .putExtra(Constants.UDP_DIRECT, accConfig.getUDPDirect())
+                        .putExtra(Constants.ACC_LINKS, accConfig.getAccLinks())
+                        .putExtra(Constants.PRIORITY, accConfig.getPriority())
+                        .putExtra(Constants.SUPPORT_DUAL_WIFI, MpAccRegister.hasDualWifi)
+                        .putExtra(Constants.SERVER_MODE, MpAccRegister.SERVER_MODE)
+                        .putExtra(Constants.DNS, accConfig.getDns())
+                        .putExtra(Constants.CONFIG_BUNDLE, accConfig.getConfigBundle())
+                        .putStringArrayListExtra(Constants.ACC_WHITE_LIST, accConfig.getWhiteList())
+                        .putStringArrayListExtra(Constants.ACC_BLACK_LIST, accConfig.getBlackList())
+                        .putStringArrayListExtra(Constants.PLUGIN_CLASS_NAME, accConfig.getPluginClassNameList())
+                        .putParcelableArrayListExtra(Constants.ACC_RULE, accConfig.getAccRule())
+                        .putExtra(Constants.CONGESTION_TYPE, accConfig.getCongestionMode())
+                        .putExtra(Constants.FLOW_SECRET_TYPE, accConfig.getEncryption())
+                        .putExtra(Constants.ALLOW_BYPASS, accConfig.isAllowBypass())
+                        .putExtra(Constants.TOKEN, MpAccRegister.accessIp).setAction(Constants.ACTION_SERVICE);
 
                 if (socksEnable) {
-                    serviceIntent.putExtra("socks_port", MpAccRegister.socksPort);
-                    serviceIntent.putExtra("socks_enable", true);
+                    serviceIntent.putExtra(Constants.SOCKS_PORT, MpAccRegister.socksPort);
+                    serviceIntent.putExtra(Constants.SOCKS_ENABLE, true);
                 }
 
                 // stopVpn may run while registration is in progress; this check keeps a cancelled

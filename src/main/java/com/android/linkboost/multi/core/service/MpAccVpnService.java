@@ -352,7 +352,7 @@ public class MpAccVpnService extends VpnService {
 
             Profile profile = new Profile();
             DebugProfile debugProfile = new DebugProfile();
-            int level = intent.getIntExtra("log_level",
+            int level = intent.getIntExtra(Constants.LOG_LEVEL,
                     4);
             // Log levels outside 0 to 6 fall back to the default 4.
             if (level < 0 || level > 6) {
@@ -499,8 +499,8 @@ public class MpAccVpnService extends VpnService {
         ArrayList<String> blackAppList;
         ArrayList<String> whiteAppList;
         try {
-            blackAppList = intent.getStringArrayListExtra("acc_black_list");
-            whiteAppList = intent.getStringArrayListExtra("acc_white_list");
+            blackAppList = intent.getStringArrayListExtra(Constants.ACC_BLACK_LIST);
+            whiteAppList = intent.getStringArrayListExtra(Constants.ACC_WHITE_LIST);
         } catch (Exception e) {
             blackAppList = null;
             whiteAppList = null;
@@ -508,28 +508,28 @@ public class MpAccVpnService extends VpnService {
         }
         AtomicInteger whiteAppCnt = new AtomicInteger();
         AtomicInteger routeInBlackAppCnt = new AtomicInteger();
-        String ip = intent.getStringExtra("acc_node_ip");
-        String token = intent.getStringExtra("TOKEN");
-        int port = intent.getIntExtra("acc_node_port", -1);
-        int accMode = intent.getIntExtra("acc_mode", -1);
-        int interval = intent.getIntExtra("interval", 1);
-        int ipMode = intent.getIntExtra("ip_mode", 0);
-        int serverMode = intent.getIntExtra("SERVER_MODE", 0);
-        boolean logEnable = intent.getBooleanExtra("log_enable", true);
-        boolean tcpDirect = intent.getBooleanExtra("tcp_direct", false);
-        boolean udpDirect = intent.getBooleanExtra("udp_direct", false);
-        boolean flowSecretType = intent.getBooleanExtra("flowSecret_type", true);
-        boolean allowByPass = intent.getBooleanExtra("allow_bypass", false);
-        int congestionType = intent.getIntExtra("congestion_type",0);
-        ArrayList accRules = intent.getParcelableArrayListExtra("acc_rule");
-        pluginClassNames = intent.getStringArrayListExtra("plugin_Class_Name");
-        socksEnable = intent.getBooleanExtra("socks_enable", false);
-        int socksPort = intent.getIntExtra("socks_port", -1);
-        String dns = intent.getStringExtra("dns");
+        String ip = intent.getStringExtra(Constants.ACC_NODE_IP);
+        String token = intent.getStringExtra(Constants.TOKEN);
+        int port = intent.getIntExtra(Constants.ACC_NODE_PORT, -1);
+        int accMode = intent.getIntExtra(Constants.ACC_MODE, -1);
+        int interval = intent.getIntExtra(Constants.INTERVAL, 1);
+        int ipMode = intent.getIntExtra(Constants.IP_MODE, 0);
+        int serverMode = intent.getIntExtra(Constants.SERVER_MODE, 0);
+        boolean logEnable = intent.getBooleanExtra(Constants.LOG_ENABLE, true);
+        boolean tcpDirect = intent.getBooleanExtra(Constants.TCP_DIRECT, false);
+        boolean udpDirect = intent.getBooleanExtra(Constants.UDP_DIRECT, false);
+        boolean flowSecretType = intent.getBooleanExtra(Constants.FLOW_SECRET_TYPE, true);
+        boolean allowByPass = intent.getBooleanExtra(Constants.ALLOW_BYPASS, false);
+        int congestionType = intent.getIntExtra(Constants.CONGESTION_TYPE,0);
+        ArrayList accRules = intent.getParcelableArrayListExtra(Constants.ACC_RULE);
+        pluginClassNames = intent.getStringArrayListExtra(Constants.PLUGIN_CLASS_NAME);
+        socksEnable = intent.getBooleanExtra(Constants.SOCKS_ENABLE, false);
+        int socksPort = intent.getIntExtra(Constants.SOCKS_PORT, -1);
+        String dns = intent.getStringExtra(Constants.DNS);
         MpAccLog.setLogEnable(logEnable);
-        HashMap<String, Integer> routeIps = (HashMap<String, Integer>) intent.getSerializableExtra("route_ip_list");
-        HashMap<Integer, Integer> priorities = (HashMap<Integer, Integer>) intent.getSerializableExtra("Priority");
-        Bundle bundle = intent.getBundleExtra("config_bundle");
+        HashMap<String, Integer> routeIps = (HashMap<String, Integer>) intent.getSerializableExtra(Constants.ROUTE_IP_LIST);
+        HashMap<Integer, Integer> priorities = (HashMap<Integer, Integer>) intent.getSerializableExtra(Constants.PRIORITY);
+        Bundle bundle = intent.getBundleExtra(Constants.CONFIG_BUNDLE);
         // A white list takes precedence, and any black list is then ignored. Unknown package names
         // are logged and skipped, so the list may end up adding nothing. An earlier start's
         // packages are dropped first.
@@ -602,7 +602,7 @@ public class MpAccVpnService extends VpnService {
         // ends or fails to begin, so a later command after failure or teardown can retry.
         if (!established && starting.compareAndSet(false, true)) {
             try {
-                networkMonitor.requestMpNetwork(intent.getIntExtra("acc_links", 3));
+                networkMonitor.requestMpNetwork(intent.getIntExtra(Constants.ACC_LINKS, 3));
                 startVpn(intent);
                 startForegroundService();
             } catch (Exception e) {
