@@ -18,6 +18,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.android.linkboost.multi.AccConfig;
 import com.android.linkboost.multi.AccPriority;
 import com.android.linkboost.multi.ConvertUtils;
 import com.android.linkboost.multi.FileUtil;
@@ -373,28 +374,28 @@ public class MpAccVpnService extends VpnService {
             if (config != null) {
                 for (String key : config.keySet()) {
                     if(TextUtils.isEmpty(key)) continue;
-                    if (key.equals("server_domain")) {
+                    if (key.equals(AccConfig.KEY_SERVER_DOMIAN)) {
                         profile.setServerName(config.getString(key));
                     }
-                    if (key.equals("allow_Private")) {
+                    if (key.equals(AccConfig.KEY_ALLOW_PRIVATE_NETWORK)) {
                         profile.setAllowPrivate(config.getBoolean(key));
                     }
-                    if (key.equals("key_id")) {
+                    if (key.equals(AccConfig.KEY_SECRET_KEY_ID)) {
                         profile.setKeyID(config.getString(key));
                     }
-                    if (key.equals("cipher_text")) {
+                    if (key.equals(AccConfig.KEY_CIPHER_TEXT)) {
                         profile.setCipherText(config.getString(key));
                     }
-                    if (key.equals("signature")) {
+                    if (key.equals(AccConfig.KEY_SIGNATURE)) {
                         profile.setSignature(config.getString(key));
                     }
                 }
                 // Remaining keys are passed through as extended debug config
-                config.remove("server_domain");
-                config.remove("allow_Private");
-                config.remove("key_id");
-                config.remove("cipher_text");
-                config.remove("signature");
+                config.remove(AccConfig.KEY_SERVER_DOMIAN);
+                config.remove(AccConfig.KEY_ALLOW_PRIVATE_NETWORK);
+                config.remove(AccConfig.KEY_SECRET_KEY_ID);
+                config.remove(AccConfig.KEY_CIPHER_TEXT);
+                config.remove(AccConfig.KEY_SIGNATURE);
                 debugProfile.setExtendConfig(ConvertUtils.bundleToJson(config));
             }
             if (serverMode == 0 && !TextUtils.isEmpty(token)) {
