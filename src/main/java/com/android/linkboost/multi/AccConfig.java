@@ -2,6 +2,8 @@ package com.android.linkboost.multi;
 
 import android.os.Bundle;
 
+import com.android.linkboost.multi.util.Constants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -56,8 +58,8 @@ public class AccConfig {
     // 设置优先级
     private HashMap<Integer, Integer> mPriority = new HashMap<>();
     private int mAccMode = ACC_MOD_BONDING;
-    private int mInterval = 1;
-    private int mIpMode = 0;
+    private int mInterval = Constants.DEFAULT_PING_INTERVAL;
+    private int mIpMode = Constants.IP_LIB_CLOSE;
     /**
      * Bit mask of link types; the default enables mobile and Wi-Fi.
      */
@@ -65,7 +67,7 @@ public class AccConfig {
     /**
      * -1 is the default until setSocksPort is called.
      */
-    private int mSocksPort = -1;
+    private int mSocksPort = Constants.INVALID_PORT;
     private String mDns = "119.29.29.29";
     private boolean mEncryption = true;
     private boolean mTCPDirect = false;

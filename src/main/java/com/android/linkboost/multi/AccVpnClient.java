@@ -57,7 +57,7 @@ public class AccVpnClient {
     public volatile boolean startPending = false;// 启动任务未被stopVpn取消
     public long startTime; // 开始时间
     public String accNodeIps = ""; // 加速节点IP
-    public int accNodePort = -1;// 加速节点端口
+    public int accNodePort = Constants.INVALID_PORT;// 加速节点端口
     public boolean keepAlive = false;// 保持VPN活跃
     public int accState = 0;// VPN加速状态
     public final Executor executor = Executors.newCachedThreadPool();// 执行器
@@ -421,7 +421,7 @@ public class AccVpnClient {
 
                 this.whiteList = accConfig.getWhiteList();
                 // routeIps must not be null here, since its size is read even when ip mode is 1.
-                if (accConfig.getIpMode() == 1 || routeIps.size() > 0) {
+                if (accConfig.getIpMode() == Constants.IP_LIB_OPEN || routeIps.size() > 0) {
                     for (String ipv6 : MpAccRegister.ipMap6.keySet()) {
                         String ip = MpAccRegister.ipMap6.get(ipv6);
                         if (!TextUtils.isEmpty(ip))

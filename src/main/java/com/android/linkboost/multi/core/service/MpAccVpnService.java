@@ -263,7 +263,7 @@ public class MpAccVpnService extends VpnService {
                               boolean tcpDirect, boolean udpDirect, int congestionType, boolean allowByPass, boolean flowSecretType,
                               HashMap<Integer, Integer> priorities, Gson gson, ArrayList rules, String dns,
                               int interval, int socksPort) {
-        if (ipMode == 1) {
+        if (ipMode == Constants.IP_LIB_OPEN) {
             // Route every prefix from the bundled IP library
             try {
                 String fileContent = FileUtil.readEncryptedFile(MpAccVpnService.this, "IPLib.txt");
@@ -362,7 +362,7 @@ public class MpAccVpnService extends VpnService {
             MpAccLog.setLogLevel(level);
             debugProfile.setLogLevel(level);
 
-            if (!TextUtils.isEmpty(ip) && port != -1) {
+            if (!TextUtils.isEmpty(ip) && port != Constants.INVALID_PORT) {
                 profile.setRemoteAddr(ip);
                 profile.setPort(port);
             }
@@ -511,10 +511,10 @@ public class MpAccVpnService extends VpnService {
         AtomicInteger routeInBlackAppCnt = new AtomicInteger();
         String ip = intent.getStringExtra(Constants.ACC_NODE_IP);
         String token = intent.getStringExtra(Constants.TOKEN);
-        int port = intent.getIntExtra(Constants.ACC_NODE_PORT, -1);
+        int port = intent.getIntExtra(Constants.ACC_NODE_PORT, Constants.INVALID_PORT);
         int accMode = intent.getIntExtra(Constants.ACC_MODE, -1);
-        int interval = intent.getIntExtra(Constants.INTERVAL, 1);
-        int ipMode = intent.getIntExtra(Constants.IP_MODE, 0);
+        int interval = intent.getIntExtra(Constants.INTERVAL, Constants.DEFAULT_PING_INTERVAL);
+        int ipMode = intent.getIntExtra(Constants.IP_MODE, Constants.IP_LIB_CLOSE);
         int serverMode = intent.getIntExtra(Constants.SERVER_MODE, 0);
         boolean logEnable = intent.getBooleanExtra(Constants.LOG_ENABLE, true);
         boolean tcpDirect = intent.getBooleanExtra(Constants.TCP_DIRECT, false);
@@ -525,7 +525,7 @@ public class MpAccVpnService extends VpnService {
         ArrayList accRules = intent.getParcelableArrayListExtra(Constants.ACC_RULE);
         pluginClassNames = intent.getStringArrayListExtra(Constants.PLUGIN_CLASS_NAME);
         socksEnable = intent.getBooleanExtra(Constants.SOCKS_ENABLE, false);
-        int socksPort = intent.getIntExtra(Constants.SOCKS_PORT, -1);
+        int socksPort = intent.getIntExtra(Constants.SOCKS_PORT, Constants.INVALID_PORT);
         String dns = intent.getStringExtra(Constants.DNS);
         MpAccLog.setLogEnable(logEnable);
         HashMap<String, Integer> routeIps = (HashMap<String, Integer>) intent.getSerializableExtra(Constants.ROUTE_IP_LIST);
