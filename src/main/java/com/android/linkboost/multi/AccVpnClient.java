@@ -224,7 +224,7 @@ public class AccVpnClient {
 
             // Only in acc mode 1 is the minimum RTT replaced by the packet-weighted average; the
             // zero check avoids division by zero.
-            if (getAccConfig().getAccMode() == 1 && totalTxPackets != 0) {
+            if (getAccConfig().getAccMode() == AccConfig.ACC_MOD_BONDING && totalTxPackets != 0) {
                 vpnPathDetail.setRTT((int) (totalDelay / totalTxPackets));
             }
 

@@ -562,13 +562,13 @@ public class MpAccVpnService extends VpnService {
         }
         // Map the public acceleration mode to the core's mode value
         int mode = accMode;
-        if (mode == 2) {
+        if (mode == AccConfig.ACC_MOD_REDUNDANT) {
             mode = 6;
         }
-        if (mode == 1) {
+        if (mode == AccConfig.ACC_MOD_BONDING) {
             mode = 10;
         }
-        if (mode == 3) {
+        if (mode == AccConfig.ACC_MOD_FASTSWITCHING) {
             mode = 8;
         }
         Gson gson = new Gson();
