@@ -167,7 +167,7 @@ public class AccVpnClient {
             PathDetail vpnPathDetail = new PathDetail();
             vpnPathDetail.setLost(0);
             vpnPathDetail.setIfName("tun");
-            vpnPathDetail.setType(2);
+            vpnPathDetail.setType(Constants.TYPE_ACC);
             AccStats metricsInfo = StatsManager.getInstance().getStats();
 
             for (PathDetail pathDetail : pathDetailList) {

@@ -11,6 +11,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.android.linkboost.multi.log.MpAccLog;
 import com.android.linkboost.multi.register.MpAccRegister;
+import com.android.linkboost.multi.util.Constants;
 import com.google.gson.Gson;
 
 /**
@@ -22,7 +23,7 @@ public class MetricNativeBridge implements AndroidNetworkService {
         MetricAccEvent event = new MetricAccEvent();
         event.setStatus(status);
         // The network type is always sent as 2 for acceleration events.
-        event.setNetworkType(2L);
+        event.setNetworkType(Constants.TYPE_ACC);
         event.setMode(protocol);
         if (MpAccRegister.mTcp2Socks5) {
             event.setEnableSocksProxy(true);
@@ -94,7 +95,7 @@ public class MetricNativeBridge implements AndroidNetworkService {
             MpAccLog.d("MetricNative", "bindNetwork type:" + networkType + " fd:" + fd);
             Network network;
             // -1 表示使用当前活动网络
-            if (networkType != -1L) {
+            if (networkType != Constants.TYPE_NONE) {
                 // There is no null check on the monitor looked up by type. A missing type throws
                 // here and is caught below, which returns false.
                 network = NetworkStateMonitor.peekInstance().getNetworkByType((int) networkType).getNetwork();

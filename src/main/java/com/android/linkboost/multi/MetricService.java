@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Network;
 
 import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.multi.util.Constants;
 import com.android.linkboost.multi.metric.core.MeasureTracker;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -95,13 +96,13 @@ public class MetricService implements PluginRegistry {
         // bit 2 selects network type 1, bit 1 selects network type 0
         int wifiLink = links & 2;
         if (wifiLink == 2) {
-            addPlugin(1);
-            selectMaster(1);
+            addPlugin(Constants.TYPE_WIFI);
+            selectMaster(Constants.TYPE_WIFI);
         }
         if ((links & 1) == 1) {
-            addPlugin(0);
+            addPlugin(Constants.TYPE_MOBILE);
             if (wifiLink != 2) {
-                selectMaster(0);
+                selectMaster(Constants.TYPE_MOBILE);
             }
         }
     }
@@ -133,7 +134,7 @@ public class MetricService implements PluginRegistry {
         if(task != null) {
             return;
         }
-        if (networkType != 0) {
+        if (networkType != Constants.TYPE_MOBILE) {
             task = new PluginDelegate(new PhyNetworkPlugin(networkType));
         } else {
             task = new PluginDelegate(new MobileProbe(networkType));

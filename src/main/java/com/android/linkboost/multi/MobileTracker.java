@@ -1,6 +1,7 @@
 package com.android.linkboost.multi;
 
 import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.multi.util.Constants;
 
 /**
  * Tracker that measures on network type 0 only.
@@ -15,10 +16,10 @@ public class MobileTracker extends BaseTracker {
         if(started.getAndSet(true)) return;
 
         // Creates the type-0 task if it is absent, so the getPlugin calls below find one.
-        pluginRegistry.addPlugin(0);
-        pluginRegistry.selectMaster(0);
-        pluginRegistry.getPlugin(0).setActive(false);
-        pluginRegistry.getPlugin(0).start();
+        pluginRegistry.addPlugin(Constants.TYPE_MOBILE);
+        pluginRegistry.selectMaster(Constants.TYPE_MOBILE);
+        pluginRegistry.getPlugin(Constants.TYPE_MOBILE).setActive(false);
+        pluginRegistry.getPlugin(Constants.TYPE_MOBILE).start();
 
         reportStart();
     }

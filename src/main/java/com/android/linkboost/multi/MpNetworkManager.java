@@ -5,6 +5,7 @@ import android.net.LinkProperties;
 import android.net.Network;
 
 import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.multi.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,19 +95,19 @@ public class MpNetworkManager implements NetworkController {
         //解析types
         if ((types & 2) == 2) {
             // wifi
-            requestNetwork(1);
+            requestNetwork(Constants.TYPE_WIFI);
         }
         if ((types & 1) == 1) {
             // mobile
-            requestNetwork(0);
+            requestNetwork(Constants.TYPE_MOBILE);
         }
         if ((types & 4) == 4) {
             // ethernet
-            requestNetwork(9);
+            requestNetwork(Constants.TYPE_ETH);
         }
         if ((types & 8) == 8) {
             // lte
-            requestNetwork(4);
+            requestNetwork(Constants.TYPE_DANGLE);
         }
     }
 
@@ -139,7 +140,7 @@ public class MpNetworkManager implements NetworkController {
             return networks.get(type);
         NetworkMonitor network;
         switch (type) {
-            case 0:
+            case Constants.TYPE_MOBILE:
                 if (VpnSessionUtils.isVpnSession()) {
                     network = new HarmonyMobileNetwork(context);
                 } else {
@@ -148,14 +149,14 @@ public class MpNetworkManager implements NetworkController {
                 break;
             // Only type 1 receives the change listener, and only the listener set at creation
             // time. A later setListener call does not reach a monitor that already exists.
-            case 1:
+            case Constants.TYPE_WIFI:
                 network = new WifiNetworkPlugin(context);
                 network.setNetworkStateChangeListener(listener);
                 break;
-            case 9:
+            case Constants.TYPE_ETH:
                 network = new EthernetNetwork(context);
                 break;
-            case 4:
+            case Constants.TYPE_DANGLE:
                 network = new DangleNetworkMonitor(context);
                 break;
             // Unknown types still get a plain NetworkMonitor, which is stored in the map.

@@ -16,6 +16,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.android.linkboost.multi.log.MpAccLog;
 import com.android.linkboost.multi.register.MpAccRegister;
+import com.android.linkboost.multi.util.Constants;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
@@ -332,7 +333,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
         try {
             // 绑定网卡的流程
             MpAccLog.d(TAG, "bindNetwork type:" + type + " fd:" + socketFd);
-            if (type != -1L) {
+            if (type != Constants.TYPE_NONE) {
                 NetworkMonitor networkMonitor = NetworkStateMonitor.peekInstance().getNetworkByType((int) type);
                 if (networkMonitor instanceof HarmonyMobileNetwork) {
                     return MobileIfWatcher.getInstance().bindNetwork(networkMonitor.getIfName(), (int) socketFd);

@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.multi.util.Constants;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -327,7 +328,7 @@ public class NetworkStateMonitor {
             // Native status is reset only when the data connection drops and the lowest bit of the
             // requested links is set.
             if (state == TelephonyManager.DATA_DISCONNECTED && (links & 1) == 1){
-                MultipathNativeInterface.setNetworkStatus(0, false, null, null);
+                MultipathNativeInterface.setNetworkStatus(Constants.TYPE_MOBILE, false, null, null);
             }
         }
 

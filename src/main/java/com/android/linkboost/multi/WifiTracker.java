@@ -1,6 +1,7 @@
 package com.android.linkboost.multi;
 
 import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.multi.util.Constants;
 
 public class WifiTracker extends BaseTracker {
 
@@ -12,10 +13,10 @@ public class WifiTracker extends BaseTracker {
 
         // Type 1 is Wi-Fi, as type 0 is mobile for MobileTracker: its task is created if absent,
         // set as master, marked inactive and reported online.
-        pluginRegistry.addPlugin(1);
-        pluginRegistry.selectMaster(1);
-        pluginRegistry.getPlugin(1).setActive(false);
-        pluginRegistry.getPlugin(1).start();
+        pluginRegistry.addPlugin(Constants.TYPE_WIFI);
+        pluginRegistry.selectMaster(Constants.TYPE_WIFI);
+        pluginRegistry.getPlugin(Constants.TYPE_WIFI).setActive(false);
+        pluginRegistry.getPlugin(Constants.TYPE_WIFI).start();
         reportStart();
     }
 }

@@ -29,6 +29,7 @@ import com.android.linkboost.multi.TrackerSelector;
 import com.android.linkboost.multi.WifiTracker;
 import com.android.linkboost.multi.log.MpAccLog;
 import com.android.linkboost.multi.register.MpAccRegister;
+import com.android.linkboost.multi.util.Constants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -147,7 +148,7 @@ public class MeasureTracker extends Handler {
 
         networkMonitor.start(false);
         networkMonitor.addListener(networkListener);
-        networkMonitor.requestNetwork(1);
+        networkMonitor.requestNetwork(Constants.TYPE_WIFI);
 
         AccVpnClient.addListener(accStatusListener);
         MetricNativeBridge.startMetricService(new AccEventHandler(), config.getMode());
@@ -491,7 +492,7 @@ public class MeasureTracker extends Handler {
                 // multipath acceleration, and only once. An empty or unparsable event string ends
                 // in the catch with no callback.
                 for (String addr : map.keySet()) {
-                    if (map.get(addr).getNetworkType() == 0 && map.get(addr).isMaster()) {
+                    if (map.get(addr).getNetworkType() == Constants.TYPE_MOBILE && map.get(addr).isMaster()) {
                         CallbackManager.notifyStartQos((int) event.getCode());
                         return;
                     }
