@@ -94,14 +94,14 @@ public class MetricService implements PluginRegistry {
     public void startPlugin(int links) {
         MpAccLog.i("MetricService", "setLinks:" + links);
         // bit 2 selects network type 1, bit 1 selects network type 0
-        int wifiLink = links & 2;
-        if (wifiLink == 2) {
+        int wifiLink = links & AccConfig.WIFI_LINK;
+        if (wifiLink == AccConfig.WIFI_LINK) {
             addPlugin(Constants.TYPE_WIFI);
             selectMaster(Constants.TYPE_WIFI);
         }
-        if ((links & 1) == 1) {
+        if ((links & AccConfig.MOBILE_LINK) == AccConfig.MOBILE_LINK) {
             addPlugin(Constants.TYPE_MOBILE);
-            if (wifiLink != 2) {
+            if (wifiLink != AccConfig.WIFI_LINK) {
                 selectMaster(Constants.TYPE_MOBILE);
             }
         }

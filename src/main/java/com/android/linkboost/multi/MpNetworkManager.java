@@ -93,19 +93,19 @@ public class MpNetworkManager implements NetworkController {
     @Override
     public void requestNetworks(int types) {
         //解析types
-        if ((types & 2) == 2) {
+        if ((types & AccConfig.WIFI_LINK) == AccConfig.WIFI_LINK) {
             // wifi
             requestNetwork(Constants.TYPE_WIFI);
         }
-        if ((types & 1) == 1) {
+        if ((types & AccConfig.MOBILE_LINK) == AccConfig.MOBILE_LINK) {
             // mobile
             requestNetwork(Constants.TYPE_MOBILE);
         }
-        if ((types & 4) == 4) {
+        if ((types & AccConfig.ETH_LINK) == AccConfig.ETH_LINK) {
             // ethernet
             requestNetwork(Constants.TYPE_ETH);
         }
-        if ((types & 8) == 8) {
+        if ((types & AccConfig.DANG_LINK) == AccConfig.DANG_LINK) {
             // lte
             requestNetwork(Constants.TYPE_DANGLE);
         }

@@ -327,7 +327,7 @@ public class NetworkStateMonitor {
             super.onDataConnectionStateChanged(state);
             // Native status is reset only when the data connection drops and the lowest bit of the
             // requested links is set.
-            if (state == TelephonyManager.DATA_DISCONNECTED && (links & 1) == 1){
+            if (state == TelephonyManager.DATA_DISCONNECTED && (links & AccConfig.MOBILE_LINK) == AccConfig.MOBILE_LINK){
                 MultipathNativeInterface.setNetworkStatus(Constants.TYPE_MOBILE, false, null, null);
             }
         }
