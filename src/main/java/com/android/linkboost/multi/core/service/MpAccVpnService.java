@@ -284,13 +284,13 @@ public class MpAccVpnService extends VpnService {
                 // Entries with an empty address or a prefix of -1 are skipped. Each added route
                 // raises routeInBlackAppCnt, which counts toward the nothing-to-route check below.
                 if (routeIps != null && routeIps.size() > 0) {
-                    routeIps.forEach((address, i) -> {
+                    routeIps.forEach((address, prefix) -> {
                                 if (!TextUtils.isEmpty(address)
-                                        && i != -1) {
+                                        && prefix != -1) {
                                     MpAccLog.i(TAG, "establishVpn: addRoute address:"
-                                            + address + " prefix:" + i);
+                                            + address + " prefix:" + prefix);
                                     routeInBlackAppCnt.getAndIncrement();
-                                    builder.addRoute(address, i);
+                                    builder.addRoute(address, prefix);
                                 }
                             }
                     );
@@ -305,14 +305,14 @@ public class MpAccVpnService extends VpnService {
         } else {
             try {
                 if (routeIps != null && routeIps.size() > 0) {
-                    routeIps.forEach((address, i) -> {
+                    routeIps.forEach((address, prefix) -> {
                                 if (!TextUtils.isEmpty(address)
-                                        && i != -1) {
+                                        && prefix != -1) {
                                     MpAccLog.i(TAG, "establishVpn: addRoute address:"
-                                            + address + " prefix:" + i);
+                                            + address + " prefix:" + prefix);
                                     routeInfo.append("routeIp:").append(address).append(" ");
                                     routeInBlackAppCnt.getAndIncrement();
-                                    builder.addRoute(address, i);
+                                    builder.addRoute(address, prefix);
                                 }
                             }
                     );
