@@ -19,8 +19,8 @@ public class TrackerSelector {
      * 1 selects cellular, 2 selects Wi-Fi and 3 selects the accelerated link. Any other value
      * leaves the current tracker unchanged, which may still be null.
      */
-    public void selectTracker(int networkType) {
-        switch (networkType) {
+    public void selectTracker(int tracker) {
+        switch (tracker) {
             case 1:
                 currentTracker = cellularTracker;
                 break;
