@@ -5,10 +5,10 @@ package com.android.linkboost.multi;
  */
 public class AccPluginManager {
     private static volatile AccPluginManager mpAccPluginManager;
-    private final PluginHolder accPluginService;
+    private final PluginHolder pluginHolder;
 
     private AccPluginManager() {
-        accPluginService = new PluginHolder();
+        pluginHolder = new PluginHolder();
     }
 
     /**
@@ -27,27 +27,27 @@ public class AccPluginManager {
     }
 
     public AccProxyPlugin getAccProxyPlugin() {
-        return accPluginService.getAccProxyPlugin();
+        return pluginHolder.getAccProxyPlugin();
     }
 
     public CrashReportPlugin getCrashReportPlugin() {
-        return accPluginService.getCrashReportPlugin();
+        return pluginHolder.getCrashReportPlugin();
     }
 
     public LogPlugin getLogPlugin() {
-        return accPluginService.getLogPlugin();
+        return pluginHolder.getLogPlugin();
     }
 
     public void setAccProxyPlugin(AccProxyPlugin plugin) {
-        accPluginService.setAccProxyPlugin(plugin);
+        pluginHolder.setAccProxyPlugin(plugin);
     }
 
     public void setCrashReportPlugin(CrashReportPlugin plugin) {
-        accPluginService.setCrashReportPlugin(plugin);
+        pluginHolder.setCrashReportPlugin(plugin);
     }
 
     public void setLogPlugin(LogPlugin plugin) {
-        accPluginService.setLogPlugin(plugin);
+        pluginHolder.setLogPlugin(plugin);
     }
 
 }
