@@ -12,6 +12,7 @@ import com.android.linkboost.multi.core.service.MpAccVpnService;
 import com.android.linkboost.multi.log.MpAccLog;
 import com.android.linkboost.multi.metric.core.MeasureTracker;
 import com.android.linkboost.multi.register.MpAccRegister;
+import com.android.linkboost.multi.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +57,7 @@ public class AccVpnClient {
     public volatile boolean startPending = false;// 启动任务未被stopVpn取消
     public long startTime; // 开始时间
     public String accNodeIps = ""; // 加速节点IP
-    public int accNodePort = -1;// 加速节点端口
+    public int accNodePort = Constants.INVALID_PORT;// 加速节点端口
     public boolean keepAlive = false;// 保持VPN活跃
     public int accState = 0;// VPN加速状态
     public final Executor executor = Executors.newCachedThreadPool();// 执行器
@@ -105,7 +106,7 @@ public class AccVpnClient {
                     metricsInfo.setEndTime(endTime);
                     metricsInfo.setDuration(duration);
                     metricsInfo.setUpdateTime(endTime);
-                    metricsInfo.setVersion("2.3.0.80");
+                    metricsInfo.setVersion(Constants.SDK_VERSION);
                     metricsInfo.setSuccess(true);
 
                     // Integer.MAX_VALUE in the register's error code means none was set, so the
@@ -149,7 +150,7 @@ public class AccVpnClient {
         }
 
         @Override
-        public void onPathDetails(long startTime, long endTime, List<PathDetail> pathDetailList)
+        public void onPathDetails(long totalRxBytes, long totalTxBytes, List<PathDetail> pathDetailList)
                 throws RemoteException {
             // A null list is ignored; an empty list still appends the tun summary entry with RTT
             // 0.
@@ -166,7 +167,7 @@ public class AccVpnClient {
             PathDetail vpnPathDetail = new PathDetail();
             vpnPathDetail.setLost(0);
             vpnPathDetail.setIfName("tun");
-            vpnPathDetail.setType(2);
+            vpnPathDetail.setType(Constants.TYPE_ACC);
             AccStats metricsInfo = StatsManager.getInstance().getStats();
 
             for (PathDetail pathDetail : pathDetailList) {
@@ -223,7 +224,7 @@ public class AccVpnClient {
 
             // Only in acc mode 1 is the minimum RTT replaced by the packet-weighted average; the
             // zero check avoids division by zero.
-            if (getAccConfig().getAccMode() == 1 && totalTxPackets != 0) {
+            if (getAccConfig().getAccMode() == AccConfig.ACC_MOD_BONDING && totalTxPackets != 0) {
                 vpnPathDetail.setRTT((int) (totalDelay / totalTxPackets));
             }
 
@@ -237,7 +238,7 @@ public class AccVpnClient {
             pathDetailList.add(vpnPathDetail);
             // The cast assumes the binder delivered an ArrayList; the list was also modified above
             // by adding the tun entry.
-            CallbackManager.notifyAccDataUpdate(startTime, endTime, (ArrayList<PathDetail>) pathDetailList);
+            CallbackManager.notifyAccDataUpdate(totalRxBytes, totalTxBytes, (ArrayList<PathDetail>) pathDetailList);
         }
 
         @Override
@@ -263,9 +264,9 @@ public class AccVpnClient {
         }
 
         @Override
-        public void onAccSuccess(List<String> dnsServers, String sessionId) throws RemoteException {
+        public void onAccSuccess(List<String> apps, String sessionId) throws RemoteException {
             MpAccLog.i(TAG, "onAccSuccess");
-            CallbackManager.notifyAccSuccess((ArrayList<String>) dnsServers, accNodeIps, accNodePort);
+            CallbackManager.notifyAccSuccess((ArrayList<String>) apps, accNodeIps, accNodePort);
             metricsManager.getStats().setSessionId(sessionId);
         }
 
@@ -275,10 +276,10 @@ public class AccVpnClient {
         }
 
         @Override
-        public void onNetworkStateChanged(int type, boolean ipv6, String ip) throws RemoteException {
-            CallbackManager.notifyNetworkStateChanged(type, ipv6, ip);
+        public void onNetworkStateChanged(int type, boolean connected, String ip) throws RemoteException {
+            CallbackManager.notifyNetworkStateChanged(type, connected, ip);
             StatsManager.getInstance().recordEvent(EventType.EVENT_NETWORK_CHANGED.getCode(),
-                    "[Network Changed]Type:" + type + " enable:" + ipv6);
+                    "[Network Changed]Type:" + type + " enable:" + connected);
         }
     }
 
@@ -420,7 +421,7 @@ public class AccVpnClient {
 
                 this.whiteList = accConfig.getWhiteList();
                 // routeIps must not be null here, since its size is read even when ip mode is 1.
-                if (accConfig.getIpMode() == 1 || routeIps.size() > 0) {
+                if (accConfig.getIpMode() == Constants.IP_LIB_OPEN || routeIps.size() > 0) {
                     for (String ipv6 : MpAccRegister.ipMap6.keySet()) {
                         String ip = MpAccRegister.ipMap6.get(ipv6);
                         if (!TextUtils.isEmpty(ip))
@@ -451,34 +452,34 @@ public class AccVpnClient {
                 }
 
                 int accMode = accConfig.getAccMode();
-                serviceIntent.putExtra("acc_node_ip", accNodeIps)
-                        .putExtra("acc_node_port", accNodePort)
-                        .putExtra("acc_mode", accMode)
-                        .putExtra("route_ip_list", routeIps)
-                        .putExtra("log_level", MpAccLog.logLevel)
-                        .putExtra("interval", accConfig.getInterval())
-                        .putExtra("ip_mode", accConfig.getIpMode())
-                        .putExtra("log_enable", MpAccLog.logEnable)
-                        .putExtra("tcp_direct", accConfig.getTCPDirect())
-                        .putExtra("udp_direct", accConfig.getUDPDirect())
-                        .putExtra("acc_links", accConfig.getAccLinks())
-                        .putExtra("Priority", accConfig.getPriority())
-                        .putExtra("support_dual_wifi", MpAccRegister.hasDualWifi)
-                        .putExtra("SERVER_MODE", MpAccRegister.SERVER_MODE)
-                        .putExtra("dns", accConfig.getDns())
-                        .putExtra("config_bundle", accConfig.getConfigBundle())
-                        .putStringArrayListExtra("acc_white_list", accConfig.getWhiteList())
-                        .putStringArrayListExtra("acc_black_list", accConfig.getBlackList())
-                        .putStringArrayListExtra("plugin_Class_Name", accConfig.getPluginClassNameList())
-                        .putParcelableArrayListExtra("acc_rule", accConfig.getAccRule())
-                        .putExtra("congestion_type", accConfig.getCongestionMode())
-                        .putExtra("flowSecret_type", accConfig.getEncryption())
-                        .putExtra("allow_bypass", accConfig.isAllowBypass())
-                        .putExtra("TOKEN", MpAccRegister.accessIp).setAction("com.android.mpaccvpn");
+                serviceIntent.putExtra(Constants.ACC_NODE_IP, accNodeIps)
+                        .putExtra(Constants.ACC_NODE_PORT, accNodePort)
+                        .putExtra(Constants.ACC_MODE, accMode)
+                        .putExtra(Constants.ROUTE_IP_LIST, routeIps)
+                        .putExtra(Constants.LOG_LEVEL, MpAccLog.logLevel)
+                        .putExtra(Constants.INTERVAL, accConfig.getInterval())
+                        .putExtra(Constants.IP_MODE, accConfig.getIpMode())
+                        .putExtra(Constants.LOG_ENABLE, MpAccLog.logEnable)
+                        .putExtra(Constants.TCP_DIRECT, accConfig.getTCPDirect())
+                        .putExtra(Constants.UDP_DIRECT, accConfig.getUDPDirect())
+                        .putExtra(Constants.ACC_LINKS, accConfig.getAccLinks())
+                        .putExtra(Constants.PRIORITY, accConfig.getPriority())
+                        .putExtra(Constants.SUPPORT_DUAL_WIFI, MpAccRegister.hasDualWifi)
+                        .putExtra(Constants.SERVER_MODE, MpAccRegister.SERVER_MODE)
+                        .putExtra(Constants.DNS, accConfig.getDns())
+                        .putExtra(Constants.CONFIG_BUNDLE, accConfig.getConfigBundle())
+                        .putStringArrayListExtra(Constants.ACC_WHITE_LIST, accConfig.getWhiteList())
+                        .putStringArrayListExtra(Constants.ACC_BLACK_LIST, accConfig.getBlackList())
+                        .putStringArrayListExtra(Constants.PLUGIN_CLASS_NAME, accConfig.getPluginClassNameList())
+                        .putParcelableArrayListExtra(Constants.ACC_RULE, accConfig.getAccRule())
+                        .putExtra(Constants.CONGESTION_TYPE, accConfig.getCongestionMode())
+                        .putExtra(Constants.FLOW_SECRET_TYPE, accConfig.getEncryption())
+                        .putExtra(Constants.ALLOW_BYPASS, accConfig.isAllowBypass())
+                        .putExtra(Constants.TOKEN, MpAccRegister.accessIp).setAction(Constants.ACTION_SERVICE);
 
                 if (socksEnable) {
-                    serviceIntent.putExtra("socks_port", MpAccRegister.socksPort);
-                    serviceIntent.putExtra("socks_enable", true);
+                    serviceIntent.putExtra(Constants.SOCKS_PORT, MpAccRegister.socksPort);
+                    serviceIntent.putExtra(Constants.SOCKS_ENABLE, true);
                 }
 
                 // stopVpn may run while registration is in progress; this check keeps a cancelled

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.android.linkboost.multi.log.MpAccLog;
 import com.android.linkboost.multi.register.MpAccRegister;
+import com.android.linkboost.multi.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,16 +37,16 @@ public class CallbackManager {
         // message through MultipathNativeInterface.
         if (error != 3 && error != 2) {
             MultipathNativeInterface.sendMessageWithRetry(
-                    "uuid:" + MpAccRegister.deviceKey + " version:2.3.0.80" +
+                    "uuid:" + MpAccRegister.deviceKey + " version:" + Constants.SDK_VERSION +
                             " error:notifyNoPolicy:" + error);
         }
     }
 
-    public static void notifyAccStateChanged(int state, int type) {
-        MpAccLog.i("CallbackManager", "notifyAccStateChanged:" + state + " code:" + type);
+    public static void notifyAccStateChanged(int state, int code) {
+        MpAccLog.i("CallbackManager", "notifyAccStateChanged:" + state + " code:" + code);
         measureCallbacks.forEach(callback -> {
             executor.execute(() -> {
-                callback.onAccStateChanged(state, type);
+                callback.onAccStateChanged(state, code);
             });
         });
         AccProxyPlugin accProxyPlugin = AccPluginManager.getInstance().getAccProxyPlugin();
@@ -76,20 +77,20 @@ public class CallbackManager {
         }
     }
 
-    public static void notifyDetectServerUpdate(int interval, String ip, int port) {
+    public static void notifyDetectServerUpdate(int type, String ip, int port) {
         MpAccLog.i("CallbackManager",
-                "notifyDetectServerUpdate: type:" + interval + " ip:" + ip + " code:" + port);
+                "notifyDetectServerUpdate: type:" + type + " ip:" + ip + " code:" + port);
         measureCallbacks.forEach(callback -> {
             executor.execute(() -> {
-                callback.onDetectServerUpdate(interval, ip, port);
+                callback.onDetectServerUpdate(type, ip, port);
             });
         });
     }
 
-    public static void notifyNetworkStateChanged(int netType, boolean state, String netId) {
+    public static void notifyNetworkStateChanged(int netType, boolean state, String ip) {
         accCallbacks.forEach(callback -> {
             executor.execute(() -> {
-                callback.onNetworkStateChanged(netType, state, netId);
+                callback.onNetworkStateChanged(netType, state, ip);
             });
         });
     }
@@ -127,11 +128,11 @@ public class CallbackManager {
         });
     }
 
-    public static void notifyAccFail(ArrayList<String> failIfNames, int failCode,
+    public static void notifyAccFail(ArrayList<String> apps, int failCode,
             String message) {
         accCallbacks.forEach(callback -> {
             executor.execute(() -> {
-                callback.onAccFail(failIfNames, failCode);
+                callback.onAccFail(apps, failCode);
             });
         });
         // Fills the current stats record with the failure details before deciding whether to flush
@@ -139,7 +140,7 @@ public class CallbackManager {
         long currentTimeMillis = System.currentTimeMillis();
         AccStats stats = reportManager.getStats();
         stats.setErrorCode(failCode);
-        stats.setVersion("2.3.0.80");
+        stats.setVersion(Constants.SDK_VERSION);
         stats.setTimestamp(currentTimeMillis);
         stats.setUuid(MpAccRegister.deviceKey);
         if (!TextUtils.isEmpty(message)) {
@@ -167,11 +168,11 @@ public class CallbackManager {
         reportManager.flush();
     }
 
-    public static void notifyAccSuccess(final ArrayList<String> refIfNames, final String backupIfName,
-            final int serial) {
+    public static void notifyAccSuccess(final ArrayList<String> apps, final String ip,
+            final int port) {
         accCallbacks.forEach(callback -> {
             executor.execute(() -> {
-                callback.onAccSuccess(refIfNames, backupIfName, serial);
+                callback.onAccSuccess(apps, ip, port);
             });
         });
         AccProxyPlugin accProxyPlugin = AccPluginManager.getInstance().getAccProxyPlugin();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Network;
 
 import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.multi.util.Constants;
 import com.android.linkboost.multi.metric.core.MeasureTracker;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,12 +16,12 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MetricService implements PluginRegistry {
 
     /**
-     * Created lazily by getInstance2 with no locking, so two threads racing the first call can
+     * Created lazily by getInstance with no locking, so two threads racing the first call can
      * each build their own instance.
      */
     public static MetricService instance;
     /**
-     * Keyed by network type. Entries are created by stopPlugin and dropped by removePlugin,
+     * Keyed by network type. Entries are created by addPlugin and dropped by removePlugin,
      * removeTask or stopAll.
      */
     public final ConcurrentHashMap<Integer, MetricTask> tasks = new ConcurrentHashMap<>();
@@ -30,7 +31,7 @@ public class MetricService implements PluginRegistry {
      */
     public int linkType;
 
-    public static MetricService getInstance2() {
+    public static MetricService getInstance() {
         if (instance == null) {
             instance = new MetricService();
         }
@@ -48,7 +49,7 @@ public class MetricService implements PluginRegistry {
     }
 
     @Override
-    public void activateNetwork(Context context, int networkType, Network network, boolean cache) {
+    public void activateNetwork(Context context, int networkType, Network network, boolean selected) {
         if(!MeasureTracker.measuring) {
             MpAccLog.e("MetricService", "The metric service is not started and events cannot be added.");
             return;
@@ -56,16 +57,16 @@ public class MetricService implements PluginRegistry {
         MpAccLog.i("MetricService", "addExtraMetric:" + networkType);
         // This ensures a task exists for the type, so the lookup below finds one unless the map is
         // changed concurrently.
-        stopPlugin(networkType);
+        addPlugin(networkType);
         MetricTask task = tasks.get(networkType);
         if(task == null) {
             return;
         }
         task.setActive(true);
-        task.setSelected(cache);
-        NetworkMonitor2.getInstance(context).requestNetwork(networkType);
+        task.setSelected(selected);
+        NetworkStateMonitor.getInstance(context).requestNetwork(networkType);
         NetworkMonitor networkMonitor =
-                NetworkMonitor2.getInstance(context).getNetworkByType(networkType);
+                NetworkStateMonitor.getInstance(context).getNetworkByType(networkType);
         // The caller's Network is only pushed into the monitor when both are known. Otherwise the
         // monitor keeps whatever it learned from its own callbacks.
         if (networkMonitor != null && network != null) {
@@ -90,18 +91,18 @@ public class MetricService implements PluginRegistry {
     }
 
     @Override
-    public void startPlugin(int networkType) {
-        MpAccLog.i("MetricService", "setLinks:" + networkType);
+    public void startPlugin(int links) {
+        MpAccLog.i("MetricService", "setLinks:" + links);
         // bit 2 selects network type 1, bit 1 selects network type 0
-        int alt = networkType & 2;
-        if (alt == 2) {
-            stopPlugin(1);
-            selectMaster(1);
+        int wifiLink = links & AccConfig.WIFI_LINK;
+        if (wifiLink == AccConfig.WIFI_LINK) {
+            addPlugin(Constants.TYPE_WIFI);
+            selectMaster(Constants.TYPE_WIFI);
         }
-        if ((networkType & 1) == 1) {
-            stopPlugin(0);
-            if (alt != 2) {
-                selectMaster(0);
+        if ((links & AccConfig.MOBILE_LINK) == AccConfig.MOBILE_LINK) {
+            addPlugin(Constants.TYPE_MOBILE);
+            if (wifiLink != AccConfig.WIFI_LINK) {
+                selectMaster(Constants.TYPE_MOBILE);
             }
         }
     }
@@ -128,17 +129,17 @@ public class MetricService implements PluginRegistry {
     }
 
     @Override
-    public void stopPlugin(int network) {
-        MetricTask task = tasks.get(network);
+    public void addPlugin(int networkType) {
+        MetricTask task = tasks.get(networkType);
         if(task != null) {
             return;
         }
-        if (network != 0) {
-            task = new PluginDelegate(new PhyNetworkPlugin(network));
+        if (networkType != Constants.TYPE_MOBILE) {
+            task = new PluginDelegate(new PhyNetworkPlugin(networkType));
         } else {
-            task = new PluginDelegate(new MobileProbe(network));
+            task = new PluginDelegate(new MobileProbe(networkType));
         }
-        tasks.put(network, task);
+        tasks.put(networkType, task);
     }
 
     @Override
@@ -162,12 +163,12 @@ public class MetricService implements PluginRegistry {
     }
 
     @Override
-    public String getIfName(int networkType) {
+    public String getMetricSummary(int networkType) {
         // The returned bytes are decoded with the platform default charset. Null means there is no
         // summary for this type.
-        byte[] ifName = MetricNativeBridge.getMetricSummary(networkType);
-        if (ifName != null) {
-            return new String(ifName);
+        byte[] summary = MetricNativeBridge.getMetricSummary(networkType);
+        if (summary != null) {
+            return new String(summary);
         }
         return null;
     }

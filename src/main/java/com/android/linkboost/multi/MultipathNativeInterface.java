@@ -16,6 +16,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.android.linkboost.multi.log.MpAccLog;
 import com.android.linkboost.multi.register.MpAccRegister;
+import com.android.linkboost.multi.util.Constants;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
@@ -87,17 +88,17 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
 
     /**
      * Gives the core a network service for netType that binds sockets by network type, looked up
-     * in NetworkMonitor2, instead of by the instance service.
+     * in NetworkStateMonitor, instead of by the instance service.
      */
     public static void setAndroidNetwork(int netType) {
         MpAccLog.i(TAG, "setAndroidNetwork:" + netType);
         AndroidNetworkService service = new AndroidNetworkService() {
             @Override
-            public boolean bindNetwork(long fd, long network) {
-                MpAccLog.d(TAG, "[RegisterBind] type:" + network + " fd:" + fd);
+            public boolean bindNetwork(long fd, long networkType) {
+                MpAccLog.d(TAG, "[RegisterBind] type:" + networkType + " fd:" + fd);
                 // The type arrives as a long and is narrowed to int. If no monitor exists for it,
                 // the getNetwork call below throws.
-                NetworkMonitor networkMonitor = NetworkMonitor2.peekInstance().getNetworkByType((int) network);
+                NetworkMonitor networkMonitor = NetworkStateMonitor.peekInstance().getNetworkByType((int) networkType);
                 // A HarmonyMobileNetwork is bound by interface name through MobileIfWatcher, not
                 // through an Android Network.
                 if (networkMonitor instanceof HarmonyMobileNetwork) {
@@ -129,10 +130,10 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     /**
      * Errors are only logged, so the caller cannot tell whether the tun device started.
      */
-    public static void startTunDev(int id, int mtu, String multipathServerAddr) {
-        MpAccLog.i(TAG, "startTunDev: " + id);
+    public static void startTunDev(int fd, int mtu, String tunAddress) {
+        MpAccLog.i(TAG, "startTunDev: " + fd);
         try {
-            BrileRa.startTunDev(id, mtu, multipathServerAddr);
+            BrileRa.startTunDev(fd, mtu, tunAddress);
         } catch (Exception e) {
             MpAccLog.e(TAG, "startTunDev: " + e);
             e.printStackTrace();
@@ -149,16 +150,16 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
         BrileRa.initLogService(service);
     }
 
-    public static void initStatService(StatService statService, int level) {
-        MpAccLog.i(TAG, "statService:" + statService + " time:" + level);
-        BrileRa.initStatService(statService, level);
+    public static void initStatService(StatService statService, int interval) {
+        MpAccLog.i(TAG, "statService:" + statService + " time:" + interval);
+        BrileRa.initStatService(statService, interval);
     }
 
     /**
-     * @param b nativeBind的回调
+     * @param nativeCallback nativeBind的回调
      */
-    public static void setCallback(NativeCallback b) {
-        callback = b;
+    public static void setCallback(NativeCallback nativeCallback) {
+        callback = nativeCallback;
     }
 
     /**
@@ -188,13 +189,13 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
      * log line.
      */
     public static boolean startMultipathCore(Profile config, DebugProfile debugProfile) {
-        String pol = "Profile{RemoteAddr:" + config.getRemoteAddr()
+        String profileInfo = "Profile{RemoteAddr:" + config.getRemoteAddr()
                 + ",Port:" + config.getPort()
                 + ",Mode:" + config.getMode()
                 + ",AllowPrivate:" + config.getAllowPrivate()
                 + ",SessionNum:" + config.getSessionNum()
                 + "}";
-        MpAccLog.i(TAG, "startMultipathCore: " + pol + " debugProfile:" + debugProfile);
+        MpAccLog.i(TAG, "startMultipathCore: " + profileInfo + " debugProfile:" + debugProfile);
         try {
             BrileRa.startMultipathCore(config, debugProfile);
             return true;
@@ -205,10 +206,10 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
         }
     }
 
-    public static boolean updateTCPDirect(boolean mpacc) {
-        MpAccLog.i(TAG, "updateTCPDirect:" + mpacc);
+    public static boolean updateTCPDirect(boolean direct) {
+        MpAccLog.i(TAG, "updateTCPDirect:" + direct);
         try {
-            BrileRa.updateTCPDirect(mpacc);
+            BrileRa.updateTCPDirect(direct);
             return true;
         } catch (Exception e) {
             MpAccLog.e(TAG, e.getMessage());
@@ -260,10 +261,10 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
         });
     }
 
-    public static boolean updateUDPDirect(boolean udp) {
-        MpAccLog.i(TAG, "updateUDPDirect:" + udp);
+    public static boolean updateUDPDirect(boolean direct) {
+        MpAccLog.i(TAG, "updateUDPDirect:" + direct);
         try {
-            BrileRa.updateUDPDirect(udp);
+            BrileRa.updateUDPDirect(direct);
             return true;
         } catch (Exception e) {
             MpAccLog.e(TAG, e.getMessage());
@@ -276,19 +277,19 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
      * Returns an empty string, never null, when the native call throws.
      */
     public static String getConnectionID() {
-        String pid = "";
+        String connectionId = "";
         try {
-            pid = BrileRa.getConnectionID();
+            connectionId = BrileRa.getConnectionID();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return pid;
+        return connectionId;
     }
 
-    public static void startSocks5Proxy(String multipathServerAddr) {
+    public static void startSocks5Proxy(String proxyAddress) {
         try {
-            MpAccLog.i(TAG, "startSocks5Proxy:" + multipathServerAddr);
-            BrileRa.startSocks5Proxy(multipathServerAddr, "", "");
+            MpAccLog.i(TAG, "startSocks5Proxy:" + proxyAddress);
+            BrileRa.startSocks5Proxy(proxyAddress, "", "");
         } catch (Exception e) {
             e.printStackTrace();
             MpAccLog.e(TAG, "startSocks5Proxy:" + e.getMessage());
@@ -332,8 +333,8 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
         try {
             // 绑定网卡的流程
             MpAccLog.d(TAG, "bindNetwork type:" + type + " fd:" + socketFd);
-            if (type != -1L) {
-                NetworkMonitor networkMonitor = NetworkMonitor2.peekInstance().getNetworkByType(Long.valueOf(type).intValue());
+            if (type != Constants.TYPE_NONE) {
+                NetworkMonitor networkMonitor = NetworkStateMonitor.peekInstance().getNetworkByType((int) type);
                 if (networkMonitor instanceof HarmonyMobileNetwork) {
                     return MobileIfWatcher.getInstance().bindNetwork(networkMonitor.getIfName(), (int) socketFd);
                 }
@@ -344,8 +345,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
                 if (null != callback) {
                     if (callback.protect((int) socketFd)) return true;
                 }
-                NetworkMonitor2 networkMonitor = NetworkMonitor2.peekInstance();
-                sNetwork = networkMonitor.getActiveNetwork();
+                sNetwork = NetworkStateMonitor.peekInstance().getActiveNetwork();
             }
             if (sNetwork == null) {
                 MpAccLog.e(TAG, "bindNetwork: network is null");
@@ -389,9 +389,9 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     }
 
     @Override
-    public boolean status(long type, String ip) {
+    public boolean status(long code, String message) {
         if (null != callback) {
-            return callback.status(type, ip);
+            return callback.status(code, message);
         }
         return false;
     }
@@ -399,6 +399,6 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public interface NativeCallback {
         boolean protect(int socketFd);
 
-        boolean status(long type, String ip);
+        boolean status(long code, String message);
     }
 }

@@ -52,12 +52,12 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
     }
 
     /**
-     * Once NetworkMonitor2 is initialized, the status goes to native code. Otherwise the metric
+     * Once NetworkStateMonitor is initialized, the status goes to native code. Otherwise the metric
      * task is restarted, and only when acceleration status is 1, the network is activating, and
      * measuring is on.
      */
     public void refreshMetric(int networkType, boolean activating, String ip) {
-        if(NetworkMonitor2.peekInstance().isInitialized()) {
+        if(NetworkStateMonitor.peekInstance().isInitialized()) {
             MultipathNativeInterface.setNetworkStatus(networkType, activating, ip, getIfName());
         } else {
             if (AccVpnClient.getAccStatus() == 1) {
@@ -148,7 +148,7 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
     /**
      * No-op here; subclasses register their own NetworkRequest.
      */
-    public void requestNetwork2() {}
+    public void requestNetwork() {}
 
     /**
      * Returns null here; only subclasses that can block for a network override this.
@@ -177,7 +177,7 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
             MpAccLog.i("BasicNetwork", "onLost:" + getNetwork());
             // The IP is cleared to the empty string rather than null, so the next link update goes
             // down the fresh-activation branch in handleAvailable.
-            setNetwork((Network) null);
+            setNetwork(null);
             setIp("");
             executor.execute(() -> refreshMetric(getType(), false, null));
         } catch (Exception e) {

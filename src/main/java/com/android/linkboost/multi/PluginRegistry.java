@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public interface PluginRegistry {
 
     static PluginRegistry getInstance() {
-        return MetricService.getInstance2();
+        return MetricService.getInstance();
     }
 
     MetricTask getPlugin(int networkType);
@@ -21,7 +21,7 @@ public interface PluginRegistry {
      */
     ConcurrentHashMap<Integer, MetricTask> getPlugins();
 
-    void activateNetwork(Context context, int networkType, Network network, boolean isV6);
+    void activateNetwork(Context context, int networkType, Network network, boolean selected);
 
     boolean isSupported(Context context);
 
@@ -34,13 +34,13 @@ public interface PluginRegistry {
 
     void stopAll();
 
-    void stopPlugin(int networkType);
+    void addPlugin(int networkType);
 
     void onStop(Context context);
 
     void selectMaster(int networkType);
 
-    String getIfName(int networkType);
+    String getMetricSummary(int networkType);
 
     void removePlugin(int networkType);
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.linkboost.multi.log.MpAccLog;
 import com.android.linkboost.multi.register.MpAccRegister;
+import com.android.linkboost.multi.util.Constants;
 
 /**
  * Public facade of the SDK. Most calls delegate to singletons or static registries.
@@ -23,9 +24,9 @@ public class SdkEntry {
         ActivationPrefs.init(context);
     }
 
-    public static void reportEvent(int type, String message) {
+    public static void reportEvent(int code, String message) {
         AccStats.AccStatsBuilder builder = new AccStats.AccStatsBuilder();
-        builder.setErrorCode(type);
+        builder.setErrorCode(code);
         builder.setMessage(message);
         StatsManager.getInstance().addStats(builder);
     }
@@ -35,8 +36,8 @@ public class SdkEntry {
         MpAccLog.setLogLevel(level);
     }
 
-    public static void setCustomId(long customId) {
-        MpAccRegister.timeoutSeconds = customId;
+    public static void setConnectTimeout(long timeout) {
+        MpAccRegister.timeoutSeconds = timeout;
     }
 
     public static void setLogInfoCallback(LogInfoCallback callback) {
@@ -53,7 +54,7 @@ public class SdkEntry {
     }
 
     public String getVersion() {
-        return "2.3.0.80";
+        return Constants.SDK_VERSION;
     }
 
     public void addAccCallback(AccCallback callback) {
@@ -78,15 +79,15 @@ public class SdkEntry {
         MpAccRegister.activateDevice(appId, appKey);
     }
 
-    public boolean enableAcc(boolean enable, int serial) {
-        return AccVpnClient.getInstance().switchRemote(enable, serial);
+    public boolean enableAcc(boolean enable, int linkType) {
+        return AccVpnClient.getInstance().switchRemote(enable, linkType);
     }
 
     /**
-     * Despite its name this stops acceleration (its one caller is MpAccClient.stopAcc) and
-     * returns the result of AccVpnClient.stopVpn.
+     * Stops acceleration (its one caller is MpAccClient.stopAcc) and returns the result of
+     * AccVpnClient.stopVpn.
      */
-    public boolean isAccRunning() {
+    public boolean stopAcc() {
         return AccVpnClient.getInstance().stopVpn();
     }
 
@@ -101,8 +102,8 @@ public class SdkEntry {
     /**
      * Unlike enableAcc, this passes the stored context along with the request.
      */
-    public boolean enableAccWithContext(boolean enable, int serial) {
-        return AccVpnClient.getInstance().switchLinks(context, enable, serial);
+    public boolean enableAccWithContext(boolean enable, int linkType) {
+        return AccVpnClient.getInstance().switchLinks(context, enable, linkType);
     }
 
     public void stopMeasure() {

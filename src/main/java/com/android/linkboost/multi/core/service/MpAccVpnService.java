@@ -18,6 +18,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.android.linkboost.multi.AccConfig;
 import com.android.linkboost.multi.AccPriority;
 import com.android.linkboost.multi.ConvertUtils;
 import com.android.linkboost.multi.FileUtil;
@@ -26,11 +27,12 @@ import com.android.linkboost.multi.MpNetworkPlugin;
 import com.android.linkboost.multi.MultipathNativeInterface;
 import com.android.linkboost.multi.NetStatsMonitor;
 import com.android.linkboost.multi.NetworkCallbackDispatcher;
-import com.android.linkboost.multi.NetworkMonitor2;
+import com.android.linkboost.multi.NetworkStateMonitor;
 import com.android.linkboost.multi.RemoteCallbackBase;
 import com.android.linkboost.multi.IMpAccService;
 import com.android.linkboost.multi.VpnSessionUtils;
 import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.multi.util.Constants;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -78,8 +80,8 @@ public class MpAccVpnService extends VpnService {
 
     public ArrayList<String> pluginClassNames = new ArrayList<>();
     public ArrayList<MpNetworkPlugin> plugins;
-    public NetStatsMonitor connectionManager;
-    public NetworkMonitor2 pluginManager;
+    public NetStatsMonitor statsMonitor;
+    public NetworkStateMonitor networkMonitor;
     public boolean socksEnable;
 
 
@@ -92,7 +94,7 @@ public class MpAccVpnService extends VpnService {
             // Switching a protocol off direct mode first asks for the given number of multipath
             // links before the core is updated.
             if (!isTcpDirect) {
-                pluginManager.requestMpNetwork(links);
+                networkMonitor.requestMpNetwork(links);
             }
             return MultipathNativeInterface.updateTCPDirect(isTcpDirect);
         }
@@ -101,7 +103,7 @@ public class MpAccVpnService extends VpnService {
         public boolean updateUDPDirect(boolean isUdpDirect, int links) throws RemoteException {
             MpAccLog.i(TAG, "updateUDPDirect direct:" + isUdpDirect + " links:" + links);
             if (!isUdpDirect) {
-                pluginManager.requestMpNetwork(links);
+                networkMonitor.requestMpNetwork(links);
             }
             return MultipathNativeInterface.updateUDPDirect(isUdpDirect);
         }
@@ -165,7 +167,7 @@ public class MpAccVpnService extends VpnService {
     public IBinder onBind(Intent intent) {
         MpAccLog.i(TAG, "onBind:" + intent.getAction());
         // Only binds using this action receive the control binder; other binds get null.
-        if (Objects.equals(intent.getAction(), "com.android.mpaccvpn")) {
+        if (Objects.equals(intent.getAction(), Constants.ACTION_SERVICE)) {
             return binder;
         } else {
             return null;
@@ -222,12 +224,12 @@ public class MpAccVpnService extends VpnService {
         // The reported state is active for the service's own action, otherwise revoked or stopped
         // depending on whether onRevoke ran first. This is dispatched before teardown, because
         // closeResources clears the listeners.
-        NetworkCallbackDispatcher.dispatchStatus(0, intent.getAction().equals("com" +
-                        ".android.mpaccvpn") ? VpnState.STATE_ACTIVE :
+        NetworkCallbackDispatcher.dispatchStatus(0, intent.getAction().equals(Constants.ACTION_SERVICE)
+                        ? VpnState.STATE_ACTIVE :
                 revoked ? VpnState.STATE_REVOKED : VpnState.STATE_STOPPED, intent.getAction());
         // Only the service's own action or the system VPN action tear down the tunnel; other
         // unbinds only report a status.
-        if (intent.getAction().equals("com.android.mpaccvpn") || intent.getAction().equals("android.net.VpnService")) {
+        if (intent.getAction().equals(Constants.ACTION_SERVICE) || intent.getAction().equals(VpnService.SERVICE_INTERFACE)) {
 
             MultipathNativeInterface.stopMultipathCore();
             if (vpnInterface != null) {
@@ -258,10 +260,10 @@ public class MpAccVpnService extends VpnService {
                               Builder builder, HashMap<String, Integer> routeIps, StringBuffer routeInfo,
                               AtomicInteger whiteAppCnt, Intent intent, String ip, int port,
                               int accMode, Bundle config, int serverMode, String token,
-                              boolean prio, boolean relay, int congestionType, boolean allowByPass, boolean flowSecretType,
-                              HashMap<Integer, Integer> iface, Gson gson, ArrayList rules, String dns,
+                              boolean tcpDirect, boolean udpDirect, int congestionType, boolean allowByPass, boolean flowSecretType,
+                              HashMap<Integer, Integer> priorities, Gson gson, ArrayList rules, String dns,
                               int interval, int socksPort) {
-        if (ipMode == 1) {
+        if (ipMode == Constants.IP_LIB_OPEN) {
             // Route every prefix from the bundled IP library
             try {
                 String fileContent = FileUtil.readEncryptedFile(MpAccVpnService.this, "IPLib.txt");
@@ -282,13 +284,13 @@ public class MpAccVpnService extends VpnService {
                 // Entries with an empty address or a prefix of -1 are skipped. Each added route
                 // raises routeInBlackAppCnt, which counts toward the nothing-to-route check below.
                 if (routeIps != null && routeIps.size() > 0) {
-                    routeIps.forEach((address, i) -> {
+                    routeIps.forEach((address, prefix) -> {
                                 if (!TextUtils.isEmpty(address)
-                                        && i != -1) {
+                                        && prefix != -1) {
                                     MpAccLog.i(TAG, "establishVpn: addRoute address:"
-                                            + address + " prefix:" + i);
+                                            + address + " prefix:" + prefix);
                                     routeInBlackAppCnt.getAndIncrement();
-                                    builder.addRoute(address, i);
+                                    builder.addRoute(address, prefix);
                                 }
                             }
                     );
@@ -303,14 +305,14 @@ public class MpAccVpnService extends VpnService {
         } else {
             try {
                 if (routeIps != null && routeIps.size() > 0) {
-                    routeIps.forEach((address, i) -> {
+                    routeIps.forEach((address, prefix) -> {
                                 if (!TextUtils.isEmpty(address)
-                                        && i != -1) {
+                                        && prefix != -1) {
                                     MpAccLog.i(TAG, "establishVpn: addRoute address:"
-                                            + address + " prefix:" + i);
+                                            + address + " prefix:" + prefix);
                                     routeInfo.append("routeIp:").append(address).append(" ");
                                     routeInBlackAppCnt.getAndIncrement();
-                                    builder.addRoute(address, i);
+                                    builder.addRoute(address, prefix);
                                 }
                             }
                     );
@@ -351,7 +353,7 @@ public class MpAccVpnService extends VpnService {
 
             Profile profile = new Profile();
             DebugProfile debugProfile = new DebugProfile();
-            int level = intent.getIntExtra("log_level",
+            int level = intent.getIntExtra(Constants.LOG_LEVEL,
                     4);
             // Log levels outside 0 to 6 fall back to the default 4.
             if (level < 0 || level > 6) {
@@ -360,7 +362,7 @@ public class MpAccVpnService extends VpnService {
             MpAccLog.setLogLevel(level);
             debugProfile.setLogLevel(level);
 
-            if (!TextUtils.isEmpty(ip) && port != -1) {
+            if (!TextUtils.isEmpty(ip) && port != Constants.INVALID_PORT) {
                 profile.setRemoteAddr(ip);
                 profile.setPort(port);
             }
@@ -372,35 +374,35 @@ public class MpAccVpnService extends VpnService {
             if (config != null) {
                 for (String key : config.keySet()) {
                     if(TextUtils.isEmpty(key)) continue;
-                    if (key.equals("server_domain")) {
+                    if (key.equals(AccConfig.KEY_SERVER_DOMIAN)) {
                         profile.setServerName(config.getString(key));
                     }
-                    if (key.equals("allow_Private")) {
+                    if (key.equals(AccConfig.KEY_ALLOW_PRIVATE_NETWORK)) {
                         profile.setAllowPrivate(config.getBoolean(key));
                     }
-                    if (key.equals("key_id")) {
+                    if (key.equals(AccConfig.KEY_SECRET_KEY_ID)) {
                         profile.setKeyID(config.getString(key));
                     }
-                    if (key.equals("cipher_text")) {
+                    if (key.equals(AccConfig.KEY_CIPHER_TEXT)) {
                         profile.setCipherText(config.getString(key));
                     }
-                    if (key.equals("signature")) {
+                    if (key.equals(AccConfig.KEY_SIGNATURE)) {
                         profile.setSignature(config.getString(key));
                     }
                 }
                 // Remaining keys are passed through as extended debug config
-                config.remove("server_domain");
-                config.remove("allow_Private");
-                config.remove("key_id");
-                config.remove("cipher_text");
-                config.remove("signature");
+                config.remove(AccConfig.KEY_SERVER_DOMIAN);
+                config.remove(AccConfig.KEY_ALLOW_PRIVATE_NETWORK);
+                config.remove(AccConfig.KEY_SECRET_KEY_ID);
+                config.remove(AccConfig.KEY_CIPHER_TEXT);
+                config.remove(AccConfig.KEY_SIGNATURE);
                 debugProfile.setExtendConfig(ConvertUtils.bundleToJson(config));
             }
             if (serverMode == 0 && !TextUtils.isEmpty(token)) {
                 profile.setToken(token);
             }
-            profile.setTcpDirect(prio);
-            profile.setUdpDirect(relay);
+            profile.setTcpDirect(tcpDirect);
+            profile.setUdpDirect(udpDirect);
             profile.setServiceMode(serverMode);
             if (congestionType != -1){
                 profile.setCongestionMode(congestionType);
@@ -415,9 +417,9 @@ public class MpAccVpnService extends VpnService {
 
             // Per-interface priorities are wrapped as AccPriority values and passed to the core as
             // JSON keyed by interface id.
-            if (iface != null && iface.size() > 0) {
+            if (priorities != null && priorities.size() > 0) {
                 HashMap<Integer, AccPriority> accPriorityHashMap = new HashMap<>();
-                iface.forEach((key, value) -> {
+                priorities.forEach((key, value) -> {
                     AccPriority accPriority = new AccPriority();
                     accPriority.setPriority(value);
                     accPriorityHashMap.put(key, accPriority);
@@ -437,7 +439,7 @@ public class MpAccVpnService extends VpnService {
                 dnsServer = dns;
             }
 
-            if(connectionManager != null) connectionManager.startMonitor(interval);
+            if(statsMonitor != null) statsMonitor.startMonitor(interval);
             // All plugin classes must load; the first that cannot be created aborts the start
             // before the core is launched, although plugins already created keep the networks they
             // requested.
@@ -498,8 +500,8 @@ public class MpAccVpnService extends VpnService {
         ArrayList<String> blackAppList;
         ArrayList<String> whiteAppList;
         try {
-            blackAppList = intent.getStringArrayListExtra("acc_black_list");
-            whiteAppList = intent.getStringArrayListExtra("acc_white_list");
+            blackAppList = intent.getStringArrayListExtra(Constants.ACC_BLACK_LIST);
+            whiteAppList = intent.getStringArrayListExtra(Constants.ACC_WHITE_LIST);
         } catch (Exception e) {
             blackAppList = null;
             whiteAppList = null;
@@ -507,28 +509,28 @@ public class MpAccVpnService extends VpnService {
         }
         AtomicInteger whiteAppCnt = new AtomicInteger();
         AtomicInteger routeInBlackAppCnt = new AtomicInteger();
-        String ip = intent.getStringExtra("acc_node_ip");
-        String token = intent.getStringExtra("TOKEN");
-        int port = intent.getIntExtra("acc_node_port", -1);
-        int accMode = intent.getIntExtra("acc_mode", -1);
-        int interval = intent.getIntExtra("interval", 1);
-        int ipMode = intent.getIntExtra("ip_mode", 0);
-        int serverMode = intent.getIntExtra("SERVER_MODE", 0);
-        boolean logEnable = intent.getBooleanExtra("log_enable", true);
-        boolean prio = intent.getBooleanExtra("tcp_direct", false);
-        boolean relay = intent.getBooleanExtra("udp_direct", false);
-        boolean flowSecretType = intent.getBooleanExtra("flowSecret_type", true);
-        boolean allowByPass = intent.getBooleanExtra("allow_bypass", false);
-        int congestionType = intent.getIntExtra("congestion_type",0);
-        ArrayList accRules = intent.getParcelableArrayListExtra("acc_rule");
-        pluginClassNames = intent.getStringArrayListExtra("plugin_Class_Name");
-        socksEnable = intent.getBooleanExtra("socks_enable", false);
-        int socksPort = intent.getIntExtra("socks_port", -1);
-        String dns = intent.getStringExtra("dns");
+        String ip = intent.getStringExtra(Constants.ACC_NODE_IP);
+        String token = intent.getStringExtra(Constants.TOKEN);
+        int port = intent.getIntExtra(Constants.ACC_NODE_PORT, Constants.INVALID_PORT);
+        int accMode = intent.getIntExtra(Constants.ACC_MODE, -1);
+        int interval = intent.getIntExtra(Constants.INTERVAL, Constants.DEFAULT_PING_INTERVAL);
+        int ipMode = intent.getIntExtra(Constants.IP_MODE, Constants.IP_LIB_CLOSE);
+        int serverMode = intent.getIntExtra(Constants.SERVER_MODE, 0);
+        boolean logEnable = intent.getBooleanExtra(Constants.LOG_ENABLE, true);
+        boolean tcpDirect = intent.getBooleanExtra(Constants.TCP_DIRECT, false);
+        boolean udpDirect = intent.getBooleanExtra(Constants.UDP_DIRECT, false);
+        boolean flowSecretType = intent.getBooleanExtra(Constants.FLOW_SECRET_TYPE, true);
+        boolean allowByPass = intent.getBooleanExtra(Constants.ALLOW_BYPASS, false);
+        int congestionType = intent.getIntExtra(Constants.CONGESTION_TYPE,0);
+        ArrayList accRules = intent.getParcelableArrayListExtra(Constants.ACC_RULE);
+        pluginClassNames = intent.getStringArrayListExtra(Constants.PLUGIN_CLASS_NAME);
+        socksEnable = intent.getBooleanExtra(Constants.SOCKS_ENABLE, false);
+        int socksPort = intent.getIntExtra(Constants.SOCKS_PORT, Constants.INVALID_PORT);
+        String dns = intent.getStringExtra(Constants.DNS);
         MpAccLog.setLogEnable(logEnable);
-        HashMap<String, Integer> routeIps = (HashMap<String, Integer>) intent.getSerializableExtra("route_ip_list");
-        HashMap<Integer, Integer> iface = (HashMap<Integer, Integer>) intent.getSerializableExtra("Priority");
-        Bundle bundle = intent.getBundleExtra("config_bundle");
+        HashMap<String, Integer> routeIps = (HashMap<String, Integer>) intent.getSerializableExtra(Constants.ROUTE_IP_LIST);
+        HashMap<Integer, Integer> priorities = (HashMap<Integer, Integer>) intent.getSerializableExtra(Constants.PRIORITY);
+        Bundle bundle = intent.getBundleExtra(Constants.CONFIG_BUNDLE);
         // A white list takes precedence, and any black list is then ignored. Unknown package names
         // are logged and skipped, so the list may end up adding nothing. An earlier start's
         // packages are dropped first.
@@ -560,13 +562,13 @@ public class MpAccVpnService extends VpnService {
         }
         // Map the public acceleration mode to the core's mode value
         int mode = accMode;
-        if (mode == 2) {
+        if (mode == AccConfig.ACC_MOD_REDUNDANT) {
             mode = 6;
         }
-        if (mode == 1) {
+        if (mode == AccConfig.ACC_MOD_BONDING) {
             mode = 10;
         }
-        if (mode == 3) {
+        if (mode == AccConfig.ACC_MOD_FASTSWITCHING) {
             mode = 8;
         }
         Gson gson = new Gson();
@@ -578,16 +580,16 @@ public class MpAccVpnService extends VpnService {
         executor.execute(() -> {
             establishVpn(ipMode, routeInBlackAppCnt,
                 builder, routeIps, routeInfo, whiteAppCnt, intent, ip, port, finalAccMode,
-                bundle, serverMode, token, prio, relay, congestionType, allowByPass
-                , flowSecretType, iface, gson, accRules, dns, interval, socksPort);
+                bundle, serverMode, token, tcpDirect, udpDirect, congestionType, allowByPass
+                , flowSecretType, priorities, gson, accRules, dns, interval, socksPort);
             starting.set(false);
         });
     }
 
     public final void initComponents() {
         new MultipathNativeInterface().initServices();
-        connectionManager = new NetStatsMonitor();
-        pluginManager = NetworkMonitor2.getInstance(this);
+        statsMonitor = new NetStatsMonitor();
+        networkMonitor = NetworkStateMonitor.getInstance(this);
         MpAccLog.setLogInfoCallback(NetworkCallbackDispatcher::dispatchLogInfo);
         MpAccLog.initLogService();
         registerCoreCallback();
@@ -601,7 +603,7 @@ public class MpAccVpnService extends VpnService {
         // ends or fails to begin, so a later command after failure or teardown can retry.
         if (!established && starting.compareAndSet(false, true)) {
             try {
-                pluginManager.requestMpNetwork(intent.getIntExtra("acc_links", 3));
+                networkMonitor.requestMpNetwork(intent.getIntExtra(Constants.ACC_LINKS, 3));
                 startVpn(intent);
                 startForegroundService();
             } catch (Exception e) {
@@ -643,7 +645,7 @@ public class MpAccVpnService extends VpnService {
 
 
     public final void registerCoreCallback() {
-        NetworkMonitor2.getInstance(this).start(true);
+        NetworkStateMonitor.getInstance(this).start(true);
         MultipathNativeInterface.setCallback(new MultipathNativeInterface.NativeCallback() {
 
             @Override
@@ -669,9 +671,9 @@ public class MpAccVpnService extends VpnService {
 
                 } else {
                     established = true;
-                    String port = MultipathNativeInterface.getConnectionID();
-                    MpAccLog.i(TAG, "[status]notifyOnAccSuccess:" + port);
-                    NetworkCallbackDispatcher.dispatchListInfo(allowedApps, port);
+                    String connectionId = MultipathNativeInterface.getConnectionID();
+                    MpAccLog.i(TAG, "[status]notifyOnAccSuccess:" + connectionId);
+                    NetworkCallbackDispatcher.dispatchListInfo(allowedApps, connectionId);
                     NetworkCallbackDispatcher.dispatchStatus(1,
                             VpnState.STATE_IDLE, "");
                 }
@@ -682,7 +684,7 @@ public class MpAccVpnService extends VpnService {
     }
 
     public final void stopCore() {
-        NetworkMonitor2.getInstance(this).stop();
+        NetworkStateMonitor.getInstance(this).stop();
         MultipathNativeInterface.clearCallback();
     }
 

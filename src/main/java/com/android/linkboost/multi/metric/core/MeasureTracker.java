@@ -23,12 +23,13 @@ import com.android.linkboost.multi.MetricNativeBridge;
 import com.android.linkboost.multi.MobileTracker;
 import com.android.linkboost.multi.MpAccErrorCode;
 import com.android.linkboost.multi.NetworkClient;
-import com.android.linkboost.multi.NetworkMonitor2;
+import com.android.linkboost.multi.NetworkStateMonitor;
 import com.android.linkboost.multi.PluginRegistry;
 import com.android.linkboost.multi.TrackerSelector;
 import com.android.linkboost.multi.WifiTracker;
 import com.android.linkboost.multi.log.MpAccLog;
 import com.android.linkboost.multi.register.MpAccRegister;
+import com.android.linkboost.multi.util.Constants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -42,7 +43,7 @@ import java.util.Map;
  */
 public class MeasureTracker extends Handler {
 
-    public final NetworkMonitor2 networkMonitor;
+    public final NetworkStateMonitor networkMonitor;
     public final Context context;
 
 
@@ -65,7 +66,7 @@ public class MeasureTracker extends Handler {
     public MeasureTracker(Context context) {
         super(Looper.getMainLooper());
         this.context = context;
-        networkMonitor = NetworkMonitor2.getInstance(context);
+        networkMonitor = NetworkStateMonitor.getInstance(context);
     }
 
     public static int setSavedAccStatus(int status) {
@@ -106,7 +107,7 @@ public class MeasureTracker extends Handler {
         return tracker.config;
     }
 
-    public static NetworkMonitor2 getNetworkMonitor(MeasureTracker tracker) {
+    public static NetworkStateMonitor getNetworkMonitor(MeasureTracker tracker) {
         return tracker.networkMonitor;
     }
 
@@ -147,7 +148,7 @@ public class MeasureTracker extends Handler {
 
         networkMonitor.start(false);
         networkMonitor.addListener(networkListener);
-        networkMonitor.requestNetwork(1);
+        networkMonitor.requestNetwork(Constants.TYPE_WIFI);
 
         AccVpnClient.addListener(accStatusListener);
         MetricNativeBridge.startMetricService(new AccEventHandler(), config.getMode());
@@ -176,42 +177,42 @@ public class MeasureTracker extends Handler {
      */
     public final void dispatchMeasureRequests() {
 
-        MetricConfig config = new MetricConfig();
+        MetricConfig metricConfig = new MetricConfig();
 
-        MetricConfig.LinkQualityParams l = new MetricConfig.LinkQualityParams();
-        l.setJitter(this.config.getJitter());
-        l.setRtt(this.config.getRTT());
-        l.setLoss((float) this.config.getLoss());
-        l.setQuickRtt(this.config.getQuickRtt());
+        MetricConfig.LinkQualityParams linkQuality = new MetricConfig.LinkQualityParams();
+        linkQuality.setJitter(this.config.getJitter());
+        linkQuality.setRtt(this.config.getRTT());
+        linkQuality.setLoss((float) this.config.getLoss());
+        linkQuality.setQuickRtt(this.config.getQuickRtt());
 
-        MetricConfig.TimingParams t = new MetricConfig.TimingParams();
-        t.setQuickTime(this.config.getQuickTime());
-        t.setTime(ActivationPrefs.getMeasureTime());
-        t.setStableTime(ActivationPrefs.getStableTime());
-        t.setRecoverTime(ActivationPrefs.getRecoverTime());
-        t.setSampleInterval(1000L);
-        t.setMinSamples(10L);
-        t.setRatio(0.75f);
+        MetricConfig.TimingParams measureTiming = new MetricConfig.TimingParams();
+        measureTiming.setQuickTime(this.config.getQuickTime());
+        measureTiming.setTime(ActivationPrefs.getMeasureTime());
+        measureTiming.setStableTime(ActivationPrefs.getStableTime());
+        measureTiming.setRecoverTime(ActivationPrefs.getRecoverTime());
+        measureTiming.setSampleInterval(1000L);
+        measureTiming.setMinSamples(10L);
+        measureTiming.setRatio(0.75f);
 
-        MetricConfig.ScoreParams s = new MetricConfig.ScoreParams();
-        s.setRttWeight(ActivationPrefs.getRttWeight());
-        s.setJitterWeight(ActivationPrefs.getJitterWeight());
-        s.setLossWeight(ActivationPrefs.getLossWeight());
+        MetricConfig.ScoreParams score = new MetricConfig.ScoreParams();
+        score.setRttWeight(ActivationPrefs.getRttWeight());
+        score.setJitterWeight(ActivationPrefs.getJitterWeight());
+        score.setLossWeight(ActivationPrefs.getLossWeight());
         // percentage turned into a multiplier
-        s.setScoreFactor((ActivationPrefs.getScorePercent() / 100f) + 1);
-        s.setScoreThreshold(ActivationPrefs.getScoreThreshold());
+        score.setScoreFactor((ActivationPrefs.getScorePercent() / 100f) + 1);
+        score.setScoreThreshold(ActivationPrefs.getScoreThreshold());
 
-        MetricConfig.IntervalParams i = new MetricConfig.IntervalParams();
-        i.setMinInterval(100L);
-        i.setInterval(this.config.getInterval());
-        i.setMaxInterval(1500L);
+        MetricConfig.IntervalParams intervals = new MetricConfig.IntervalParams();
+        intervals.setMinInterval(100L);
+        intervals.setInterval(this.config.getInterval());
+        intervals.setMaxInterval(1500L);
 
-        config.setLinkQualityParams(l);
-        config.setTimingParams(t);
-        config.setScoreParams(s);
-        config.setIntervalParams(i);
+        metricConfig.setLinkQualityParams(linkQuality);
+        metricConfig.setTimingParams(measureTiming);
+        metricConfig.setScoreParams(score);
+        metricConfig.setIntervalParams(intervals);
 
-        MetricNativeBridge.setMetricConfig(this.config.getMode(), config);
+        MetricNativeBridge.setMetricConfig(this.config.getMode(), metricConfig);
 
         // config for the quick metric task (id 100)
         final MetricConfig quickConfig = new MetricConfig();
@@ -226,10 +227,10 @@ public class MeasureTracker extends Handler {
 
         // The same link, score and interval param objects are shared with the main config. Only
         // the timing params differ.
-        quickConfig.setLinkQualityParams(l);
+        quickConfig.setLinkQualityParams(linkQuality);
         quickConfig.setTimingParams(timing);
-        quickConfig.setScoreParams(s);
-        quickConfig.setIntervalParams(i);
+        quickConfig.setScoreParams(score);
+        quickConfig.setIntervalParams(intervals);
         MetricNativeBridge.setMetricConfig(100L, quickConfig);
     }
 
@@ -341,7 +342,7 @@ public class MeasureTracker extends Handler {
         measureStrategy.startTest(config);
     }
 
-    public class NetworkListener implements NetworkMonitor2.NetworkStateListener {
+    public class NetworkListener implements NetworkStateMonitor.NetworkStateListener {
         @Override
         public void onPrimaryAvailable() {
             MpAccLog.i("MeasureTracker", "onMpNetworkAvailable");
@@ -416,14 +417,14 @@ public class MeasureTracker extends Handler {
         }
 
         @Override
-        public void onStateChanged(int tempStatus) {
-            MpAccLog.i("MeasureTracker", "onUdpDirectStatusChanged: " + tempStatus);
-            setUdpDirectStatus(tempStatus);
+        public void onStateChanged(int state) {
+            MpAccLog.i("MeasureTracker", "onUdpDirectStatusChanged: " + state);
+            setUdpDirectStatus(state);
             MetricNativeBridge.sendMetricAccEvent(getConfig(MeasureTracker.this).getMode(), getEffectiveStatusOf(MeasureTracker.this) == 1);
 
             // Action 4 is used only when UDP-direct is up and keep-alive makes it the effective
             // status.
-            if (tempStatus == 1 && AccVpnClient.getInstance().isKeepAliveEnabled()) {
+            if (state == 1 && AccVpnClient.getInstance().isKeepAliveEnabled()) {
                 sendEmptyMessage(4);
             } else {
                 getNetworkMonitor(MeasureTracker.this).checkNetwork();
@@ -491,7 +492,7 @@ public class MeasureTracker extends Handler {
                 // multipath acceleration, and only once. An empty or unparsable event string ends
                 // in the catch with no callback.
                 for (String addr : map.keySet()) {
-                    if (map.get(addr).getNetworkType() == 0 && map.get(addr).isMaster()) {
+                    if (map.get(addr).getNetworkType() == Constants.TYPE_MOBILE && map.get(addr).isMaster()) {
                         CallbackManager.notifyStartQos((int) event.getCode());
                         return;
                     }

@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.multi.util.Constants;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,8 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Process-wide singleton tracking mobile data, SIM state and the per-type networks held by
  * NetworkController.
  */
-public class NetworkMonitor2 {
-    public static volatile NetworkMonitor2 instance;
+public class NetworkStateMonitor {
+    public static volatile NetworkStateMonitor instance;
     public boolean initialized = false;
     public boolean mobileDataAvailable = false;
     public boolean userMobileDataEnabled = false;
@@ -34,9 +35,9 @@ public class NetworkMonitor2 {
      * The listener list is static and copy-on-write, so listeners can be added or removed while a
      * notification loop runs.
      */
-    public final static List<NetworkMonitor2.NetworkStateListener> listeners = new CopyOnWriteArrayList<>();
+    public final static List<NetworkStateMonitor.NetworkStateListener> listeners = new CopyOnWriteArrayList<>();
     public DataConnectionListener phoneListener;
-    public int dataState;
+    public int links;
     public boolean receiverRegistered = false; // 注册标志
     public interface NetworkStateListener {
         void onPrimaryAvailable();
@@ -45,7 +46,7 @@ public class NetworkMonitor2 {
         void onFallbackLost();
     }
 
-    public NetworkMonitor2(Context context) {
+    public NetworkStateMonitor(Context context) {
         this.context = context;
         this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -57,13 +58,13 @@ public class NetworkMonitor2 {
         telephonyManager = telephonyManager.createForSubscriptionId(mSubId);
     }
 
-    public static NetworkMonitor2 getInstance(Context context) {
+    public static NetworkStateMonitor getInstance(Context context) {
         if (instance == null){
-            synchronized (NetworkMonitor2.class) {
+            synchronized (NetworkStateMonitor.class) {
                 if (instance == null) {
                     // The application context is stored so the singleton does not hold an Activity
                     // or Service.
-                    instance = new NetworkMonitor2(context.getApplicationContext());
+                    instance = new NetworkStateMonitor(context.getApplicationContext());
                 }
             }
         }
@@ -73,20 +74,20 @@ public class NetworkMonitor2 {
     /**
      * Returns the current instance without creating one; it may be null.
      */
-    public static NetworkMonitor2 peekInstance(){
+    public static NetworkStateMonitor peekInstance(){
         return instance;
     }
 
     /**
      * Matches each registered network's IP: the one caller (DataProcessor) passes a path's source
-     * IP. Returns -1 for an empty name or when no registered network matches.
+     * IP. Returns -1 for an empty IP or when no registered network matches.
      */
-    public int getNetworkTypeByIface(String ifName) {
-        if (TextUtils.isEmpty(ifName)) {
+    public int getNetworkTypeByIp(String ip) {
+        if (TextUtils.isEmpty(ip)) {
             return -1;
         }
         for (NetworkMonitor curr : networkRegistry.getNetworks()) {
-            if (curr != null && curr.getIp() != null && curr.getIp().equals(ifName)) {
+            if (curr != null && curr.getIp() != null && curr.getIp().equals(ip)) {
                 return curr.getType();
             }
         }
@@ -123,7 +124,7 @@ public class NetworkMonitor2 {
         }
     }
 
-    public void addListener(NetworkMonitor2.NetworkStateListener listener) {
+    public void addListener(NetworkStateMonitor.NetworkStateListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -228,7 +229,7 @@ public class NetworkMonitor2 {
         return "";
     }
 
-    public void removeListener(NetworkMonitor2.NetworkStateListener listener) {
+    public void removeListener(NetworkStateMonitor.NetworkStateListener listener) {
         listeners.remove(listener);
     }
 
@@ -258,10 +259,10 @@ public class NetworkMonitor2 {
     /**
      * The value is stored because the data-connection listener tests its lowest bit.
      */
-    public void requestMpNetwork(int dataState) {
-        MpAccLog.i("NetworkMonitor", "requestMpNetwork links:" + dataState);
-        this.dataState = dataState;
-        networkRegistry.requestNetworks(dataState);
+    public void requestMpNetwork(int links) {
+        MpAccLog.i("NetworkMonitor", "requestMpNetwork links:" + links);
+        this.links = links;
+        networkRegistry.requestNetworks(links);
     }
 
     public boolean isInitialized() {
@@ -269,13 +270,13 @@ public class NetworkMonitor2 {
     }
 
     public void notifyPrimaryAvailable() {
-        for (NetworkMonitor2.NetworkStateListener listener : listeners) {
+        for (NetworkStateMonitor.NetworkStateListener listener : listeners) {
             listener.onPrimaryAvailable();
         }
     }
 
     public void notifyPrimaryLost() {
-        for (NetworkMonitor2.NetworkStateListener listener : listeners) {
+        for (NetworkStateMonitor.NetworkStateListener listener : listeners) {
             listener.onPrimaryLost();
         }
     }
@@ -291,13 +292,13 @@ public class NetworkMonitor2 {
     }
 
     public void notifyFallbackAvailable() {
-        for (NetworkMonitor2.NetworkStateListener listener : listeners) {
+        for (NetworkStateMonitor.NetworkStateListener listener : listeners) {
             listener.onFallbackAvailable();
         }
     }
 
     public void notifyFallbackLost() {
-        for (NetworkMonitor2.NetworkStateListener listener : listeners) {
+        for (NetworkStateMonitor.NetworkStateListener listener : listeners) {
             listener.onFallbackLost();
         }
     }
@@ -326,8 +327,8 @@ public class NetworkMonitor2 {
             super.onDataConnectionStateChanged(state);
             // Native status is reset only when the data connection drops and the lowest bit of the
             // requested links is set.
-            if (state == TelephonyManager.DATA_DISCONNECTED && (dataState & 1) == 1){
-                MultipathNativeInterface.setNetworkStatus(0, false, null, null);
+            if (state == TelephonyManager.DATA_DISCONNECTED && (links & AccConfig.MOBILE_LINK) == AccConfig.MOBILE_LINK){
+                MultipathNativeInterface.setNetworkStatus(Constants.TYPE_MOBILE, false, null, null);
             }
         }
 
