@@ -190,8 +190,8 @@ public class PlayerActivity extends AppCompatActivity implements SldpPlayer.Play
 
         bindControls();
 
-        btn_change_display=(AppCompatImageButton) findViewById(R.id.btn_change_display);
-        display_status=(TextView) findViewById(R.id.display_status);
+        btn_change_display=findViewById(R.id.btn_change_display);
+        display_status=findViewById(R.id.display_status);
 
         // Playback starts on list position 6. The config must exist before onStart, because the
         // surface callback calls createPlayer, and that returns early without a config.
@@ -200,12 +200,12 @@ public class PlayerActivity extends AppCompatActivity implements SldpPlayer.Play
     }
 
     private void bindControls() {
-        mIndicator = (ProgressBar) findViewById(R.id.indicator);
-        mLayout = (AspectFrameLayout) findViewById(R.id.player_afl);
-        mVideoQuality = (Button) findViewById(R.id.quality_video);
-        mAudioQuality = (Button) findViewById(R.id.quality_audio);
-        mControlsBar = (LinearLayout) findViewById(R.id.player_controls);
-        mLiveList = (ConstraintLayout) findViewById(R.id.live_list);
+        mIndicator = findViewById(R.id.indicator);
+        mLayout = findViewById(R.id.player_afl);
+        mVideoQuality = findViewById(R.id.quality_video);
+        mAudioQuality = findViewById(R.id.quality_audio);
+        mControlsBar = findViewById(R.id.player_controls);
+        mLiveList = findViewById(R.id.live_list);
         findViewById(R.id.quality_video).setOnClickListener(this::videoClick);
         findViewById(R.id.quality_audio).setOnClickListener(this::audioClick);
     }

@@ -96,7 +96,7 @@ public class PlayerActivityFX extends PlayerActivity implements SurfaceTexture.O
 
         // The background button is visible only while output is on the second display; it starts
         // hidden to match bShowDisplayEx being off.
-        mBtBg = (AppCompatImageButton) findViewById(R.id.btn_change_display_bg);
+        mBtBg = findViewById(R.id.btn_change_display_bg);
         mBtBg.setVisibility(View.INVISIBLE);
         btn_change_display.setOnClickListener(new View.OnClickListener() {
 

@@ -562,23 +562,23 @@ public final class StreamWizard extends AppCompatActivity {
     }
 
     private void bindControls() {
-        mNameEdit = (TextView) findViewById(R.id.conn_name);
-        mUriEdit = (TextView) findViewById(R.id.conn_uri);
-        mModeSpinner = (Spinner) findViewById(R.id.mode_spinner);
-        mOffsetSpinner = (Spinner) findViewById(R.id.sldp_offset_spinner);
-        mBuferingSpinner = (Spinner) findViewById(R.id.buffering_spinner);
-        mSteadySpinner = (Spinner) findViewById(R.id.steady_spinner);
-        mTypeSpinner = (Spinner) findViewById(R.id.http_source_type_spinner);
-        mBitrate = (TextView) findViewById(R.id.preferred_bitrate);
-        mPassphraseEdit = (TextView) findViewById(R.id.conn_passphrase);
-        mPbkeylenSpinner = (Spinner) findViewById(R.id.pbkeylen_spinner);
-        mLatencySpinner = (Spinner) findViewById(R.id.latency_spinner);
-        mMaxbwEdit = (TextView) findViewById(R.id.conn_maxbw);
-        mStreamidEdit = (TextView) findViewById(R.id.conn_streamid);
-        mUnsupportedIcon = (ImageView) findViewById(R.id.steadyUnsupportedIcon);
+        mNameEdit = findViewById(R.id.conn_name);
+        mUriEdit = findViewById(R.id.conn_uri);
+        mModeSpinner = findViewById(R.id.mode_spinner);
+        mOffsetSpinner = findViewById(R.id.sldp_offset_spinner);
+        mBuferingSpinner = findViewById(R.id.buffering_spinner);
+        mSteadySpinner = findViewById(R.id.steady_spinner);
+        mTypeSpinner = findViewById(R.id.http_source_type_spinner);
+        mBitrate = findViewById(R.id.preferred_bitrate);
+        mPassphraseEdit = findViewById(R.id.conn_passphrase);
+        mPbkeylenSpinner = findViewById(R.id.pbkeylen_spinner);
+        mLatencySpinner = findViewById(R.id.latency_spinner);
+        mMaxbwEdit = findViewById(R.id.conn_maxbw);
+        mStreamidEdit = findViewById(R.id.conn_streamid);
+        mUnsupportedIcon = findViewById(R.id.steadyUnsupportedIcon);
 
         mSrtModeWrapper = findViewById(R.id.srt_mode_wrapper);
-        mSrtModeSpinner = (Spinner) findViewById(R.id.srt_mode_spinner);
+        mSrtModeSpinner = findViewById(R.id.srt_mode_spinner);
 
         mPassphraseWrapper = findViewById(R.id.passphrase_wrapper);
         mPbkeylenWrapper = findViewById(R.id.pbkeylen);
@@ -595,8 +595,8 @@ public final class StreamWizard extends AppCompatActivity {
         // These two views are looked up only when not on a TV, so both stay null there.
         // showSupportedOptions checks them for null before using them.
         if (!mRunOnTV) {
-            mSrtModeHint = (TextView) findViewById(R.id.srt_mode_hint);
-            mIpList = (TextView) findViewById(R.id.ip_list);
+            mSrtModeHint = findViewById(R.id.srt_mode_hint);
+            mIpList = findViewById(R.id.ip_list);
         }
 
         findViewById(R.id.save_button).setOnClickListener(this::onSaveClick);
