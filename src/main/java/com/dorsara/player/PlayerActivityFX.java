@@ -577,9 +577,9 @@ public class PlayerActivityFX extends PlayerActivity implements SurfaceTexture.O
             if (bundle == null) {
                 return;
             }
-            if (bundle.getInt("result_type") == 1) {
+            if (bundle.getInt(XQRCode.RESULT_TYPE) == XQRCode.RESULT_SUCCESS) {
                 if (SCAN_OID_QRCODE == requestCode) {
-                    String result = bundle.getString("result_data");
+                    String result = bundle.getString(XQRCode.RESULT_DATA);
                     System.out.println("org_info");
                     System.out.println(result);
 
@@ -621,7 +621,7 @@ public class PlayerActivityFX extends PlayerActivity implements SurfaceTexture.O
                         Toast.makeText(this, getString(R.string.institution_code_is_invalid), Toast.LENGTH_LONG).show();
                     }
                 }
-            } else if (bundle.getInt("result_type") == 2) {
+            } else if (bundle.getInt(XQRCode.RESULT_TYPE) == XQRCode.RESULT_FAILED) {
                 Toast.makeText(this, getString(R.string.failed_to_parse_the_qr_code), Toast.LENGTH_LONG).show();
             }
         }
