@@ -141,13 +141,13 @@ public class ExoPlayerActivity extends AppCompatActivity {
     private MediaSource buildMediaSource(Uri uri, int type) {
         MediaSource result = null;
         switch (type) {
-            case 1:
+            case SettingsUtils.TYPE_HLS:
                 result = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 break;
-            case 2:
+            case SettingsUtils.TYPE_DASH:
                 result = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 break;
-            case 3:
+            case SettingsUtils.TYPE_PROGRESSIVE_MEDIA:
                 result = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 break;
         }
