@@ -184,8 +184,7 @@ class TencentVpnUtils {
          */
         fun prepare(activity: Activity?): Intent? {
             if (activity == null) return null
-            val intent = MpAccClient.prepare(activity)
-            return intent
+            return MpAccClient.prepare(activity)
         }
 
         /**

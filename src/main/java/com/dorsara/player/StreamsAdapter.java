@@ -28,8 +28,7 @@ public class StreamsAdapter extends RecyclerView.Adapter<StreamsViewHolder> {
     public StreamsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View listItem = layoutInflater.inflate(R.layout.row_layout, parent, false);
-        StreamsViewHolder viewHolder = new StreamsViewHolder(listItem);
-        return viewHolder;
+        return new StreamsViewHolder(listItem);
     }
 
     @Override
