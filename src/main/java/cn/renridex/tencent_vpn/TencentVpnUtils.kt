@@ -279,7 +279,7 @@ class TencentVpnUtils {
                 receivedPkt.length
             )
 
-            Log.e("Tencent_Vpn", "receiveStr=$receiveStr")
+            Log.e(TAG, "receiveStr=$receiveStr")
         }
 
         fun getNetName(type: Int): String {
