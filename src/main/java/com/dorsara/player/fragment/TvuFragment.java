@@ -141,7 +141,7 @@ public class TvuFragment extends Fragment {
     }
     private final TencentVpnUtils.VpnStateListener vpnStateListener = new TencentVpnUtils.VpnStateListener() {
         @Override
-        public void onAccSuccess(ArrayList<String> arrayList, String logSession, int clientId) {
+        public void onAccSuccess(ArrayList<String> apps, String ip, int port) {
             isRunning = true;
             requireActivity().runOnUiThread(() -> {
                 loadingBar.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class TvuFragment extends Fragment {
         }
 
         @Override
-        public void onAccDataUpdate(long tx, long rx, ArrayList<PathDetail> pathDetails) {
+        public void onAccDataUpdate(long bytesRead, long bytesWritten, ArrayList<PathDetail> pathDetails) {
             requireActivity().runOnUiThread(() -> {
                 if (pathDetails == null) {
                     speedViewReset();
@@ -205,7 +205,7 @@ public class TvuFragment extends Fragment {
         }
 
         @Override
-        public void onAccFail(ArrayList<String> arrayList, int i) {
+        public void onAccFail(ArrayList<String> apps, int errorCode) {
             requireActivity().runOnUiThread(() -> {
                 isRunning = false;
                 speedViewReset();
