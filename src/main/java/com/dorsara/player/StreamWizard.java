@@ -455,8 +455,8 @@ public final class StreamWizard extends AppCompatActivity {
                 ++i;
             }
             i = 0;
-            for (int offset : mBufferingArray) {
-                if (mStream.buffering == offset) {
+            for (int buffering : mBufferingArray) {
+                if (mStream.buffering == buffering) {
                     mBuferingSpinner.setSelection(i);
                     break;
                 }
@@ -483,8 +483,8 @@ public final class StreamWizard extends AppCompatActivity {
             }
 
             i = 0;
-            for (int size : mLatencyArray) {
-                if (mStream.latency == size) {
+            for (int latency : mLatencyArray) {
+                if (mStream.latency == latency) {
                     mLatencySpinner.setSelection(i);
                     break;
                 }
@@ -507,8 +507,8 @@ public final class StreamWizard extends AppCompatActivity {
         } else {
             // New streams start with 1000 ms buffering selected.
             int i = 0;
-            for (int offset : mBufferingArray) {
-                if (offset == 1000) {
+            for (int buffering : mBufferingArray) {
+                if (buffering == 1000) {
                     mBuferingSpinner.setSelection(i);
                     break;
                 }
