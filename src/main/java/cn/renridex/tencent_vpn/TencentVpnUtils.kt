@@ -184,8 +184,7 @@ class TencentVpnUtils {
          */
         fun prepare(activity: Activity?): Intent? {
             if (activity == null) return null
-            val intent = MpAccClient.prepare(activity)
-            return intent
+            return MpAccClient.prepare(activity)
         }
 
         /**
@@ -280,7 +279,7 @@ class TencentVpnUtils {
                 receivedPkt.length
             )
 
-            Log.e("Tencent_Vpn", "receiveStr=$receiveStr")
+            Log.e(TAG, "receiveStr=$receiveStr")
         }
 
         fun getNetName(type: Int): String {
